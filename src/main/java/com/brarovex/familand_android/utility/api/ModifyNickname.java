@@ -1,0 +1,131 @@
+package com.brarovex.familand_android.utility.api;
+
+import com.brarovex.familand_android.eventbus.MessageEvent;
+import com.brarovex.familand_android.utility.MainSingleton;
+import com.brarovex.familand_android.utility.QLog;
+import com.brarovex.familand_android.utility.network.HttpPostUtil;
+
+import java.io.UnsupportedEncodingException;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONException;
+
+/**
+ * Changes the user's nickname, optionally with a device nickname. The new nickname is saved to
+ * MainSingleton only on success.
+ */
+public class ModifyNickname implements IApi<Object> {
+    private static final String TAG = ModifyNickname.class.getSimpleName();
+    private static final String POST_REQUEST_KEY = "modifyNickname";
+    private static final String[] KEY1 = {"my_uuid", "my_nickname"};
+    private static final String[] KEY2 = {"my_uuid", "my_nickname", "device_uuid", "device_nickname"};
+
+    /**
+     * This static flag picks both the key set and the value array. It is read again when values
+     * are sent, so a later request of the other kind changes what an earlier instance reports.
+     */
+    private static boolean sHaveDevice = false;
+    /**
+     * Static, so onResponse saves the nickname of the latest request.
+     */
+    private static String sSaveNickname;
+
+    private Object[] mValueList1 = new Object[KEY1.length];
+    private Object[] mValueList2 = new Object[KEY2.length];
+    private EventBus mBus = EventBus.getDefault();
+
+    private ModifyNickname(Object[] values) {
+        // Fills the array that matches the flag: two values for KEY1, four for KEY2.
+        if (!sHaveDevice)
+            System.arraycopy(values, 0, mValueList1, 0, values.length);
+        else
+            System.arraycopy(values, 0, mValueList2, 0, values.length);
+    }
+
+    public static void request(final String uuid, final String nickName, final String deviceUuid, final String deviceNickname) {
+        // The flag must be set before the constructor runs, because the constructor reads it.
+        sHaveDevice = true;
+        sSaveNickname = nickName;
+
+        Object[] values = {uuid, nickName, deviceUuid, deviceNickname};
+        try {
+
+            HttpPostUtil.requestCode(new ModifyNickname(values));
+        } catch (UnsupportedEncodingException e) {
+            QLog.e(TAG, e.toString());
+        } catch (JSONException e) {
+            QLog.e(TAG, e.toString());
+        }
+    }
+
+    public static void request(final String uuid, final String nickName) {
+        sHaveDevice = false;
+        sSaveNickname = nickName;
+
+        Object[] values = {uuid, nickName};
+        try {
+
+            HttpPostUtil.requestCode(new ModifyNickname(values));
+        } catch (UnsupportedEncodingException e) {
+            QLog.e(TAG, e.toString());
+        } catch (JSONException e) {
+            QLog.e(TAG, e.toString());
+        }
+    }
+
+    @Override
+    public String getPostRequestKey() {
+        return POST_REQUEST_KEY;
+    }
+
+    @Override
+    public String[] getKey() {
+        if (!sHaveDevice)
+            return KEY1;
+        else
+            return KEY2;
+    }
+
+    @Override
+    public Object[] getValue() {
+        if (!sHaveDevice)
+            return mValueList1;
+        else
+            return mValueList2;
+    }
+
+    @Override
+    public String[] getArrayKey() {
+        return new String[0];
+    }
+
+    @Override
+    public String[] getArrayNodeKey() {
+        return new String[0];
+    }
+
+    @Override
+    public void onResponse(String response, boolean success) {
+        MessageEvent me = null;
+        if (success) {
+
+            MainSingleton.getInstance().setNickname(sSaveNickname);
+            // Success is posted under the MSG_PUBNUB_MODIFY_NICKNAME name, so listeners must
+            // subscribe to that string.
+            me = new MessageEvent("MSG_PUBNUB_MODIFY_NICKNAME");
+        } else {
+            me = new MessageEvent("MSG_API_MODIFY_NICKNAME_FAIL");
+            me.setExtraStringData(response);
+        }
+
+        mBus.post(me);
+    }
+
+    @Override
+    public void onNetworkError(int errorCode) {
+        // Only error code -1 posts NETWORK_ERROR.
+        if (errorCode == -1) {
+            mBus.post(new MessageEvent("NETWORK_ERROR"));
+        }
+    }
+}
