@@ -56,7 +56,7 @@ public class VideoTrayUtility {
     private static final String OFFICIAL_CHANNEL_SAVE_NAME = "channel.txt";
     private static ProgressDialog sProgressDialog;
     //Tags of the tagged dialogs currently shown, to avoid showing the same dialog twice
-    private static ArrayList<String> sTagList = new ArrayList<>();
+    static ArrayList<String> sTagList = new ArrayList<>();
 
     public VideoTrayUtility() {
     }

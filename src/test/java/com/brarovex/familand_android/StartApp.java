@@ -1,0 +1,23 @@
+package com.brarovex.familand_android;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The README's start: Android's part played by Robolectric. It launches the app through App and
+ * the manifest's launcher activity and prints what the screen shows. Named so that the test run
+ * leaves it out; run it with -Dtest=StartApp.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        Activity activity = Screen.launch().get();
+        Screen.idle(Long.getLong("start.seconds", 5) * 1000);
+        System.out.println("=== screen ===\n" + Screen.describe(activity));
+    }
+}
