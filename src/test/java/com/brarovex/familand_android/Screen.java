@@ -1,20 +1,30 @@
 package com.brarovex.familand_android;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -26,14 +36,53 @@ public final class Screen {
     private Screen() {
     }
 
-    /** Starts the activity that the manifest names as MAIN/LAUNCHER, through its intent. */
-    public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+    /**
+     * Starts the activity that the manifest names as MAIN/LAUNCHER, through its intent, after
+     * creating the manifest's content providers as Android does when the app's process starts.
+     */
+    public static ActivityController<? extends Activity> launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(
+                    Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+        }
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> activity =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(activity, intent).setup();
+    }
+
+    /** Waits until the stand-ins (started by the build beside the tests) take connections. */
+    public static void awaitStandIns() throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            try (Socket socket = new Socket("127.0.0.1", 443)) {
+                return;
+            } catch (IOException e) {
+                Thread.sleep(100);
+            }
+        }
+        throw new IllegalStateException("the stand-ins are not listening on 127.0.0.1:443");
+    }
+
+    /**
+     * Plays the system's part when the activity has asked for permissions: the user allows them
+     * all, the prompt closes and the activity resumes.
+     */
+    public static void allowAskedPermissions(ActivityController<? extends Activity> controller) {
+        Activity activity = controller.get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            return;
+        }
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        controller.pause();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        controller.resume();
     }
 
     /** Runs the main thread's queue for the given time, so that answers from other threads land. */

@@ -5,18 +5,23 @@ import android.app.Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
- * The README's start: Android's part played by Robolectric. It launches the app through App and
- * the manifest's launcher activity and prints what the screen shows. Named so that the test run
- * leaves it out; run it with -Dtest=StartApp.
+ * The README's start: Android's part played by Robolectric, against the stand-ins that the build
+ * started. It launches the app through App and the manifest's launcher activity, allows the
+ * storage permission when the app asks for it, and prints what the screen shows. Named so that
+ * the test run leaves it out; run it with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Activity activity = Screen.launch().get();
+        Screen.awaitStandIns();
+        ActivityController<? extends Activity> controller = Screen.launch();
+        Screen.allowAskedPermissions(controller);
+        Activity activity = controller.get();
         Screen.idle(Long.getLong("start.seconds", 5) * 1000);
         System.out.println("=== screen ===\n" + Screen.describe(activity));
     }

@@ -146,9 +146,8 @@ public class HttpGetPlaylistUtil {
         mac.init(secretKey);
 
         byte[] digest = mac.doFinal(body.getBytes("UTF-8"));
-        // Base64.DEFAULT ends the output with a line break: a 20-byte digest gives 28 characters
-        // plus "\n".
-        return new String(Base64.encode(digest, Base64.DEFAULT));
+        // NO_WRAP: a header value can hold no line break. A 20-byte digest gives 28 characters.
+        return new String(Base64.encode(digest, Base64.NO_WRAP));
     }
 
 }
