@@ -152,6 +152,44 @@ final class Backend {
         return new StandIns.Response(200, body);
     }
 
+    /** Everything the backend holds, for the tests to read back. */
+    synchronized JsonObject state() {
+        JsonObject accounts = new JsonObject();
+        mAccounts.forEach((id, account) -> {
+            JsonObject item = new JsonObject();
+            item.addProperty("nickname", account.nickname);
+            item.addProperty("big_head_photo", account.bigHeadPhoto);
+            item.add("pairings", StandIns.GSON.toJsonTree(account.pairings));
+            accounts.add(id, item);
+        });
+        JsonObject boxes = new JsonObject();
+        mBoxes.forEach((uuid, box) -> {
+            JsonObject channels = new JsonObject();
+            box.channels.forEach((no, channel) -> {
+                JsonObject item = new JsonObject();
+                item.addProperty("type", channel.type);
+                item.addProperty("name", channel.name);
+                item.addProperty("description", channel.description);
+                item.addProperty("youtube_channel_id", channel.youtubeChannelId);
+                item.addProperty("youtube_playlist_id", channel.youtubePlaylistId);
+                JsonArray videos = new JsonArray();
+                channel.videos.forEach(video -> videos.add(video.youtubeId));
+                item.add("videos", videos);
+                channels.add(String.valueOf(no), item);
+            });
+            JsonObject item = new JsonObject();
+            item.addProperty("country_code", box.countryCode);
+            item.add("settings", StandIns.GSON.toJsonTree(box.settings));
+            item.add("statuses", StandIns.GSON.toJsonTree(box.statuses));
+            item.add("channels", channels);
+            boxes.add(uuid, item);
+        });
+        JsonObject state = new JsonObject();
+        state.add("accounts", accounts);
+        state.add("boxes", boxes);
+        return state;
+    }
+
     /** Runs one POST; gives its result code (null for an unknown path) and fills the answer. */
     private String post(String path, StandIns.Request r, JsonObject answer) {
         switch (path) {
@@ -210,7 +248,7 @@ final class Backend {
     }
 
     private String register(String uuid, String nickname) {
-        if (uuid == null) {
+        if (isEmpty(uuid)) {
             return MISSING_FIELD;
         } else if (mAccounts.containsKey(uuid)) {
             return ALREADY_REGISTERED;

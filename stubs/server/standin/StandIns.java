@@ -35,20 +35,28 @@ import javax.net.ssl.SSLContext;
  * service.example (the app's backend, Backend), terms.example (the privacy agreement),
  * www.googleapis.com (the YouTube Data API, YouTube). State is kept in memory, starting from
  * seed.json. Arguments: the seed file and the PKCS12 key store that stubs/start.sh made.
+ * For the tests, https://service.example/stand-in/state answers the whole state and
+ * /stand-in/reset starts it again from the seed.
  */
 public final class StandIns {
 
     static final Gson GSON = new Gson();
     private static final String AGREEMENT_SECRET = "YOUR_AGREEMENT_API_SECRET";
 
+    private final JsonObject mSeed;
     private final JsonObject mAgreement;
-    private final YouTube mYouTube;
-    private final Backend mBackend;
+    private volatile YouTube mYouTube;
+    private volatile Backend mBackend;
 
     StandIns(JsonObject seed) {
+        mSeed = seed;
         mAgreement = seed.getAsJsonObject("agreement");
-        mYouTube = new YouTube(seed.getAsJsonObject("youtube"));
-        mBackend = new Backend(seed, mYouTube);
+        reset();
+    }
+
+    private synchronized void reset() {
+        mYouTube = new YouTube(mSeed.getAsJsonObject("youtube"));
+        mBackend = new Backend(mSeed, mYouTube);
     }
 
     public static void main(String[] args) throws Exception {
@@ -81,7 +89,12 @@ public final class StandIns {
             Request request = new Request(exchange);
             String host = request.host;
             Response response;
-            if (host.equals("service.example")) {
+            if (host.equals("service.example") && request.path.equals("/stand-in/reset")) {
+                reset();
+                response = new Response(200, new JsonObject());
+            } else if (host.equals("service.example") && request.path.equals("/stand-in/state")) {
+                response = new Response(200, mBackend.state());
+            } else if (host.equals("service.example")) {
                 response = mBackend.handle(request);
             } else if (host.equals("terms.example")) {
                 response = agreement(request);

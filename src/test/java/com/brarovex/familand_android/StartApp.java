@@ -1,11 +1,8 @@
 package com.brarovex.familand_android;
 
-import android.app.Activity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * The README's start: Android's part played by Robolectric, against the stand-ins that the build
@@ -18,11 +15,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Screen.awaitStandIns();
-        ActivityController<? extends Activity> controller = Screen.launch();
-        Screen.allowAskedPermissions(controller);
-        Activity activity = controller.get();
-        Screen.idle(Long.getLong("start.seconds", 5) * 1000);
-        System.out.println("=== screen ===\n" + Screen.describe(activity));
+        Phone phone = Phone.launch();
+        phone.allowAskedPermissions();
+        Phone.idle(Long.getLong("start.seconds", 5) * 1000);
+        System.out.println("=== screen ===\n" + phone);
     }
 }

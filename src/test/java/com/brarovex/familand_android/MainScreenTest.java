@@ -1,0 +1,29 @@
+package com.brarovex.familand_android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.Gravity;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.brarovex.familand_android.application.App;
+
+import org.junit.Test;
+
+/** J5: the main screen, its drawer and its two tabs. */
+public class MainScreenTest extends AppTest {
+
+    @Test
+    public void drawerShowsDeviceNicknameAndSettingsTabsShowChannels() throws Exception {
+        pairedPhone("");
+        DrawerLayout drawer = phone.view(R.id.drawer_layout);
+        drawer.openDrawer(Gravity.START, false);
+
+        phone.untilShown(App.getAndroidName());
+        assertEquals(App.getAndroidName(), Phone.standInState().getAsJsonObject("accounts")
+                .getAsJsonObject(App.getAndroidId()).get("nickname").getAsString());
+        assertTrue(phone.texts().toString(), phone.texts().containsAll(
+                java.util.List.of("Living room TV", "Off", "On", "♥ My Favorite", "Animal Friends", "Sing Along")));
+    }
+}
