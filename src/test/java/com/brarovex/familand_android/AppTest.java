@@ -86,6 +86,12 @@ public abstract class AppTest {
     }
 
     protected Phone pairedPhone(String nickname) throws Exception {
+        pair(nickname);
+        return launchPaired();
+    }
+
+    /** Storage allowed, the agreement accepted, the account registered and paired with the box. */
+    protected void pair(String nickname) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         VideoTrayUtility.setAgreementAllowPreference(app, true);
         VideoTrayUtility.setAgreementVersionPreference(app, 1);
@@ -93,6 +99,10 @@ public abstract class AppTest {
         events.await("MSG_API_REGISTER_ACCOUNT_SUCCESS");
         PairWithDevice.request(App.getAndroidId(), PAIRING_CODE);
         events.await("MSG_API_PAIR_WITH_DEVICE_SUCCESS");
+    }
+
+    /** Starts the paired app, which opens on MainActivity once it has the device list. */
+    protected Phone launchPaired() throws Exception {
         phone = Phone.launch();
         assertTrue(phone.untilStarted() instanceof MainActivity);
         phone.untilShown("Animal Friends");

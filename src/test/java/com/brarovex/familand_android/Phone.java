@@ -12,10 +12,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -282,8 +285,28 @@ public final class Phone {
         view.setText(text);
     }
 
+    /** Chooses the item of the toolbar's menu; fails when the menu does not offer it. */
     public void pressMenu(int id) {
-        assertTrue("menu item " + id, shadowOf(mCurrent.get()).clickMenuItem(id));
+        Toolbar toolbar = toolbar(mCurrent.get().getWindow().getDecorView());
+        MenuItem item = toolbar == null ? null : toolbar.getMenu().findItem(id);
+        assertTrue("menu item " + id + " on " + this, item != null && item.isVisible() && item.isEnabled());
+        shadowOf(mCurrent.get()).clickMenuItem(id);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static Toolbar toolbar(View view) {
+        if (view instanceof Toolbar) {
+            return (Toolbar) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Toolbar found = toolbar(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public void back() {
