@@ -15,10 +15,12 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -244,6 +246,15 @@ public final class Phone {
     /** Taps the text: the nearest view around it that takes clicks. */
     public void tap(String text) {
         click(clickable(find(text)));
+    }
+
+    /** The list row that shows the text. */
+    public View row(String text) {
+        View view = find(text);
+        while (!(view.getParent() instanceof AdapterView || view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     public void longPress(String text) {

@@ -1,0 +1,116 @@
+package com.brarovex.familand_android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.brarovex.familand_android.application.App;
+import com.brarovex.familand_android.utility.Config;
+import com.brarovex.familand_android.utility.VideoTrayUtility;
+import com.brarovex.familand_android.utility.api.CreateCustomChannel;
+
+import org.junit.Test;
+
+/** J9 custom channel details, J10 VOD channel details, J13 the favourite heart. */
+public class ChannelDetailsTest extends AppTest {
+
+    private void subscribe(int no, String type, String name, String youtubeUrl) throws Exception {
+        events.clear();
+        CreateCustomChannel.request(App.getAndroidId(), BOX, String.valueOf(no), type, name, null, youtubeUrl);
+        events.await("MSG_API_CREATE_CUSTOM_CHANNEL_SUCCESS");
+    }
+
+    private int rows() {
+        return ((ListView) phone.view(R.id.dslv)).getAdapter().getCount();
+    }
+
+    @Test
+    public void serverListShowsEpisodeCountAndDurations() throws Exception {
+        pair("Parent phone");
+        createChannel(3, "Songs");
+        addVideo(3, "singSongs00001");
+        addVideo(3, "singSongs00002");
+        launchPaired();
+
+        phone.tap("Songs");
+
+        phone.untilShown("2 videos");
+        assertTrue(phone.shows("0h 1m 37s"));
+    }
+
+    @Test
+    public void youTubeChannelLoadsItsUploadsAndTheNextPageOnScroll() throws Exception {
+        pair("Parent phone");
+        subscribe(6, "2", "Zoo", "https://www.youtube.com/channel/UCanimalFrnd");
+        Config.YOUTUBE_API_KEY = VideoTrayUtility.encode("stand-in-key-1");
+        launchPaired();
+
+        phone.tap("Zoo");
+        phone.untilShown("Animal Friends episode 1");
+        assertEquals(50, rows());
+        phone.untilShown("0h 1m 37s");
+
+        ListView list = phone.view(R.id.dslv);
+        list.setSelection(49);
+        Phone.until("the second page", () -> rows() == 64);
+    }
+
+    @Test
+    public void youTubePlaylistLoadsItsVideos() throws Exception {
+        pair("Parent phone");
+        subscribe(7, "3", "Karaoke", "https://www.youtube.com/playlist?list=PLsingAlong01");
+        Config.YOUTUBE_API_KEY = VideoTrayUtility.encode("stand-in-key-2");
+        launchPaired();
+        assertTrue(phone.shows("Playlist"));
+
+        phone.tap("Karaoke");
+
+        phone.untilShown("Song 1");
+        Phone.until("4 videos", () -> rows() == 4);
+    }
+
+    private void openVod(String name) throws Exception {
+        pairedPhone();
+        phone.tap("VOD");
+        phone.tap(name);
+    }
+
+    @Test
+    public void vodChannelLoadsUploadsThroughTheServer() throws Exception {
+        openVod("Animal Friends");
+
+        phone.untilShown("Animal Friends episode 1");
+        assertEquals(50, rows());
+        phone.untilShown("0h 1m 37s");
+    }
+
+    @Test
+    public void vodPlaylistChannelLoadsItsPlaylist() throws Exception {
+        openVod("Sing Along");
+
+        phone.untilShown("Song 5");
+        Phone.until("4 videos", () -> rows() == 4);
+    }
+
+    @Test
+    public void heartAddsToAndRemovesFromMyFavorite() throws Exception {
+        openVod("Sing Along");
+        phone.untilShown("Song 5");
+
+        Phone.click(phone.row("Song 5").findViewById(R.id.favorite));
+        Phone.until("favourite", () -> favorites().equals("[\"singSongs00005\"]"));
+        events.await("MSG_API_GET_FAVORITE_VIDEOS_SUCCESS");
+
+        Phone.click(phone.row("Song 5").findViewById(R.id.favorite));
+        Phone.until("no favourite", () -> favorites().equals("[]"));
+    }
+
+    private static String favorites() {
+        try {
+            return channelsOnBox().getAsJsonObject("1").get("videos").toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
