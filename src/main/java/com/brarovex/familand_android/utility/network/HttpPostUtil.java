@@ -39,9 +39,12 @@ public class HttpPostUtil {
     private static EventBus sBus = EventBus.getDefault();
 
     /**
-     * Keys past the plain ones name arrays: value[key.length + j] is an Object[] that becomes
-     * arrayKey[j]: [{arrayNodeKey[j]: item}, ...]. A plain key with an Object[] value becomes a
-     * flat array, and a null value leaves its key out.
+     * Values past the plain keys are Object[]s, one for each array node key: value[key.length + j]
+     * gives arrayNodeKey[j] to the objects of the array arrayKey[j] (the last array key when there
+     * are fewer array keys than node keys), its k-th item going to the k-th object. So key ["a"],
+     * value ["x", {1, 2}, {"on", "off"}], arrayKey ["list"], arrayNodeKey ["id", "state"] give
+     * {"a":"x","list":[{"id":1,"state":"on"},{"id":2,"state":"off"}]}. A plain key with an
+     * Object[] value becomes a flat array, and a null value leaves its key out.
      */
     static JSONObject buildBody(IApi aApi) throws JSONException {
         final String[] key = aApi.getKey();
@@ -52,11 +55,20 @@ public class HttpPostUtil {
         JSONObject postJson = new JSONObject();
         for (int i = 0; i < value.length; ++i) {
             if (i >= key.length) {
-                JSONArray postJsonArray = new JSONArray();
-                for (Object post : (Object[]) value[i]) {
-                    postJsonArray.put(new JSONObject().put(arrayNodeKey[i - key.length], post));
+                int j = i - key.length;
+                String arrayName = arrayKey[Math.min(j, arrayKey.length - 1)];
+                JSONArray postJsonArray = postJson.optJSONArray(arrayName);
+                if (postJsonArray == null) {
+                    postJsonArray = new JSONArray();
+                    postJson.put(arrayName, postJsonArray);
                 }
-                postJson.put(arrayKey[i - key.length], postJsonArray);
+                Object[] items = (Object[]) value[i];
+                for (int k = 0; k < items.length; k++) {
+                    if (postJsonArray.optJSONObject(k) == null) {
+                        postJsonArray.put(k, new JSONObject());
+                    }
+                    postJsonArray.getJSONObject(k).put(arrayNodeKey[j], items[k]);
+                }
             } else if (value[i] != null && value[i].getClass().isArray()) {
                 JSONArray postJsonArray = new JSONArray();
                 for (Object post : (Object[]) value[i]) {
