@@ -11,6 +11,7 @@ import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -60,6 +61,21 @@ public final class Phone {
 
     /** Waits for the stand-ins, creates the manifest's content providers, opens the launcher. */
     public static Phone launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Another app (YouTube) shares the text: Android opens the activity that takes it. */
+    public static Phone share(String text) throws Exception {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+        List<ResolveInfo> targets = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(send, 0);
+        assertTrue("one activity takes a shared text", targets.size() == 1);
+        send.setClassName(targets.get(0).activityInfo.packageName, targets.get(0).activityInfo.name);
+        return start(send);
+    }
+
+    private static Phone start(Intent intent) throws Exception {
         awaitStandIns();
         Application app = RuntimeEnvironment.getApplication();
         for (ProviderInfo provider : app.getPackageManager()
@@ -68,7 +84,7 @@ public final class Phone {
                     Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
         }
         Phone phone = new Phone();
-        phone.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        phone.open(intent);
         return phone;
     }
 

@@ -137,7 +137,6 @@ public class AddEditChannelFragment extends Fragment implements View.OnClickList
                             },
                             null, true);
                 } else {
-                    mChNo = mMainSingleton.getAvailableChList().get(0);
                     mChannelNumber.setText(String.valueOf(mMainSingleton.getAvailableChList().get(0)));
                 }
             }
