@@ -35,8 +35,9 @@ import javax.net.ssl.SSLContext;
  * service.example (the app's backend, Backend), terms.example (the privacy agreement),
  * www.googleapis.com (the YouTube Data API, YouTube). State is kept in memory, starting from
  * seed.json. Arguments: the seed file and the PKCS12 key store that stubs/start.sh made.
- * For the tests, https://service.example/stand-in/state answers the whole state and
- * /stand-in/reset starts it again from the seed.
+ * For the tests, https://service.example/stand-in/state answers the whole state,
+ * /stand-in/reset starts it again from the seed, and /stand-in/outage?on=true|false has the
+ * backend answer 503, as a gateway does while the server behind it is down.
  */
 public final class StandIns {
 
@@ -47,6 +48,7 @@ public final class StandIns {
     private final JsonObject mAgreement;
     private volatile YouTube mYouTube;
     private volatile Backend mBackend;
+    private volatile boolean mOutage;
 
     StandIns(JsonObject seed) {
         mSeed = seed;
@@ -55,6 +57,7 @@ public final class StandIns {
     }
 
     private synchronized void reset() {
+        mOutage = false;
         mYouTube = new YouTube(mSeed.getAsJsonObject("youtube"));
         mBackend = new Backend(mSeed, mYouTube);
     }
@@ -94,6 +97,11 @@ public final class StandIns {
                 response = new Response(200, new JsonObject());
             } else if (host.equals("service.example") && request.path.equals("/stand-in/state")) {
                 response = new Response(200, mBackend.state());
+            } else if (host.equals("service.example") && request.path.equals("/stand-in/outage")) {
+                mOutage = Boolean.parseBoolean(request.param("on"));
+                response = new Response(200, new JsonObject());
+            } else if (host.equals("service.example") && mOutage) {
+                response = new Response(503, error("service unavailable"));
             } else if (host.equals("service.example")) {
                 response = mBackend.handle(request);
             } else if (host.equals("terms.example")) {

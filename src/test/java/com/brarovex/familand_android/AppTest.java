@@ -116,6 +116,13 @@ public abstract class AppTest {
         events.await("MSG_API_CREATE_CUSTOM_CHANNEL_SUCCESS");
     }
 
+    /** A channel of YouTube's made on the box (type 2, a channel; type 3, a playlist). */
+    void subscribe(int no, String type, String name, String youtubeUrl) throws Exception {
+        events.clear();
+        CreateCustomChannel.request(App.getAndroidId(), BOX, String.valueOf(no), type, name, null, youtubeUrl);
+        events.await("MSG_API_CREATE_CUSTOM_CHANNEL_SUCCESS");
+    }
+
     void addVideo(int no, String youtubeId) throws Exception {
         events.clear();
         String link = "https://www.youtube.com/watch?v=" + youtubeId;

@@ -5,21 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
-import com.brarovex.familand_android.application.App;
 import com.brarovex.familand_android.utility.Config;
 import com.brarovex.familand_android.utility.VideoTrayUtility;
-import com.brarovex.familand_android.utility.api.CreateCustomChannel;
 
 import org.junit.Test;
 
 /** J9 custom channel details, J10 VOD channel details, J13 the favourite heart. */
 public class ChannelDetailsTest extends AppTest {
-
-    private void subscribe(int no, String type, String name, String youtubeUrl) throws Exception {
-        events.clear();
-        CreateCustomChannel.request(App.getAndroidId(), BOX, String.valueOf(no), type, name, null, youtubeUrl);
-        events.await("MSG_API_CREATE_CUSTOM_CHANNEL_SUCCESS");
-    }
 
     private int rows() {
         return ((ListView) phone.view(R.id.dslv)).getAdapter().getCount();

@@ -39,6 +39,16 @@ public final class Events {
         return null;
     }
 
+    public int count(String name) {
+        int count = 0;
+        for (MessageEvent event : mEvents) {
+            if (event.getMessageEvent().equals(name)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     public void clear() {
         mEvents.clear();
     }

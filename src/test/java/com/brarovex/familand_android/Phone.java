@@ -259,8 +259,9 @@ public final class Phone {
         return found;
     }
 
-    /** Taps the text: the nearest view around it that takes clicks. */
-    public void tap(String text) {
+    /** Taps the text, once shown: the nearest view around it that takes clicks. */
+    public void tap(String text) throws InterruptedException {
+        untilShown(text);
         click(clickable(find(text)));
     }
 
@@ -284,6 +285,7 @@ public final class Phone {
 
     private static View clickable(View view) {
         while (!view.isClickable()) {
+            assertTrue(view + " is in something that takes clicks", view.getParent() instanceof View);
             view = (View) view.getParent();
         }
         return view;
@@ -338,6 +340,7 @@ public final class Phone {
 
     public void back() {
         mCurrent.get().onBackPressed();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Destroys every activity the phone opened, as the system does when the app goes away. */
@@ -395,6 +398,11 @@ public final class Phone {
     /** Starts the stand-ins' state again from their seed. */
     public static void resetStandIns() throws IOException {
         standIn("reset", "POST");
+    }
+
+    /** While on, the backend answers 503, as a gateway does when the server is down. */
+    public static void outage(boolean on) throws IOException {
+        standIn("outage?on=" + on, "POST");
     }
 
     /** The stand-ins' whole state: accounts and boxes. */
