@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 
+import com.android.volley.RequestQueue;
 import com.brarovex.familand_android.application.App;
 import com.brarovex.familand_android.controller.DBController;
 import com.brarovex.familand_android.utility.Config;
@@ -61,6 +62,13 @@ public abstract class AppTest {
         events.stop();
         PubNubCall.getInstance().stopPubNub();
         DBController.releaseDBController();
+        Field queue = MainSingleton.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        RequestQueue requests = (RequestQueue) queue.get(MainSingleton.getInstance());
+        if (requests != null) {
+            requests.cancelAll(request -> true);
+            requests.stop();
+        }
         setStatic(MainSingleton.class, "sInstance", null);
         setStatic(VideoTrayUtility.class, "sProgressDialog", null);
         ((List<?>) getStatic(VideoTrayUtility.class, "sTagList")).clear();

@@ -90,6 +90,7 @@ public class ChannelDetailsTest extends AppTest {
         openVod("Sing Along");
         phone.untilShown("Song 5");
 
+        events.clear();
         Phone.click(phone.row("Song 5").findViewById(R.id.favorite));
         Phone.until("favourite", () -> favorites().equals("[\"singSongs00005\"]"));
         events.await("MSG_API_GET_FAVORITE_VIDEOS_SUCCESS");

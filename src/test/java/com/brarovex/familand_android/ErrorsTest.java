@@ -3,6 +3,7 @@ package com.brarovex.familand_android;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
@@ -59,11 +60,12 @@ public class ErrorsTest extends AppTest {
 
         phone.tap("♥ My Favorite");
         phone.untilShown("The server is not responding. Please try again later.");
+        Dialog first = Phone.dialog();
         Phone.pressDialog(DialogInterface.BUTTON_POSITIVE);
-        Phone.until("dialog gone", () -> Phone.dialog() == null);
         phone.back();
         phone.tap("♥ My Favorite");
 
+        Phone.until("a new dialog", () -> Phone.dialog() != null && Phone.dialog() != first);
         phone.untilShown("The server is not responding. Please try again later.");
         Phone.outage(false);
         assertTrue(events.count("NETWORK_ERROR") >= 2);

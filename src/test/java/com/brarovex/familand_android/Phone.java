@@ -115,8 +115,9 @@ public final class Phone {
     public Activity follow() throws ClassNotFoundException {
         Intent next = startedActivity();
         assertTrue("no activity was started", next != null);
-        while (startedActivity() != null) {
-            next = startedActivity();
+        Intent newer;
+        while ((newer = startedActivity()) != null) {
+            next = newer;
         }
         return open(next);
     }
