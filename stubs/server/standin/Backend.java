@@ -18,7 +18,9 @@ import java.util.regex.Pattern;
  * Stand-in for the app's backend, https://service.example/api/v1/: accounts (a phone's Android id),
  * their pairings with TV boxes, each box's custom channels and videos, official channel statuses,
  * settings and YouTube keys, all in memory from seed.json. POSTs take the JSON bodies that the
- * app's utility/api classes build and answer a result_code; the GETs answer without one.
+ * app's utility/api classes build and answer a result_code; the GETs answer without one. Each
+ * change to what a box holds is published as a notice on the box's PubNub channel, named by the
+ * request and carrying the phone that made it (my_uuid) and what changed (see PubNubCall).
  */
 final class Backend {
 
@@ -107,13 +109,15 @@ final class Backend {
     }
 
     private final YouTube mYouTube;
+    private final PubNub mPubNub;
     private final Map<String, Account> mAccounts = new HashMap<>();
     private final Map<String, Box> mBoxes = new LinkedHashMap<>();
     private final JsonObject mOfficial;
     private int mNextVideoId = 1;
 
-    Backend(JsonObject seed, YouTube youTube) {
+    Backend(JsonObject seed, YouTube youTube, PubNub pubNub) {
         mYouTube = youTube;
+        mPubNub = pubNub;
         mOfficial = seed.getAsJsonObject("official");
         Box box = new Box(seed.getAsJsonObject("box"));
         mBoxes.put(box.uuid, box);
@@ -143,6 +147,8 @@ final class Backend {
         String code = post(path, request, answer);
         if (code == null) {
             return new StandIns.Response(404, StandIns.error("no such path " + path));
+        } else if (code.equals(SUCCESS)) {
+            notice(path, request);
         }
         JsonObject body = new JsonObject();
         body.addProperty("result_code", code);
@@ -244,6 +250,54 @@ final class Backend {
                 return deleteVideos(r);
             default:
                 return null;
+        }
+    }
+
+    /** The notice of a change that a box's paired phones hear of on its channel. */
+    private void notice(String path, StandIns.Request r) {
+        JsonObject notice = new JsonObject();
+        notice.addProperty("action", path);
+        notice.addProperty("my_uuid", r.bodyString("my_uuid"));
+        Box box = mBoxes.get(r.bodyString("device_uuid"));
+        switch (path) {
+            case "editCustomizedChannel":
+                notice.addProperty("old_channel_no", r.bodyInt("old_channel_no", -1));
+                notice.addProperty("channel_no", r.bodyInt("channel_no", r.bodyInt("old_channel_no", -1)));
+                break;
+            case "createCustomizedChannel":
+            case "delCustomizedChannel":
+            case "addVideoInCustomizedChannel":
+            case "delVideoInCustomizedChannel":
+                notice.addProperty("channel_no", r.bodyInt("channel_no", FAVORITE));
+                break;
+            case "device/set":
+            case "device/channel/status":
+                box = mBoxes.get(r.bodyString("uuid"));
+                JsonObject settings = new JsonObject();
+                box.settings.forEach(settings::addProperty);
+                notice.add("settings", settings);
+                notice.addProperty("country_code", box.countryCode);
+                break;
+            case "unpairWithDevice":
+                box = mBoxes.get(r.bodyString("unlink_uuid"));
+                notice.addProperty("unpaired_uuid", r.bodyString("my_uuid"));
+                break;
+            default:
+                return;
+        }
+        mPubNub.publish(box.uuid, notice, "backend");
+    }
+
+    /** The box's own menu removing a phone's pairing; the phone hears of it on the channel. */
+    synchronized void removePhone(String phone) {
+        for (Box box : mBoxes.values()) {
+            Account account = mAccounts.get(phone);
+            if (account != null && account.pairings.remove(box.uuid) != null) {
+                JsonObject notice = new JsonObject();
+                notice.addProperty("action", "unpairWithDevice");
+                notice.addProperty("unpaired_uuid", phone);
+                mPubNub.publish(box.uuid, notice, box.uuid);
+            }
         }
     }
 

@@ -33,11 +33,14 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the servers the app talks to, in one process: one HTTPS server on 127.0.0.1:443
  * (the app's own URLs stay; a hosts file maps their names here) that serves, by Host:
  * service.example (the app's backend, Backend), terms.example (the privacy agreement),
- * www.googleapis.com (the YouTube Data API, YouTube). State is kept in memory, starting from
+ * www.googleapis.com (the YouTube Data API, YouTube), ps.pndsn.com (PubNub's network, PubNub),
+ * with the TV box (TvBox) listening on its channel. State is kept in memory, starting from
  * seed.json. Arguments: the seed file and the PKCS12 key store that stubs/start.sh made.
  * For the tests, https://service.example/stand-in/state answers the whole state,
- * /stand-in/reset starts it again from the seed, and /stand-in/outage?on=true|false has the
- * backend answer 503, as a gateway does while the server behind it is down.
+ * /stand-in/reset starts it again from the seed, /stand-in/outage?on=true|false has the
+ * backend answer 503, as a gateway does while the server behind it is down, /stand-in/tv
+ * answers what the TV box was told to play and /stand-in/tv/unpair?phone=… removes a phone's
+ * pairing from the box's side.
  */
 public final class StandIns {
 
@@ -49,17 +52,20 @@ public final class StandIns {
     private volatile YouTube mYouTube;
     private volatile Backend mBackend;
     private volatile boolean mOutage;
+    private final PubNub mPubNub = new PubNub();
+    private final TvBox mTvBox;
 
     StandIns(JsonObject seed) {
         mSeed = seed;
         mAgreement = seed.getAsJsonObject("agreement");
+        mTvBox = new TvBox(mPubNub, seed.getAsJsonObject("box").get("uuid").getAsString());
         reset();
     }
 
     private synchronized void reset() {
         mOutage = false;
         mYouTube = new YouTube(mSeed.getAsJsonObject("youtube"));
-        mBackend = new Backend(mSeed, mYouTube);
+        mBackend = new Backend(mSeed, mYouTube, mPubNub);
     }
 
     public static void main(String[] args) throws Exception {
@@ -100,6 +106,11 @@ public final class StandIns {
             } else if (host.equals("service.example") && request.path.equals("/stand-in/outage")) {
                 mOutage = Boolean.parseBoolean(request.param("on"));
                 response = new Response(200, new JsonObject());
+            } else if (host.equals("service.example") && request.path.equals("/stand-in/tv")) {
+                response = new Response(200, mTvBox.played());
+            } else if (host.equals("service.example") && request.path.equals("/stand-in/tv/unpair")) {
+                mBackend.removePhone(request.param("phone"));
+                response = new Response(200, new JsonObject());
             } else if (host.equals("service.example") && mOutage) {
                 response = new Response(503, error("service unavailable"));
             } else if (host.equals("service.example")) {
@@ -108,11 +119,13 @@ public final class StandIns {
                 response = agreement(request);
             } else if (host.equals("www.googleapis.com")) {
                 response = mYouTube.handle(request);
+            } else if (host.equals("ps.pndsn.com")) {
+                response = mPubNub.handle(request);
             } else {
                 response = new Response(404, error("no such host " + host));
             }
             send(exchange, response);
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | InterruptedException e) {
             e.printStackTrace();
             send(exchange, new Response(500, error(e.toString())));
         } finally {

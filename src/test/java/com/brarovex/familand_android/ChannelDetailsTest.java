@@ -1,16 +1,20 @@
 package com.brarovex.familand_android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import com.brarovex.familand_android.controller.DBController;
 import com.brarovex.familand_android.utility.Config;
 import com.brarovex.familand_android.utility.VideoTrayUtility;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 
-/** J9 custom channel details, J10 VOD channel details, J13 the favourite heart. */
+/** J9 custom channel details, J10 VOD channel details, J13 the favourite heart, J14 playing. */
 public class ChannelDetailsTest extends AppTest {
 
     private int rows() {
@@ -97,6 +101,30 @@ public class ChannelDetailsTest extends AppTest {
 
         Phone.click(phone.row("Song 5").findViewById(R.id.favorite));
         Phone.until("no favourite", () -> favorites().equals("[]"));
+    }
+
+    /** J14: the tapped video plays on the TV box and is marked seen. */
+    @Test
+    public void tappedVideoPlaysOnTheBoxAndIsMarkedSeen() throws Exception {
+        pair("Parent phone");
+        createChannel(3, "Songs");
+        addVideo(3, "singSongs00001");
+        launchPaired();
+        phone.tap("Songs");
+        phone.untilShown("Song 1");
+        assertFalse(phone.row("Song 1").findViewById(R.id.hlicon).isShown());
+
+        phone.tap("Song 1");
+
+        Phone.until("played on the box", () -> ShareTest.quietly(Phone::playedOnTv).size() == 1);
+        JsonObject played = Phone.playedOnTv().get(0).getAsJsonObject();
+        assertEquals("3", played.get("channel_no").getAsString());
+        assertEquals("Songs", played.get("channel_name").getAsString());
+        assertEquals("Song 1", played.get("name").getAsString());
+        assertEquals("PT0H1M37S", played.get("seconds_long").getAsString());
+        String id = played.get("video_id").getAsString();
+        assertTrue(DBController.getInstance(app).getSawVideoId(true).contains(id));
+        Phone.until("seen", () -> phone.row("Song 1").findViewById(R.id.hlicon).isShown());
     }
 
     private static String favorites() {

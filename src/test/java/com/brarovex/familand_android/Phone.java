@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -404,6 +405,16 @@ public final class Phone {
     /** While on, the backend answers 503, as a gateway does when the server is down. */
     public static void outage(boolean on) throws IOException {
         standIn("outage?on=" + on, "POST");
+    }
+
+    /** The TV box's own menu removing a phone's pairing. */
+    public static void removeFromBox(String phone) throws IOException {
+        standIn("tv/unpair?phone=" + phone, "POST");
+    }
+
+    /** What the TV box was told to play, oldest first. */
+    public static JsonArray playedOnTv() throws IOException {
+        return JsonParser.parseString(standIn("tv", "GET")).getAsJsonArray();
     }
 
     /** The stand-ins' whole state: accounts and boxes. */
