@@ -13,6 +13,7 @@ import com.brarovex.familand_android.utility.VideoTrayUtility;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** J9 custom channel details, J10 VOD channel details, J13 the favourite heart, J14 playing. */
 public class ChannelDetailsTest extends AppTest {
@@ -101,6 +102,23 @@ public class ChannelDetailsTest extends AppTest {
 
         Phone.click(phone.row("Song 5").findViewById(R.id.favorite));
         Phone.until("no favourite", () -> favorites().equals("[]"));
+    }
+
+    @Test
+    public void heartOnAFullFavoriteListSaysSo() throws Exception {
+        pair("Parent phone");
+        for (int i = 0; i < 50; i++) {
+            addVideo(1, "anmlFrnd00002");
+        }
+        launchPaired();
+        phone.tap("VOD");
+        phone.tap("Sing Along");
+        phone.untilShown("Song 5");
+
+        Phone.click(phone.row("Song 5").findViewById(R.id.favorite));
+
+        Phone.until("toast", () -> "This channel has reached its video limit.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(50, channelsOnBox().getAsJsonObject("1").getAsJsonArray("videos").size());
     }
 
     /** J14: the tapped video plays on the TV box and is marked seen. */

@@ -139,7 +139,7 @@ public final class Phone {
         return next;
     }
 
-    private static Intent peekStarted() {
+    static Intent peekStarted() {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         while (next != null && next.getComponent() == null) {
             shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

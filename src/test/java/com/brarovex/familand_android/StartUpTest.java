@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 
+import com.brarovex.familand_android.application.App;
 import com.brarovex.familand_android.utility.VideoTrayUtility;
 import com.brarovex.familand_android.view.InitActivity;
 import com.brarovex.familand_android.view.MainActivity;
@@ -13,13 +14,15 @@ import com.brarovex.familand_android.view.WelcomeActivity;
 
 import org.junit.Test;
 
-/** J1 start-up and J2 the privacy agreement. */
+/** J1 start-up from the manifest's launcher, and J2 the privacy agreement. */
 public class StartUpTest extends AppTest {
 
     @Test
     public void firstStartAsksStorageThenAgreementThenWelcomes() throws Exception {
         phone = Phone.launch();
         assertTrue(phone.activity() instanceof InitActivity);
+        assertTrue(phone.activity().getApplication() instanceof App);
+        assertTrue(phone.shows("v1.0"));
         phone.allowAskedPermissions();
         phone.untilShown("Privacy policy");
 

@@ -1,0 +1,109 @@
+package com.brarovex.familand_android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.brarovex.familand_android.model.Channel;
+import com.brarovex.familand_android.model.CustomizedChannel;
+import com.brarovex.familand_android.model.Video;
+import com.brarovex.familand_android.utility.MainSingleton;
+import com.brarovex.familand_android.utility.VideoTrayUtility;
+import com.brarovex.familand_android.utility.database.DBHelper;
+import com.brarovex.familand_android.utility.database.VideoAction;
+import com.brarovex.familand_android.utility.network.ResultCodeValue;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The rules that the jobs rest on: parsing, seen videos, result codes, free channel numbers. */
+public class RulesTest extends AppTest {
+
+    @Test
+    public void youTubeIdsComeFromWatchAndShortLinks() {
+        assertEquals("abc123", VideoTrayUtility.getYouTubeId("https://www.youtube.com/watch?v=abc123"));
+        assertEquals("abc123", VideoTrayUtility.getYouTubeId("https://www.youtube.com/watch?v=abc123&t=42"));
+        assertEquals("abc123", VideoTrayUtility.getYouTubeId("https://youtu.be/abc123"));
+        assertNull(VideoTrayUtility.getYouTubeId("https://www.youtube.com/channel/UCx"));
+    }
+
+    @Test
+    public void durationsConvertBothWays() {
+        assertEquals(3723, VideoTrayUtility.convertYoutubeLengthToSec("PT1H2M3S"));
+        assertEquals(45, VideoTrayUtility.convertYoutubeLengthToSec("PT45S"));
+        assertEquals(0, VideoTrayUtility.convertYoutubeLengthToSec("P1DT2H"));
+        assertEquals("PT1H2M3S", VideoTrayUtility.convertSecToYoutubeLength("3723"));
+        assertEquals("PT0H0M0S", VideoTrayUtility.convertSecToYoutubeLength(null));
+        assertEquals("1h 2m 3s", VideoTrayUtility.convertVideoLength(RuntimeEnvironment.getApplication(), "3723"));
+        assertEquals("--", VideoTrayUtility.convertVideoLength(RuntimeEnvironment.getApplication(), "PT1M"));
+    }
+
+    @Test
+    public void seenVideosAreKeptOncePerIdAndFlag() {
+        VideoAction seen = new VideoAction(DBHelper.getDatabase(RuntimeEnvironment.getApplication()));
+        Video custom = new Video("v1", "https://www.youtube.com/watch?v=a", "A", "", true);
+        Video official = new Video("v1", "https://www.youtube.com/watch?v=a", "A", "", false);
+
+        seen.insertSingleData(custom);
+        seen.insertSingleData(custom);
+        seen.insertSingleData(official);
+
+        assertEquals(List.of("v1"), seen.getSawVideoId(true));
+        assertEquals(List.of("v1"), seen.getSawVideoId(false));
+        seen.delete(custom);
+        assertEquals(List.of(), seen.getSawVideoId(true));
+        assertEquals(List.of(), seen.getSawVideoId(false));
+    }
+
+    @Test
+    public void unknownResultCodeIsUnknownNotAnError() {
+        assertEquals(ResultCodeValue.Unknown, ResultCodeValue.getEnum("05006"));
+        assertEquals(ResultCodeValue.Unknown, ResultCodeValue.getEnum(null));
+        assertEquals(ResultCodeValue.RequestOverTheLimit,
+                ResultCodeValue.getEnum(ResultCodeValue.RequestOverTheLimit.getValue()));
+    }
+
+    @Test
+    public void freeChannelNumbersAreTwoToThirtyLessThoseTaken() {
+        MainSingleton singleton = MainSingleton.getInstance(RuntimeEnvironment.getApplication());
+        ArrayList<Channel> channels = new ArrayList<>();
+        for (int no : new int[]{1, 2, 4}) {
+            channels.add(new CustomizedChannel(no, 1, "c" + no, "", "", "N", "", "", 0));
+        }
+        singleton.setCustomChannelList(channels);
+        assertEquals(3, (int) singleton.getAvailableChList().get(0));
+        assertEquals(27, singleton.getAvailableChList().size());
+        assertTrue(!singleton.getAvailableChList().contains(4));
+
+        for (int no = 3; no <= 30; no++) {
+            channels.add(new CustomizedChannel(no, 1, "c" + no, "", "", "N", "", "", 0));
+        }
+        singleton.setCustomChannelList(channels);
+        assertTrue(singleton.getAvailableChList().isEmpty());
+    }
+
+    @Test
+    public void youTubePagesAddUpWhileWholeListsReplace() {
+        MainSingleton singleton = MainSingleton.getInstance(RuntimeEnvironment.getApplication());
+        singleton.setPrevPageToken("");
+        singleton.setChannelVideoList(6, videos("a"), false);
+        singleton.setPrevPageToken("P0");
+        singleton.setChannelVideoList(6, videos("b"), false);
+        assertEquals(2, singleton.getVideoList(6).size());
+
+        singleton.setChannelVideoList(6, videos("c"), true);
+        assertEquals("c", singleton.getVideoList(6).get(0).getId());
+        assertEquals(1, singleton.getVideoList(6).size());
+        singleton.clearVideoList(6);
+        assertNull(singleton.getVideoList(6));
+    }
+
+    private static ArrayList<Video> videos(String id) {
+        ArrayList<Video> videos = new ArrayList<>();
+        videos.add(new Video(id, "https://www.youtube.com/watch?v=" + id, id, "", true));
+        return videos;
+    }
+}
