@@ -138,6 +138,17 @@ public abstract class AppTest {
         events.await("MSG_API_ADD_VIDEO_IN_CUSTOM_CHANNEL_SUCCESS");
     }
 
+    /** Channel 3 "Songs", holding "Song 1" then "Song 2", opened on its detail page. */
+    void openSongs() throws Exception {
+        pair("Parent phone");
+        createChannel(3, "Songs");
+        addVideo(3, "singSongs00001");
+        addVideo(3, "singSongs00002");
+        launchPaired();
+        phone.tap("Songs");
+        phone.untilShown("Song 2");
+    }
+
     /** The box's custom channels on the stand-in. */
     static JsonObject channelsOnBox() throws Exception {
         return Phone.standInState().getAsJsonObject("boxes").getAsJsonObject(BOX).getAsJsonObject("channels");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import com.brarovex.familand_android.controller.DBController;
@@ -24,24 +25,23 @@ public class ChannelDetailsTest extends AppTest {
 
     @Test
     public void serverListShowsEpisodeCountAndDurations() throws Exception {
-        pair("Parent phone");
-        createChannel(3, "Songs");
-        addVideo(3, "singSongs00001");
-        addVideo(3, "singSongs00002");
-        launchPaired();
-
-        phone.tap("Songs");
+        openSongs();
 
         phone.untilShown("2 videos");
         assertTrue(phone.shows("0h 1m 37s"));
     }
 
-    @Test
-    public void youTubeChannelLoadsItsUploadsAndTheNextPageOnScroll() throws Exception {
+    /** A YouTube channel or playlist on the box, with a YouTube key that the app has taken on. */
+    private void subscribed(int no, String type, String name, String youtubeUrl) throws Exception {
         pair("Parent phone");
-        subscribe(6, "2", "Zoo", "https://www.youtube.com/channel/UCanimalFrnd");
+        subscribe(no, type, name, youtubeUrl);
         Config.YOUTUBE_API_KEY = VideoTrayUtility.encode("stand-in-key-1");
         launchPaired();
+    }
+
+    @Test
+    public void youTubeChannelLoadsItsUploadsAndTheNextPageOnScroll() throws Exception {
+        subscribed(6, "2", "Zoo", "https://www.youtube.com/channel/UCanimalFrnd");
 
         phone.tap("Zoo");
         phone.untilShown("Animal Friends episode 1");
@@ -55,10 +55,7 @@ public class ChannelDetailsTest extends AppTest {
 
     @Test
     public void youTubePlaylistLoadsItsVideos() throws Exception {
-        pair("Parent phone");
-        subscribe(7, "3", "Karaoke", "https://www.youtube.com/playlist?list=PLsingAlong01");
-        Config.YOUTUBE_API_KEY = VideoTrayUtility.encode("stand-in-key-2");
-        launchPaired();
+        subscribed(7, "3", "Karaoke", "https://www.youtube.com/playlist?list=PLsingAlong01");
         assertTrue(phone.shows("Playlist"));
 
         phone.tap("Karaoke");
@@ -99,6 +96,8 @@ public class ChannelDetailsTest extends AppTest {
         Phone.click(phone.row("Song 5").findViewById(R.id.favorite));
         Phone.until("favourite", () -> favorites().equals("[\"singSongs00005\"]"));
         events.await("MSG_API_GET_FAVORITE_VIDEOS_SUCCESS");
+        ((ListView) phone.view(R.id.dslv)).invalidateViews();
+        Phone.until("the heart on", () -> ((CompoundButton) phone.row("Song 5").findViewById(R.id.favorite)).isChecked());
 
         Phone.click(phone.row("Song 5").findViewById(R.id.favorite));
         Phone.until("no favourite", () -> favorites().equals("[]"));
@@ -124,12 +123,7 @@ public class ChannelDetailsTest extends AppTest {
     /** J14: the tapped video plays on the TV box and is marked seen. */
     @Test
     public void tappedVideoPlaysOnTheBoxAndIsMarkedSeen() throws Exception {
-        pair("Parent phone");
-        createChannel(3, "Songs");
-        addVideo(3, "singSongs00001");
-        launchPaired();
-        phone.tap("Songs");
-        phone.untilShown("Song 1");
+        openSongs();
         assertFalse(phone.row("Song 1").findViewById(R.id.hlicon).isShown());
 
         phone.tap("Song 1");

@@ -96,16 +96,6 @@ public class CustomChannelTest extends AppTest {
         assertFalse(channelsOnBox().has("4"));
     }
 
-    private void openSongs() throws Exception {
-        pair("Parent phone");
-        createChannel(3, "Songs");
-        addVideo(3, "singSongs00001");
-        addVideo(3, "singSongs00002");
-        launchPaired();
-        phone.tap("Songs");
-        phone.untilShown("Song 2");
-    }
-
     @Test
     public void deleteOneSelectedVideo() throws Exception {
         openSongs();

@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * The phone, with Android's part played by Robolectric: the app started from the manifest's
@@ -294,21 +295,8 @@ public final class Phone {
     }
 
     private static TextView find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return (TextView) descendant(view, found -> found.isShown() && found instanceof TextView
+                && ((TextView) found).getText().toString().equals(text));
     }
 
     public void type(int id, String text) {
@@ -318,20 +306,25 @@ public final class Phone {
 
     /** Chooses the item of the toolbar's menu; fails when the menu does not offer it. */
     public void pressMenu(int id) {
-        Toolbar toolbar = toolbar(mCurrent.get().getWindow().getDecorView());
+        Toolbar toolbar = descendant(mCurrent.get().getWindow().getDecorView(), Toolbar.class);
         MenuItem item = toolbar == null ? null : toolbar.getMenu().findItem(id);
         assertTrue("menu item " + id + " on " + this, item != null && item.isVisible() && item.isEnabled());
         shadowOf(mCurrent.get()).clickMenuItem(id);
         ShadowLooper.idleMainLooper();
     }
 
-    private static Toolbar toolbar(View view) {
-        if (view instanceof Toolbar) {
-            return (Toolbar) view;
+    /** The first view of that class in the tree, or null. */
+    public static <T> T descendant(View view, Class<T> type) {
+        return type.cast(descendant(view, type::isInstance));
+    }
+
+    private static View descendant(View view, Predicate<View> wanted) {
+        if (wanted.test(view)) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Toolbar found = toolbar(((ViewGroup) view).getChildAt(i));
+                View found = descendant(((ViewGroup) view).getChildAt(i), wanted);
                 if (found != null) {
                     return found;
                 }

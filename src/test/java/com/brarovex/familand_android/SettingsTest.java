@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TimePicker;
 
@@ -69,13 +68,13 @@ public class SettingsTest extends AppTest {
         phone.click(R.id.watch_rest_time_switch);
 
         phone.click(R.id.watch_time_layout);
-        TimePicker picker = timePicker(Phone.dialog().getWindow().getDecorView());
+        TimePicker picker = timePicker();
         picker.setMinute(45);
         picker.setHour(2);
         assertEquals(0, (int) picker.getHour());
         Phone.pressDialog(DialogInterface.BUTTON_POSITIVE);
         phone.click(R.id.rest_time_layout);
-        picker = timePicker(Phone.dialog().getWindow().getDecorView());
+        picker = timePicker();
         picker.setMinute(0);
         assertEquals(30, (int) picker.getMinute());
         Phone.pressDialog(DialogInterface.BUTTON_POSITIVE);
@@ -121,18 +120,7 @@ public class SettingsTest extends AppTest {
         return phone.row(label).findViewById(R.id.radio_button);
     }
 
-    private static TimePicker timePicker(View view) {
-        if (view instanceof TimePicker) {
-            return (TimePicker) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TimePicker found = timePicker(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    private static TimePicker timePicker() {
+        return Phone.descendant(Phone.dialog().getWindow().getDecorView(), TimePicker.class);
     }
 }
