@@ -154,6 +154,19 @@ public abstract class AppTest {
         return Phone.standInState().getAsJsonObject("boxes").getAsJsonObject(BOX).getAsJsonObject("channels");
     }
 
+    interface Read<T> {
+        T get() throws Exception;
+    }
+
+    /** A read of the stand-ins' state inside a wait's condition. */
+    static <T> T quietly(Read<T> read) {
+        try {
+            return read.get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static void setStatic(Class<?> owner, String name, Object value) throws Exception {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);

@@ -128,7 +128,7 @@ public class ChannelDetailsTest extends AppTest {
 
         phone.tap("Song 1");
 
-        Phone.until("played on the box", () -> ShareTest.quietly(Phone::playedOnTv).size() == 1);
+        Phone.until("played on the box", () -> quietly(Phone::playedOnTv).size() == 1);
         JsonObject played = Phone.playedOnTv().get(0).getAsJsonObject();
         assertEquals("3", played.get("channel_no").getAsString());
         assertEquals("Songs", played.get("channel_name").getAsString());
@@ -140,10 +140,6 @@ public class ChannelDetailsTest extends AppTest {
     }
 
     private static String favorites() {
-        try {
-            return channelsOnBox().getAsJsonObject("1").get("videos").toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return quietly(() -> channelsOnBox().getAsJsonObject("1").get("videos").toString());
     }
 }

@@ -11,6 +11,8 @@ import com.brarovex.familand_android.application.App;
 
 import org.junit.Test;
 
+import java.util.List;
+
 /** J5: the main screen, its drawer and its two tabs. */
 public class MainScreenTest extends AppTest {
 
@@ -24,6 +26,6 @@ public class MainScreenTest extends AppTest {
         assertEquals(App.getAndroidName(), Phone.standInState().getAsJsonObject("accounts")
                 .getAsJsonObject(App.getAndroidId()).get("nickname").getAsString());
         assertTrue(phone.texts().toString(), phone.texts().containsAll(
-                java.util.List.of("Living room TV", "Off", "On", "♥ My Favorite", "Animal Friends", "Sing Along")));
+                List.of("Living room TV", "Off", "On", "♥ My Favorite", "Animal Friends", "Sing Along")));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.Gravity;
+import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -57,11 +58,11 @@ public class PushTest extends AppTest {
     public void settingsChangedElsewhereRefreshTheLabels() throws Exception {
         pairBoth();
         ((DrawerLayout) phone.view(R.id.drawer_layout)).openDrawer(Gravity.START, false);
-        assertEquals("Off", phone.<android.widget.TextView>view(R.id.watch_rest_time).getText().toString());
+        assertEquals("Off", phone.<TextView>view(R.id.watch_rest_time).getText().toString());
 
         OtherPhone.post("device/set", "{\"uuid\":\"" + BOX + "\",\"limit_screen_time\":\"60\",\"rest_time\":\"15\"}");
 
-        Phone.until("On", () -> "On".equals(phone.<android.widget.TextView>view(R.id.watch_rest_time).getText().toString()));
+        Phone.until("On", () -> "On".equals(phone.<TextView>view(R.id.watch_rest_time).getText().toString()));
         assertEquals(60, MainSingleton.getInstance().getWatchTime());
         assertEquals(15, MainSingleton.getInstance().getRestTime());
     }

@@ -26,11 +26,7 @@ public class SettingsTest extends AppTest {
     }
 
     private static String setting(String key) {
-        try {
-            return box().getAsJsonObject("settings").get(key).getAsString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return quietly(() -> box().getAsJsonObject("settings").get(key).getAsString());
     }
 
     private void openFromDrawer(int entry) throws Exception {

@@ -90,16 +90,4 @@ public class ShareTest extends AppTest {
         Phone.until("channel 4", () -> quietly(() -> channelsOnBox().has("4")));
         assertEquals("PLsingAlong01", channelsOnBox().getAsJsonObject("4").get("youtube_playlist_id").getAsString());
     }
-
-    interface Read<T> {
-        T get() throws Exception;
-    }
-
-    static <T> T quietly(Read<T> read) {
-        try {
-            return read.get();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 }
