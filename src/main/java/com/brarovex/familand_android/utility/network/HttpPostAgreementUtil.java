@@ -25,6 +25,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -88,12 +89,46 @@ public class HttpPostAgreementUtil {
      * With no keys or no values, nothing is posted and aApi never gets a callback.
      */
     public synchronized static void requestCode(final IApi aApi) throws UnsupportedEncodingException, JSONException {
-        if (aApi.getKey().length == 0 || aApi.getValue().length == 0) {
+        final String[] key = aApi.getKey();
+        final Object[] value = aApi.getValue();
+        final String[] arrayKey  = aApi.getArrayKey();
+        final String[] arrayNodeKey = aApi.getArrayNodeKey();
+
+        if (key.length == 0 || value.length == 0) {
             return;
         }
 
-        // The body is built as HttpPostUtil builds its own.
-        JSONObject postJson = HttpPostUtil.buildBody(aApi);
+        JSONObject postJson = new JSONObject();
+        for (int i = 0; i < value.length; ++i) {
+            if( i >= key.length){//Array Object
+                // values past the plain keys become arrays of single-entry objects
+                JSONArray postJsonArray = new JSONArray();
+                // Such a value must be an Object[]. E.g. key ["a"], value ["x", {1,2}], arrayKey
+                // ["list"], arrayNodeKey ["id"] gives {"a":"x","list":[{"id":1},{"id":2}]}.
+                Object[] postData = (Object[])value[i];
+                for (Object post : postData) {
+                    JSONObject temp = new JSONObject();
+                    temp.put(arrayNodeKey[i - key.length], post );
+                    postJsonArray.put( temp );
+                }
+                postJson.put(arrayKey[i - key.length], postJsonArray);
+
+            } else if ( value[i] != null && value[i].getClass().isArray()) {
+                // A plain key with an array value becomes a flat JSON array. The cast means
+                // primitive arrays such as int[] are not accepted here.
+                JSONArray postJsonArray = new JSONArray();
+                Object[] postData = (Object[])value[i];
+                for (Object post : postData) {
+                    postJsonArray.put( post );
+                }
+                postJson.put(key[i], postJsonArray);
+
+            } else {
+                // Putting a null value into a JSONObject removes the key, so null entries are left
+                // out of the body.
+                postJson.put(key[i], value[i]);
+            }
+        }
 
         // The full URL is the fixed prefix followed directly by the key that aApi supplies.
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
