@@ -90,11 +90,7 @@ public abstract class AppTest {
      * registered and paired with the box. The app then opens on MainActivity.
      */
     protected Phone pairedPhone() throws Exception {
-        return pairedPhone("Parent phone");
-    }
-
-    protected Phone pairedPhone(String nickname) throws Exception {
-        pair(nickname);
+        pair("Parent phone");
         return launchPaired();
     }
 

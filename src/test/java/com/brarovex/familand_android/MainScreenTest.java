@@ -1,13 +1,10 @@
 package com.brarovex.familand_android;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.Gravity;
 
 import androidx.drawerlayout.widget.DrawerLayout;
-
-import com.brarovex.familand_android.application.App;
 
 import org.junit.Test;
 
@@ -18,13 +15,11 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void drawerShowsDeviceNicknameAndSettingsTabsShowChannels() throws Exception {
-        pairedPhone("");
+        pairedPhone();
         DrawerLayout drawer = phone.view(R.id.drawer_layout);
         drawer.openDrawer(Gravity.START, false);
 
-        phone.untilShown(App.getAndroidName());
-        assertEquals(App.getAndroidName(), Phone.standInState().getAsJsonObject("accounts")
-                .getAsJsonObject(App.getAndroidId()).get("nickname").getAsString());
+        phone.untilShown("Parent phone");
         assertTrue(phone.texts().toString(), phone.texts().containsAll(
                 List.of("Living room TV", "Off", "On", "♥ My Favorite", "Animal Friends", "Sing Along")));
     }

@@ -1,7 +1,6 @@
 package com.brarovex.familand_android.utility;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -104,11 +103,8 @@ public class MainSingleton {
         return mDeviceKeys;
     }
 
-    /**
-     * An empty nickname is none: getNickname then gives null.
-     */
     public void setNickname(String nickname) {
-        mNickname = TextUtils.isEmpty(nickname) ? null : nickname;
+        mNickname = nickname;
     }
 
     public String getNickname() {
