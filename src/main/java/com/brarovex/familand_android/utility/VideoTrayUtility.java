@@ -319,8 +319,8 @@ public class VideoTrayUtility {
             return;
         }
         // A tag already in the list means a dialog with that tag is treated as still showing, so
-        // the call returns without showing anything. The tag is only removed again through
-        // dismissDialog.
+        // the call returns without showing anything. The tag is removed again through
+        // dismissDialog, or when the dialog built with it is dismissed.
         if (tag != null) {
             for (String item : sTagList) {
                 if (TextUtils.equals(tag, item)) {

@@ -95,7 +95,6 @@ public class PubNubCall {
             public void status(PubNub pubnub, PNStatus status) {
                 if (status.isError()) {
                     QLog.e(TAG, "status : ", status.getCategory());
-                    post(new MessageEvent("MSG_PUBNUB_FAIL"));
                 }
             }
 
@@ -119,7 +118,6 @@ public class PubNubCall {
      * Publishes a packet on the paired device's channel.
      */
     public synchronized void publish(JSONObject packet) {
-        startPubNub();
         if (mPubNub == null) {
             return;
         }
@@ -129,7 +127,6 @@ public class PubNubCall {
             public void onResponse(PNPublishResult result, PNStatus status) {
                 if (status.isError()) {
                     QLog.e(TAG, "publish : ", status.getCategory());
-                    post(new MessageEvent("MSG_PUBNUB_FAIL"));
                 }
             }
         });
