@@ -66,6 +66,7 @@ public final class StandIns {
         mOutage = false;
         mYouTube = new YouTube(mSeed.getAsJsonObject("youtube"));
         mBackend = new Backend(mSeed, mYouTube, mPubNub);
+        mTvBox.clear();
     }
 
     public static void main(String[] args) throws Exception {

@@ -40,6 +40,12 @@ final class TvBox {
         return mPlayed.deepCopy();
     }
 
+    synchronized void clear() {
+        while (!mPlayed.isEmpty()) {
+            mPlayed.remove(0);
+        }
+    }
+
     private static String text(JsonObject object, String key) {
         JsonElement value = object.get(key);
         return value == null || value.isJsonNull() ? null : value.getAsString();

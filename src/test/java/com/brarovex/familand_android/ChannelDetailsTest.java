@@ -85,6 +85,13 @@ public class ChannelDetailsTest extends AppTest {
 
         phone.untilShown("Song 5");
         Phone.until("4 videos", () -> rows() == 4);
+
+        phone.tap("Song 5");
+        Phone.until("played on the box", () -> quietly(Phone::playedOnTv).size() == 1);
+        phone.back();
+        phone.tap("Sing Along");
+        phone.untilShown("Song 5");
+        Phone.until("seen again", () -> phone.row("Song 5").findViewById(R.id.hlicon).isShown());
     }
 
     @Test

@@ -106,8 +106,8 @@ public class GetPlaylistItems implements IApi<Object> {
                     snippetObject.getInt("position");
                     videoId = snippetObject.getJSONObject("resourceId").getString("videoId");
                     youtubeWatchUrl = "https://www.youtube.com/watch?v=" + videoId;
-                    boolean isYouTube = true;
-                    Video video = new Video(videoId, youtubeWatchUrl, title, thumbnailUrl, isYouTube);
+                    boolean isFromCustom = false;
+                    Video video = new Video(videoId, youtubeWatchUrl, title, thumbnailUrl, isFromCustom);
                     subscribeVideos.add(video);
                 }
             } catch (JSONException e) {
