@@ -4,7 +4,7 @@
 #   keys <gson.jar>: a key pair for the stand-ins' host names and a trust store with its
 #                    certificate, a hosts file that maps those names to 127.0.0.1, and the
 #                    compiled stand-ins, all in target/stand-ins (made once)
-#   run <gson.jar>:  stops a stand-in process left running and starts it anew
+#   run <gson.jar>:  stops the stand-in process that the last run left running and starts it anew
 set -euo pipefail
 cd "$(dirname "$0")/.."
 OUT=target/stand-ins
@@ -26,7 +26,13 @@ keys)
     javac -nowarn -d $OUT/classes -cp "$2" stubs/server/standin/*.java
     ;;
 run)
-    pkill -f 'standin[.]StandIns' || true
+    # the process that the last run started, by the id it left in $OUT/pid, if it still runs
+    pid=$(cat $OUT/pid 2>/dev/null || true)
+    if [ -n "$pid" ] && grep -qa 'standin[.]StandIns' /proc/$pid/cmdline 2>/dev/null; then
+        kill $pid
+        while kill -0 $pid 2>/dev/null; do sleep 0.1; done
+    fi
+    echo $$ > $OUT/pid
     exec java -cp "$OUT/classes:$2" standin.StandIns stubs/server/seed.json $OUT/server.p12
     ;;
 esac

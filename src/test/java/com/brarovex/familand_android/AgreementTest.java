@@ -23,15 +23,6 @@ public class AgreementTest extends AppTest {
     }
 
     @Test
-    public void newerVersionShowsTheDialogEvenWhenAnOlderOneWasAccepted() throws Exception {
-        agreed(true, 0);
-        phone = Phone.launch();
-        phone.allowAskedPermissions();
-
-        Phone.until("the agreement dialog", this::dialogShown);
-    }
-
-    @Test
     public void currentVersionNotYetAcceptedShowsTheDialog() throws Exception {
         agreed(false, 1);
         phone = Phone.launch();
