@@ -61,6 +61,30 @@ public class CustomChannelTest extends AppTest {
     }
 
     @Test
+    public void lastFreeNumberTakenElsewhereLeavesTheFormOpen() throws Exception {
+        pair("Parent phone");
+        OtherPhone.pair();
+        for (int no = 2; no <= 29; no++) {
+            createChannel(no, "List " + no);
+        }
+        launchPaired();
+        events.await("MSG_API_GET_DEVICE_SETTING_SUCCESS");
+        phone.pressMenu(R.id.action_add_channel);
+        phone.untilShown("Add channel");
+        assertEquals("30", number());
+
+        OtherPhone.post("createCustomizedChannel", "{\"my_uuid\":\"" + OtherPhone.ID + "\",\"device_uuid\":\"" + BOX
+                + "\",\"channel_no\":\"30\",\"channel_type\":\"1\",\"name\":\"Dad's picks\",\"description\":\"\"}");
+        Phone.until("no free number", () -> MainSingleton.getInstance().getAvailableChList().isEmpty());
+        phone.type(R.id.edit_name, "Bedtime");
+        phone.click(R.id.button_create);
+        phone.untilShown("Could not create the channel");
+        Phone.pressDialog(DialogInterface.BUTTON_POSITIVE);
+        Phone.until("OK again", () -> phone.view(R.id.button_create).isEnabled());
+        assertEquals("30", number());
+    }
+
+    @Test
     public void editRenamesAndRenumbers() throws Exception {
         pair("Parent phone");
         createChannel(4, "Cartoons");

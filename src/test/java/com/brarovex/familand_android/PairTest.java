@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import androidx.viewpager.widget.ViewPager;
 
 import com.brarovex.familand_android.application.App;
@@ -19,6 +21,8 @@ public class PairTest extends AppTest {
         welcome();
         Phone.until("Add device enabled", () -> phone.view(R.id.button_adddevice).isEnabled());
         phone.click(R.id.button_adddevice);
+        // Clearing the task, so that Back does not return to the welcome screen, needs a new task.
+        assertTrue((Phone.peekStarted().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertTrue(phone.follow() instanceof AddDeviceActivity);
         ViewPager pager = phone.view(R.id.pager_layout);
         assertEquals(3, pager.getAdapter().getCount());

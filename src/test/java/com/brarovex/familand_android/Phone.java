@@ -333,6 +333,12 @@ public final class Phone {
         return null;
     }
 
+    /** The screen turns: the activity is made again from its saved state. */
+    public void rotate() {
+        mCurrent.recreate();
+        ShadowLooper.idleMainLooper();
+    }
+
     public void back() {
         mCurrent.get().onBackPressed();
         ShadowLooper.idleMainLooper();

@@ -40,6 +40,19 @@ public class PushTest extends AppTest {
     }
 
     @Test
+    public void afterTheScreenTurnsANewChannelElsewhereStillShows() throws Exception {
+        pairBoth();
+        events.clear();
+        phone.rotate();
+        events.await("MSG_API_GET_DEVICE_SETTING_SUCCESS");
+
+        OtherPhone.post("createCustomizedChannel", "{\"my_uuid\":\"" + OtherPhone.ID + "\",\"device_uuid\":\"" + BOX
+                + "\",\"channel_no\":\"9\",\"channel_type\":\"1\",\"name\":\"Dad's picks\",\"description\":\"\"}");
+
+        phone.untilShown("Dad's picks");
+    }
+
+    @Test
     public void shownChannelRenumberedElsewhereIsFollowed() throws Exception {
         pair("Parent phone");
         OtherPhone.pair();

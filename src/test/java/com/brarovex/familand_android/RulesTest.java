@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.brarovex.familand_android.adapter.VideoItemAdapter;
 import com.brarovex.familand_android.model.Channel;
 import com.brarovex.familand_android.model.CustomizedChannel;
 import com.brarovex.familand_android.model.Video;
+import com.brarovex.familand_android.model.youtubedetial.Items;
+import com.brarovex.familand_android.model.youtubedetial.YoutubeVideoListDetail;
 import com.brarovex.familand_android.utility.MainSingleton;
 import com.brarovex.familand_android.utility.VideoTrayUtility;
 import com.brarovex.familand_android.utility.database.DBHelper;
 import com.brarovex.familand_android.utility.database.VideoAction;
 import com.brarovex.familand_android.utility.network.ResultCodeValue;
+
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -99,6 +104,20 @@ public class RulesTest extends AppTest {
         assertEquals(1, singleton.getVideoList(6).size());
         singleton.clearVideoList(6);
         assertNull(singleton.getVideoList(6));
+    }
+
+    @Test
+    public void durationsInAnotherOrderStopAtTheEndOfTheList() {
+        VideoItemAdapter adapter = new VideoItemAdapter(RuntimeEnvironment.getApplication(), null, null);
+        ArrayList<Video> list = videos("a");
+        list.addAll(videos("b"));
+        adapter.setVideoList(list);
+        Items[] items = new Gson().fromJson("{\"items\":[{\"id\":\"b\",\"contentDetails\":{\"duration\":\"PT7S\"}},"
+                + "{\"id\":\"a\",\"contentDetails\":{\"duration\":\"PT5S\"}}]}", YoutubeVideoListDetail.class).getItems();
+
+        adapter.setYoutubeItems(1, items);
+
+        assertEquals("7", list.get(1).getLength());
     }
 
     private static ArrayList<Video> videos(String id) {

@@ -93,11 +93,12 @@ public class ChannelItemAdapter extends RecyclerView.Adapter {
         ((ViewHolder) holder).chNumber.setVisibility(channelVisibleStatus);
 
         // Channels above 30 show the status icon only when status is 0 and never show an episode
-        // label.
+        // label. Other channels never show the status icon.
         if (mChannel.getNo() > 30) {
             ((ViewHolder) holder).chStatus.setVisibility(mChannel.getStatus() != 0 ? View.INVISIBLE : View.VISIBLE);
             ((ViewHolder) holder).chEpisode.setVisibility(View.INVISIBLE);
         } else {
+            ((ViewHolder) holder).chStatus.setVisibility(View.INVISIBLE);
             if (mChannel instanceof CustomizedChannel) {
                 ((ViewHolder) holder).chEpisode.setVisibility(View.VISIBLE);
                 // Type 2 shows "subscribed", type 3 shows "playlist", and any other type shows the

@@ -1,5 +1,7 @@
 package com.brarovex.familand_android.adapter;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -21,7 +23,7 @@ public class ChannelPageAdapter extends FragmentPagerAdapter {
     private List<ChannelFragmentIntf> mList;
 
     /**
-     * Both fragments are created once here and never replaced.
+     * Both fragments are created here; instantiateItem swaps in restored ones.
      */
     public ChannelPageAdapter(FragmentManager fm) {
         super(fm);
@@ -33,6 +35,17 @@ public class ChannelPageAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return (Fragment) mList.get(position);
+    }
+
+    /**
+     * After the activity is recreated the pager shows the restored fragments, not the ones built
+     * in the constructor, so the list keeps whichever instance is shown.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object fragment = super.instantiateItem(container, position);
+        mList.set(position, (ChannelFragmentIntf) fragment);
+        return fragment;
     }
 
     @Override

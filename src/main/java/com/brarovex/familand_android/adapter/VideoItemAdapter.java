@@ -329,7 +329,7 @@ public class VideoItemAdapter extends BaseAdapter {
 
             // Shifts the item index back by the number of entries skipped so far.
             int listIndex = i - count;
-            if(listIndex >= items.length){
+            if(listIndex >= items.length || offset + i - 1 >= mList.size()){
                 break;
             }
 

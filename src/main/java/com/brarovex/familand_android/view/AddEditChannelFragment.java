@@ -73,7 +73,10 @@ public class AddEditChannelFragment extends Fragment implements View.OnClickList
 
         // Registered from view creation until onDestroy, so events are still received while the
         // fragment is stopped.
-        mBus.register(this);
+        // A view created again for the same fragment finds it still registered.
+        if (!mBus.isRegistered(this)) {
+            mBus.register(this);
+        }
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
 
         mMainSingleton = MainSingleton.getInstance();
@@ -137,6 +140,7 @@ public class AddEditChannelFragment extends Fragment implements View.OnClickList
                             },
                             null, true);
                 } else {
+                    mChNo = mMainSingleton.getAvailableChList().get(0);
                     mChannelNumber.setText(String.valueOf(mMainSingleton.getAvailableChList().get(0)));
                 }
             }
@@ -241,6 +245,10 @@ public class AddEditChannelFragment extends Fragment implements View.OnClickList
             break;
 
             case R.id.button_editable: {
+                // With every number taken the field is empty and there is no number to pick.
+                if (mChannelNumber.getText().length() == 0) {
+                    break;
+                }
                 // Form values are stored through VideoTrayUtility so the "back" mode can restore
                 // them after the channel picker.
                 VideoTrayUtility.setSaveTempChNo(getActivity(), Integer.valueOf(mChannelNumber.getText().toString()));
@@ -306,10 +314,11 @@ public class AddEditChannelFragment extends Fragment implements View.OnClickList
         } else if (TextUtils.equals(ev, "MSG_API_CREATE_CUSTOM_CHANNEL_FAIL")
                 || TextUtils.equals(ev, "MSG_API_EDIT_CUSTOM_CHANNEL_FAIL")
                 || TextUtils.equals(ev, "MSG_UPDATE_AVAILABLE_CH")) {
-            // Resets the number to the first free one and re-enables OK. This requires a non-empty
-            // available list.
-            mChNo = mMainSingleton.getAvailableChList().get(0);
-            mChannelNumber.setText(String.valueOf(mMainSingleton.getAvailableChList().get(0)));
+            // Resets the number to the first free one, if any is left, and re-enables OK.
+            if (!mMainSingleton.getAvailableChList().isEmpty()) {
+                mChNo = mMainSingleton.getAvailableChList().get(0);
+                mChannelNumber.setText(String.valueOf(mMainSingleton.getAvailableChList().get(0)));
+            }
             mPositiveButton.setEnabled(true);
         }
     }

@@ -71,7 +71,10 @@ public class AssignKeepChannelFragment extends Fragment implements View.OnClickL
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mBus.register(this);
+        // A view created again for the same fragment finds it still registered.
+        if (!mBus.isRegistered(this)) {
+            mBus.register(this);
+        }
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
 

@@ -399,19 +399,20 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback {
             // the device record. Only the sort argument of SetDevice is filled.
             MainSingleton.getInstance().setSort(2);
             SetDevice.request(null, null, null, null, String.valueOf(2), null, null);
-            // Reloads only when mType is not "c" and the customized channel type is 1.
-            if (!"c".equals(mType) && ((CustomizedChannel)mChannel).getChannelType() == new Integer(1)) {
+            // Reloads only when mType is not "c" and a customized channel of type 1 is shown.
+            if (!"c".equals(mType) && mChannel instanceof CustomizedChannel && ((CustomizedChannel)mChannel).getChannelType() == new Integer(1)) {
                 GetCustomChannelVideoList.request(MainSingleton.getInstance().getDevice().getUuid(), mChNo);
             }
         } else if (TextUtils.equals(message, "MSG_CHANGE_SORT_OLD")) {
             MainSingleton.getInstance().setSort(1);
             SetDevice.request(null, null, null, null, String.valueOf(1), null, null);
-            if (!"c".equals(mType) && ((CustomizedChannel)mChannel).getChannelType() == new Integer(1)) {
+            if (!"c".equals(mType) && mChannel instanceof CustomizedChannel && ((CustomizedChannel)mChannel).getChannelType() == new Integer(1)) {
                 GetCustomChannelVideoList.request(MainSingleton.getInstance().getDevice().getUuid(), mChNo);
             }
         } else if (TextUtils.equals(message, "MSG_API_GET_CUSTOM_CHANNEL_LIST_SUCCESS")) {
         		// Re-resolves mChannel after a list refresh, for example after the channel was
-        		// renumbered.
+        		// renumbered. The first page is loaded again, so paging starts over.
+        		mStart = 1;
         		updateVideos();
         } else if (TextUtils.equals(message, "MSG_API_DEL_VIDEO_IN_CUSTOM_CHANNEL_FAIL")) {
             VideoTrayUtility.showAlertDialog(getActivity(), String.format(getString(R.string.error_code), messageEvent.getExtraStringData()), getString(R.string.delete_video_fail), getString(android.R.string.ok), null, new DialogInterface.OnClickListener() {

@@ -394,7 +394,9 @@ public class ChannelMainFragment extends Fragment {
     @Override
     public void onStop() {
         mBus.unregister(this);
-        // Hides the dialog even if requests are still pending.
+        // Replies to pending requests are missed while unregistered, so they are forgotten and the
+        // dialog is hidden; onResume starts the requests again.
+        mProgressCount = 0;
         VideoTrayUtility.showProgressDialog(false, getActivity(), null, false);
         super.onStop();
     }

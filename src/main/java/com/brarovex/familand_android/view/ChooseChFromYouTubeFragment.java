@@ -77,7 +77,10 @@ public class ChooseChFromYouTubeFragment extends Fragment implements DialogCallb
         super.onViewCreated(view, savedInstanceState);
 
         // Registration lasts from view creation to onDestroy.
-        EventBus.getDefault().register(this);
+        // A view created again for the same fragment finds it still registered.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
         mMainSingleton = MainSingleton.getInstance();
@@ -95,8 +98,8 @@ public class ChooseChFromYouTubeFragment extends Fragment implements DialogCallb
                 // Cleared on every confirm, including when no channels are available.
                 mMainSingleton.setCallByYoutube(false);
 
-                // An empty list sends no request and logs nothing.
-                if(mAvailableList.size() != 0){
+                // An empty or null list sends no request and logs nothing.
+                if(mAvailableList != null && mAvailableList.size() != 0){
                     Bundle bundle = new Bundle();
 
                     // Share type 4 creates a list of kind "3" (playlist); types 2 and 3 create

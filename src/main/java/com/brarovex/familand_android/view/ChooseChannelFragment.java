@@ -156,7 +156,10 @@ public class ChooseChannelFragment extends Fragment implements DialogCallback{
         super.onViewCreated(view, savedInstanceState);
 
         // Registered here and unregistered in onDestroy.
-        mBus.register(this);
+        // A view created again for the same fragment finds it still registered.
+        if (!mBus.isRegistered(this)) {
+            mBus.register(this);
+        }
 
         // When arguments exist but have no "no" key, getInt returns 0. The -1 default is then
         // never applied, and no row starts out checked unless some channel is numbered 0.

@@ -62,7 +62,10 @@ public class CustomizeFragment extends Fragment implements ChannelFragmentIntf {
 
         super.onViewCreated(view, savedInstanceState);
 
-        mBus.register(this);
+        // A view created again for the same fragment finds it still registered.
+        if (!mBus.isRegistered(this)) {
+            mBus.register(this);
+        }
 
         mAdapter = new ChannelItemAdapter(getActivity(), true);
 

@@ -49,8 +49,8 @@ public class PincodeEditText extends AppCompatEditText {
             // Every Back event is consumed, including those ignored by the flag.
             return true;
         }
-        // All other keys go to normal dispatch.
-        return super.dispatchKeyEvent(event);
+        // All other keys get the default pre-IME handling.
+        return super.onKeyPreIme(keyCode, event);
     }
 
 }

@@ -57,7 +57,10 @@ public class VodFragment extends Fragment implements ChannelFragmentIntf {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Registered once the view exists and unregistered only in onDestroy.
-        mBus.register(this);
+        // A view created again for the same fragment finds it still registered.
+        if (!mBus.isRegistered(this)) {
+            mBus.register(this);
+        }
         mAdapter = new ChannelItemAdapter(getActivity(), false);
 
         mRecyclerView = view.findViewById(R.id.channel_recyclerview);

@@ -64,7 +64,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
             {
                 Intent intent = new Intent();
                 intent.setClass(this, AddDeviceActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 break;
             }
