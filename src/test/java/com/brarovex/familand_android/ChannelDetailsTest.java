@@ -9,7 +9,10 @@ import android.widget.ListView;
 
 import com.brarovex.familand_android.controller.DBController;
 import com.brarovex.familand_android.utility.Config;
+import com.brarovex.familand_android.utility.MainSingleton;
 import com.brarovex.familand_android.utility.VideoTrayUtility;
+import com.brarovex.familand_android.utility.api.GetPlaylistItems;
+import com.brarovex.familand_android.utility.youtube.GetPlaylistItemsFromYoutube;
 
 import com.google.gson.JsonObject;
 
@@ -62,6 +65,27 @@ public class ChannelDetailsTest extends AppTest {
 
         phone.untilShown("Song 1");
         Phone.until("4 videos", () -> rows() == 4);
+        events.await("MSG_GET_YOUTUBE_VIDEO_DETAILS_SUCCESS");
+        Phone.idle(300);
+        assertEquals(1, events.count("MSG_GET_YOUTUBE_VIDEO_DETAILS_SUCCESS"));
+    }
+
+    @Test
+    public void overlappingPlaylistRequestsKeepTheirChannels() throws Exception {
+        Config.YOUTUBE_API_KEY = VideoTrayUtility.encode("stand-in-key-1");
+
+        GetPlaylistItems.request("UUanimalFrnd", 32, "");
+        GetPlaylistItems.request("PLsingAlong01", 33, "");
+        GetPlaylistItemsFromYoutube.request("UUanimalFrnd", 6, "");
+        GetPlaylistItemsFromYoutube.request("PLsingAlong01", 7, "");
+
+        Phone.until("four lists", () -> events.count("MSG_API_GET_SUBSCRIBE_CHANNEL_VIDEO_SUCCESS") == 4);
+        for (int no : new int[]{32, 6}) {
+            assertEquals("Animal Friends episode 1", MainSingleton.getInstance().getVideoList(no).get(0).getName());
+        }
+        for (int no : new int[]{33, 7}) {
+            assertEquals("Song 1", MainSingleton.getInstance().getVideoList(no).get(0).getName());
+        }
     }
 
     private void openVod(String name) throws Exception {

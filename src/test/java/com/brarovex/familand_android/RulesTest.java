@@ -12,6 +12,13 @@ import com.brarovex.familand_android.model.youtubedetial.Items;
 import com.brarovex.familand_android.model.youtubedetial.YoutubeVideoListDetail;
 import com.brarovex.familand_android.utility.MainSingleton;
 import com.brarovex.familand_android.utility.VideoTrayUtility;
+import com.brarovex.familand_android.utility.api.AddVideoInCustomChannel;
+import com.brarovex.familand_android.utility.api.AddVideoInFavoriteChannelByIcon;
+import com.brarovex.familand_android.utility.api.Agreement;
+import com.brarovex.familand_android.utility.api.GetCustomChannelList;
+import com.brarovex.familand_android.utility.api.GetDeviceSetting;
+import com.brarovex.familand_android.utility.api.GetOfficialChannelList;
+import com.brarovex.familand_android.utility.api.IApi;
 import com.brarovex.familand_android.utility.database.DBHelper;
 import com.brarovex.familand_android.utility.database.VideoAction;
 import com.brarovex.familand_android.utility.network.ResultCodeValue;
@@ -21,6 +28,7 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,6 +126,50 @@ public class RulesTest extends AppTest {
         adapter.setYoutubeItems(1, items);
 
         assertEquals("7", list.get(1).getLength());
+    }
+
+    /** A reply with the success flag, handed to a new call of the API class as the server gives it. */
+    private static void answer(Class<?> api, String body) throws Exception {
+        Constructor<?> make = api.getDeclaredConstructor(Object[].class);
+        make.setAccessible(true);
+        ((IApi<?>) make.newInstance((Object) new Object[0])).onResponse(body, true);
+    }
+
+    @Test
+    public void successRepliesThatCannotBeReadEndInFailures() throws Exception {
+        answer(AddVideoInCustomChannel.class, "{}");
+        answer(AddVideoInFavoriteChannelByIcon.class, "{}");
+        answer(Agreement.class, "{}");
+        answer(GetCustomChannelList.class, "{\"customize_channel_list\":[{\"channel_no\":2,\"channel_type\":null,\"channel_name\":\"A\","
+                + "\"channel_thumbnail\":\"\",\"description\":\"\",\"default\":\"N\",\"youtube_channel_id\":\"\","
+                + "\"youtube_playlist_id\":\"\",\"total_video_count\":0}]}");
+        answer(GetDeviceSetting.class, "{\"settings\":{\"vod_channel\":\"1\",\"limit_screen_time\":\"\"}}");
+
+        events.await("MSG_API_ADD_VIDEO_IN_CUSTOM_CHANNEL_FAIL");
+        events.await("MSG_API_ADD_VIDEO_IN_FAVORITE_CHANNEL_FAIL");
+        events.await("MSG_API_POST_AGREEMENT_FAIL");
+        events.await("MSG_API_GET_CUSTOM_CHANNEL_LIST_FAIL");
+        events.await("MSG_API_GET_DEVICE_SETTING_FAIL");
+    }
+
+    @Test
+    public void latestOfficialListMatchesTheCachedChannelsByNumber() throws Exception {
+        VideoTrayUtility.saveOfficialChannelToFile(app, "{\"channel_list\":["
+                + "{\"channel_no\":32,\"channel_status\":\"1\",\"channel_thumbnail\":\"\",\"description\":\"\",\"channel_type\":1,"
+                + "\"channel_sub_type\":0,\"channel_name\":\"Animal Friends\",\"youtube_user_name\":\"\",\"youtube_channel_id\":\"UCa\"},"
+                + "{\"channel_no\":33,\"channel_status\":\"1\",\"channel_thumbnail\":\"\",\"description\":\"\",\"channel_type\":2,"
+                + "\"channel_sub_type\":0,\"channel_name\":\"Sing Along\",\"youtube_user_name\":\"\",\"youtube_channel_id\":\"\"}]}");
+
+        answer(GetOfficialChannelList.class, "{\"result_code\":\"" + ResultCodeValue.IsLatestChannelList.getValue() + "\",\"channel_list\":["
+                + "{\"channel_no\":\"33\",\"channel_status\":\"1\",\"channel_thumbnail\":\"sing.jpg\",\"description\":\"Songs\"}]}");
+
+        events.await("MSG_API_GET_CHANNEL_LIST_SUCCESS");
+        List<Channel> channels = MainSingleton.getInstance().getVodChannelList();
+        assertEquals(0, channels.get(0).getStatus());
+        assertEquals("sing.jpg", channels.get(1).getThumbnail());
+        assertEquals("Songs", channels.get(1).getDescription());
+        assertEquals(1, channels.get(1).getStatus());
+        assertEquals(List.of(), channels.get(1).getYouTubePlayList());
     }
 
     private static ArrayList<Video> videos(String id) {

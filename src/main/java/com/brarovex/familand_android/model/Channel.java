@@ -43,7 +43,7 @@ public class Channel implements Parcelable {
     }
 
     // Parcelling part
-    private Channel(Parcel in) {
+    protected Channel(Parcel in) {
         // The read order must match writeToParcel field for field. Moving one read shifts every
         // value after it.
         mNo = in.readInt();
@@ -214,9 +214,16 @@ public class Channel implements Parcelable {
         }
     };
 
+    /**
+     * The copy gets its own copy of the playlist ids.
+     */
     @Override
     public Channel clone() {
-        return new Channel(mNo, mStatus, mType, mSubType,
+        Channel channel = new Channel(mNo, mStatus, mType, mSubType,
                 mName, mThumbnail, mDescription, mYouTubeUserName, mYouTubeChannelId);
+        if (mYoutubePlayList != null) {
+            channel.addYouTubePlayList(mYoutubePlayList);
+        }
+        return channel;
     }
 }

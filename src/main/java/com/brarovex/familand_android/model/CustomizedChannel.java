@@ -1,11 +1,13 @@
 package com.brarovex.familand_android.model;
 
+import android.os.Parcel;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Parcelling uses Channel's methods only. The fields added here and the video list are not
- * written, and Channel.CREATOR rebuilds a plain Channel.
+ * Parcelling writes Channel's fields, then the fields added here and the video list; CREATOR
+ * rebuilds a CustomizedChannel.
  */
 public class CustomizedChannel extends Channel {
     public static final int TYPE_CUSTOM = 1;
@@ -33,6 +35,52 @@ public class CustomizedChannel extends Channel {
         mYoutubeChannelId = youtubeChannelId;
         mYoutubePlayListId = youtubePlayListId;
         mTotalCount = totalCount;
+    }
+
+    protected CustomizedChannel(Parcel in) {
+        super(in);
+        mChannelType = in.readInt();
+        mChannelDefault = in.readString();
+        mYoutubeChannelId = in.readString();
+        mYoutubePlayListId = in.readString();
+        mTotalCount = in.readInt();
+        in.readStringList(mVideoList);
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeInt(mChannelType);
+        dest.writeString(mChannelDefault);
+        dest.writeString(mYoutubeChannelId);
+        dest.writeString(mYoutubePlayListId);
+        dest.writeInt(mTotalCount);
+        dest.writeStringList(mVideoList);
+    }
+
+    public static final Creator<CustomizedChannel> CREATOR = new Creator<CustomizedChannel>() {
+        public CustomizedChannel createFromParcel(Parcel in) {
+            return new CustomizedChannel(in);
+        }
+
+        public CustomizedChannel[] newArray(int size) {
+            return new CustomizedChannel[size];
+        }
+    };
+
+    /**
+     * The copy keeps the fields added here, the status and its own copies of both lists.
+     */
+    @Override
+    public CustomizedChannel clone() {
+        CustomizedChannel channel = new CustomizedChannel(mNo, mChannelType, mName, mThumbnail, mDescription,
+                mChannelDefault, mYoutubeChannelId, mYoutubePlayListId, mTotalCount);
+        channel.setStatus(mStatus);
+        if (mYoutubePlayList != null) {
+            channel.addYouTubePlayList(mYoutubePlayList);
+        }
+        channel.addVideo(mVideoList);
+        return channel;
     }
 
     public String getChannelDefault() {

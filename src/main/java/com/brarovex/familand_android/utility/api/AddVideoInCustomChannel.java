@@ -88,6 +88,7 @@ public class AddVideoInCustomChannel implements IApi<Object> {
                 event.setExtraBundleData(bundle);
             } catch (JSONException e) {
                 QLog.e(TAG, e.toString());
+                event = new MessageEvent("MSG_API_ADD_VIDEO_IN_CUSTOM_CHANNEL_FAIL");
             }
         } else {
             event = new MessageEvent("MSG_API_ADD_VIDEO_IN_CUSTOM_CHANNEL_FAIL");

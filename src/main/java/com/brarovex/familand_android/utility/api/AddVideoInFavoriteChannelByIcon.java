@@ -86,6 +86,7 @@ public class AddVideoInFavoriteChannelByIcon implements IApi<Object> {
                 event.setExtraBundleData(bundle);
             } catch (JSONException e) {
                 QLog.e(TAG, e.toString());
+                event = new MessageEvent("MSG_API_ADD_VIDEO_IN_FAVORITE_CHANNEL_FAIL");
             }
         } else {
             event = new MessageEvent("MSG_API_ADD_VIDEO_IN_FAVORITE_CHANNEL_FAIL");

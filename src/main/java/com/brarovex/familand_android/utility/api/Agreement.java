@@ -93,6 +93,7 @@ public class Agreement implements IApi<Object> {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                event = new MessageEvent("MSG_API_POST_AGREEMENT_FAIL");
             }
         } else {
             event = new MessageEvent("MSG_API_POST_AGREEMENT_FAIL");

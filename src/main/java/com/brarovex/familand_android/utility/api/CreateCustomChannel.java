@@ -42,7 +42,6 @@ public class CreateCustomChannel implements IApi<Object> {
 
     public static void request(String uuid, String familyId, String channel_no,
                                String channel_type, String name, String description, String youtube_url) {
-        // Set before sending so that onResponse can attach it to the success event.
         sChNo = channel_no;
         // Order must follow KEY.
         Object[] valueList = {
@@ -68,9 +67,9 @@ public class CreateCustomChannel implements IApi<Object> {
 
         if (isSuccess) {
             event = new MessageEvent("MSG_API_CREATE_CUSTOM_CHANNEL_SUCCESS");
-            // The response body is not read on success. Only the stored channel number is passed
-            // on.
-            event.setExtraStringData(sChNo);
+            // The response body is not read on success. Only this request's channel number is
+            // passed on.
+            event.setExtraStringData((String) mValueList[2]);
         } else {
             event = new MessageEvent("MSG_API_CREATE_CUSTOM_CHANNEL_FAIL");
             event.setExtraStringData(response);

@@ -53,7 +53,6 @@ public class EditCustomizedChannel implements IApi<Object> {
                 description
         };
 
-        // Set before sending so that onResponse can report the new number on success.
         sChNo = chNo;
 
         try {
@@ -80,8 +79,8 @@ public class EditCustomizedChannel implements IApi<Object> {
 
         if (isSuccess) {
             event = new MessageEvent("MSG_API_EDIT_CUSTOM_CHANNEL_SUCCESS");
-            // The response body is not read. The int extra is the new channel number.
-            event.setExtraIntData(sChNo);
+            // The response body is not read. The int extra is this request's new channel number.
+            event.setExtraIntData((Integer) mValueList[3]);
         } else {
             event = new MessageEvent("MSG_API_EDIT_CUSTOM_CHANNEL_FAIL");
             event.setExtraStringData(response);

@@ -107,9 +107,9 @@ public class GetCustomChannelList implements IApi<Object> {
                 if (arraySrc != null) {
                     for (int i = 0; i < arraySrc.length(); i++) {
                         JSONObject objectSrc = arraySrc.getJSONObject(i);
-                        // getString also returns the text of a numeric JSON value. Integer.valueOf
-                        // throws NumberFormatException, not JSONException, for text that is not an
-                        // integer.
+                        // getString also returns the text of a numeric JSON value, and a JSON null
+                        // as "null". Text that is not an integer fails the whole list, as a JSON
+                        // error does.
                         int channelNo = Integer.valueOf(objectSrc.getString(RESPONSE_ARRAY_NODE_KEY[0]));
                         String channelType = objectSrc.getString(RESPONSE_ARRAY_NODE_KEY[1]);
                         String channelName = objectSrc.getString(RESPONSE_ARRAY_NODE_KEY[2]);
@@ -156,7 +156,7 @@ public class GetCustomChannelList implements IApi<Object> {
                     MainSingleton.getInstance().setCustomChannelList(channelList);
                 }
                 messageEvent = new MessageEvent("MSG_API_GET_CUSTOM_CHANNEL_LIST_SUCCESS");
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 messageEvent = new MessageEvent("MSG_API_GET_CUSTOM_CHANNEL_LIST_FAIL");
                 QLog.e(TAG, e.toString());
             }

@@ -84,9 +84,8 @@ public class GetDeviceSetting implements IApi<Object> {
                     // Only the exact text "1" means enabled. Any other value, including empty,
                     // means disabled.
                     singleton.setVodChannel(TextUtils.equals(vodChannel, "1"));
-                    // These four numeric fields must hold integer text. Integer.valueOf throws
-                    // NumberFormatException on an empty string, and the JSONException handler does
-                    // not catch it.
+                    // These four numeric fields must hold integer text. Any other text, an empty
+                    // string too, ends in the fail event, as a JSON error does.
                     singleton.setWatchTime(Integer.valueOf(timeLimit));
                     singleton.setRestTime(Integer.valueOf(restTime));
                     // This stored sort value is what GetCustomChannelVideoList sends as
@@ -96,7 +95,7 @@ public class GetDeviceSetting implements IApi<Object> {
                     singleton.setBlueLightMode(Integer.valueOf(blueLightMode));
                 }
                 messageEvent = new MessageEvent("MSG_API_GET_DEVICE_SETTING_SUCCESS");
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 QLog.e(TAG, e.toString());
                 messageEvent = new MessageEvent("MSG_API_GET_DEVICE_SETTING_FAIL");
                 messageEvent.setExtraStringData(result);

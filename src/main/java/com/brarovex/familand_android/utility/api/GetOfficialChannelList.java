@@ -94,8 +94,8 @@ public class GetOfficialChannelList implements IApi<Object> {
 
                 //to keep status, thumbnail, description
                 HashMap<String, String> status_map = new HashMap<>();
-                ArrayList<String> thumbnail_list = new ArrayList<>();
-                ArrayList<String> description_list = new ArrayList<>();
+                HashMap<String, String> thumbnail_map = new HashMap<>();
+                HashMap<String, String> description_map = new HashMap<>();
 
                 // In the "latest" case only status, thumbnail and description come from the
                 // server. Everything else is read from the cached file.
@@ -104,12 +104,11 @@ public class GetOfficialChannelList implements IApi<Object> {
                     //ResultCodeValue.IsLatestChannelList app will update the channel status, channel thumbnail, description
                     if (tmpArry != null) {
                         for (int i = 0; i < tmpArry.length(); i++) {
-                            // Status is keyed by channel number, but thumbnail and description are
-                            // kept by position. They pair with the cached entries only when both
-                            // lists give channels in the same order.
+                            // Status, thumbnail and description are all keyed by channel number, so
+                            // the server may list the channels in any order.
                             status_map.put(tmpArry.getJSONObject(i).optString("channel_no"), tmpArry.getJSONObject(i).optString("channel_status"));
-                            thumbnail_list.add(tmpArry.getJSONObject(i).optString("channel_thumbnail"));
-                            description_list.add(tmpArry.getJSONObject(i).optString("description"));
+                            thumbnail_map.put(tmpArry.getJSONObject(i).optString("channel_no"), tmpArry.getJSONObject(i).optString("channel_thumbnail"));
+                            description_map.put(tmpArry.getJSONObject(i).optString("channel_no"), tmpArry.getJSONObject(i).optString("description"));
                         }
                     }
                     json = VideoTrayUtility.getOfficialChannelByFile(App.getAppContext());
@@ -151,11 +150,11 @@ public class GetOfficialChannelList implements IApi<Object> {
                             channel_thumbnail = json_data.getString(RESPONSE_ARRAY_NODE_KEY[2]);
                             channel_description = json_data.getString(RESPONSE_ARRAY_NODE_KEY[3]);
                         } else {
-                            // Here the status is looked up by channel number, while thumbnail and
-                            // description are taken by index i.
-                            channel_status = status_map.get(channel_no);
-                            channel_thumbnail = thumbnail_list.get(i);
-                            channel_description = description_list.get(i);
+                            // Here all three are looked up by channel number. As above, a status
+                            // other than "1", or none, is stored as "0".
+                            channel_status = "1".equals(status_map.get(channel_no)) ? "1" : "0";
+                            channel_thumbnail = thumbnail_map.get(channel_no);
+                            channel_description = description_map.get(channel_no);
                         }
 
                         String channel_type = json_data.getString(RESPONSE_ARRAY_NODE_KEY[4]);
@@ -215,11 +214,11 @@ public class GetOfficialChannelList implements IApi<Object> {
     }
 
     /**
-     * Copies each playlist entry as a string. arry must not be null.
+     * Copies each playlist entry as a string. A missing playlist gives an empty list.
      */
     private static ArrayList<String> parsingChannelPlayList(JSONArray arry) {
         ArrayList<String> playList = new ArrayList<>();
-        for (int i = 0; i < arry.length(); i++) {
+        for (int i = 0; arry != null && i < arry.length(); i++) {
             playList.add(arry.optString(i));
         }
 

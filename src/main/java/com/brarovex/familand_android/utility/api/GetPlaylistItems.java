@@ -24,10 +24,9 @@ public class GetPlaylistItems implements IApi<Object> {
     private static final String[] KEY = {"playlistId", "pageToken"};
     private Object[] mValueList = new Object[KEY.length];
     /**
-     * The channel number is static, so a response always reports the channel of the most recent
-     * request, even when requests overlap.
+     * The channel number of this request, so overlapping requests each report their own.
      */
-    private static int sChannelNo;
+    private int mChannelNo;
     private EventBus mBus = EventBus.getDefault();
 
     private GetPlaylistItems(Object[] values) {
@@ -37,9 +36,10 @@ public class GetPlaylistItems implements IApi<Object> {
     public static void request(final String playlistId, final int channelNo, final String pageToken) {
         // Order must match KEY: playlistId, pageToken.
         Object[] values = {playlistId, pageToken};
-        sChannelNo = channelNo;
         try {
-            HttpGetPlaylistUtil.requestCode(new GetPlaylistItems(values));
+            GetPlaylistItems api = new GetPlaylistItems(values);
+            api.mChannelNo = channelNo;
+            HttpGetPlaylistUtil.requestCode(api);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -114,11 +114,11 @@ public class GetPlaylistItems implements IApi<Object> {
                 QLog.e(TAG, e.toString());
             }
 
-            MainSingleton.getInstance().setChannelVideoList(sChannelNo, subscribeVideos, false);
+            MainSingleton.getInstance().setChannelVideoList(mChannelNo, subscribeVideos, false);
 
             me = new MessageEvent("MSG_API_GET_SUBSCRIBE_CHANNEL_VIDEO_SUCCESS");
             // The event carries the channel number so listeners know which channel's list changed.
-            me.setExtraIntData(sChannelNo);
+            me.setExtraIntData(mChannelNo);
 
         } else {
             me = new MessageEvent("MSG_API_GET_SUBSCRIBE_CHANNEL_VIDEO_FAIL");

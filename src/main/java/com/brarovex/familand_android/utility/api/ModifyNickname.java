@@ -26,15 +26,16 @@ public class ModifyNickname implements IApi<Object> {
      */
     private static boolean sHaveDevice = false;
     /**
-     * Static, so onResponse saves the nickname of the latest request.
+     * The nickname of this request, which onResponse saves.
      */
-    private static String sSaveNickname;
+    private String mSaveNickname;
 
     private Object[] mValueList1 = new Object[KEY1.length];
     private Object[] mValueList2 = new Object[KEY2.length];
     private EventBus mBus = EventBus.getDefault();
 
     private ModifyNickname(Object[] values) {
+        mSaveNickname = (String) values[1];
         // Fills the array that matches the flag: two values for KEY1, four for KEY2.
         if (!sHaveDevice)
             System.arraycopy(values, 0, mValueList1, 0, values.length);
@@ -45,7 +46,6 @@ public class ModifyNickname implements IApi<Object> {
     public static void request(final String uuid, final String nickName, final String deviceUuid, final String deviceNickname) {
         // The flag must be set before the constructor runs, because the constructor reads it.
         sHaveDevice = true;
-        sSaveNickname = nickName;
 
         Object[] values = {uuid, nickName, deviceUuid, deviceNickname};
         try {
@@ -60,7 +60,6 @@ public class ModifyNickname implements IApi<Object> {
 
     public static void request(final String uuid, final String nickName) {
         sHaveDevice = false;
-        sSaveNickname = nickName;
 
         Object[] values = {uuid, nickName};
         try {
@@ -109,7 +108,7 @@ public class ModifyNickname implements IApi<Object> {
         MessageEvent me = null;
         if (success) {
 
-            MainSingleton.getInstance().setNickname(sSaveNickname);
+            MainSingleton.getInstance().setNickname(mSaveNickname);
             // Success is posted under the MSG_PUBNUB_MODIFY_NICKNAME name, so listeners must
             // subscribe to that string.
             me = new MessageEvent("MSG_PUBNUB_MODIFY_NICKNAME");

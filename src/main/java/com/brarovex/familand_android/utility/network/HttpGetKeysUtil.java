@@ -88,13 +88,14 @@ public class HttpGetKeysUtil {
                             sBus.post(event);
                             aApi.onNetworkError(networkResponse.statusCode);
                         } else if(error.getClass().equals(TimeoutError.class)) {
-                            // A timeout with no HTTP response is only logged, and aApi gets no
-                            // onNetworkError.
+                            // A timeout with no HTTP response reaches aApi as 0, like any other
+                            // failure without a response.
                             QLog.e(TAG, "Time out : ", aApi.getPostRequestKey());
+                            aApi.onNetworkError(0);
                         } else {
                             // -1 marks an unresolved host; 0 covers every other failure that has
                             // no response.
-                            if(error.getMessage().contains("UnknownHostException")) {
+                            if(String.valueOf(error.getMessage()).contains("UnknownHostException")) {
                                 aApi.onNetworkError(-1);
                             } else {
                                 aApi.onNetworkError(0);

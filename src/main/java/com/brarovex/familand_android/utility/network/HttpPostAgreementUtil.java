@@ -139,8 +139,8 @@ public class HttpPostAgreementUtil {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            // If result_code is missing, the JSONException is only logged, and
-                            // aApi gets no callback.
+                            // If result_code is missing, aApi gets the whole response as a
+                            // failure.
                             String resultCode = response.getString(sResponseKey[0]);
                             switch (ResultCodeValue.getEnum(resultCode)) {
                                 case Success2:
@@ -159,6 +159,7 @@ public class HttpPostAgreementUtil {
 
                         } catch (JSONException e) {
                             QLog.e(TAG, e.toString());
+                            aApi.onResponse(response.toString(), false);
                         }
                     }
                 },
@@ -175,11 +176,12 @@ public class HttpPostAgreementUtil {
                             mBus.post(event);
                             aApi.onNetworkError(networkResponse.statusCode);
                         } else if(error.getClass().equals(TimeoutError.class)) {
-                            // A timeout with no HTTP response is only logged, and aApi gets no
-                            // onNetworkError.
+                            // A timeout with no HTTP response reaches aApi as 0, like any other
+                            // failure without a response.
                             QLog.e(TAG, "Time out : ", aApi.getPostRequestKey());
+                            aApi.onNetworkError(0);
                         } else {
-                            if(error.getMessage().contains("UnknownHostException")) {
+                            if(String.valueOf(error.getMessage()).contains("UnknownHostException")) {
                                 aApi.onNetworkError(-1);
                             } else {
                                 aApi.onNetworkError(0);

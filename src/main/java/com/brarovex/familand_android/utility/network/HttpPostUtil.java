@@ -83,7 +83,8 @@ public class HttpPostUtil {
     }
 
     /**
-     * Success2 and IsLatestChannelList are the codes that count as success.
+     * Success2 and IsLatestChannelList are the codes that count as success. A reply without
+     * result_code is a failure carrying the whole reply.
      */
     static void deliver(IApi aApi, JSONObject response) {
         try {
@@ -100,6 +101,7 @@ public class HttpPostUtil {
             }
         } catch (JSONException e) {
             QLog.e(TAG, e.toString());
+            aApi.onResponse(response.toString(), false);
         }
     }
 
@@ -131,6 +133,7 @@ public class HttpPostUtil {
                             aApi.onNetworkError(networkResponse.statusCode);
                         } else if (error.getClass().equals(TimeoutError.class)) {
                             QLog.e(TAG, "Time out : ", aApi.getPostRequestKey());
+                            aApi.onNetworkError(0);
                         } else if (String.valueOf(error.getMessage()).contains("UnknownHostException")) {
                             aApi.onNetworkError(-1);
                         } else {

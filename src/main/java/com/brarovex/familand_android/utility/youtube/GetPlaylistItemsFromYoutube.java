@@ -29,10 +29,9 @@ public class GetPlaylistItemsFromYoutube implements IYoutubeApi<Object> {
             .getSimpleName();
 
     /**
-     * Set by every request and read when the response arrives. A response is therefore tagged with
-     * the channel of the latest request, not necessarily its own.
+     * The channel of this request, so overlapping requests each report their own.
      */
-    private static int sChannelNo;
+    private int mChannelNo;
 
     private static String URL = "https://www.googleapis.com/youtube/v3/playlistItems";
 
@@ -41,7 +40,6 @@ public class GetPlaylistItemsFromYoutube implements IYoutubeApi<Object> {
     public static void request(String playlistId, int channelNo,
                                String pageToken) {
 
-        sChannelNo = channelNo;
 
         try {
 
@@ -61,8 +59,9 @@ public class GetPlaylistItemsFromYoutube implements IYoutubeApi<Object> {
 
             // Exceptions declared by requestCode are only logged here, and no fail event is posted
             // for them.
-            YoutubeUtil.requestCode(new GetPlaylistItemsFromYoutube(),
-                    _builder.build().toString());
+            GetPlaylistItemsFromYoutube api = new GetPlaylistItemsFromYoutube();
+            api.mChannelNo = channelNo;
+            YoutubeUtil.requestCode(api, _builder.build().toString());
 
         } catch (UnsupportedEncodingException e) {
 
@@ -136,14 +135,14 @@ public class GetPlaylistItemsFromYoutube implements IYoutubeApi<Object> {
             }
 
             // setting video items
-            MainSingleton.getInstance().setChannelVideoList(sChannelNo,
+            MainSingleton.getInstance().setChannelVideoList(mChannelNo,
                     childVideoList, false);
 
             // getting each channel video
             MessageEvent event = new MessageEvent(
                     "MSG_API_GET_SUBSCRIBE_CHANNEL_VIDEO_SUCCESS");
             // Subscribers use this channel number to find the stored list.
-            event.setExtraIntData(sChannelNo);
+            event.setExtraIntData(mChannelNo);
             mBus.post(event);
 
         } else {

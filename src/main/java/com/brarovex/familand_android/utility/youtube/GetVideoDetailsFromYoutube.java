@@ -104,22 +104,13 @@ public class GetVideoDetailsFromYoutube extends
 
                     String requestString = getStringFromInputStream(inputStream);
 
-                    YoutubeVideoListDetail data = sGson.fromJson(requestString,
-                            YoutubeVideoListDetail.class);
-
-                    MainSingleton.getInstance().setYoutubeVideoListDetail(data);
-                    MessageEvent e = new MessageEvent(
-                            "MSG_GET_YOUTUBE_VIDEO_DETAILS_SUCCESS");
-                    mBus.post(e);
-
-                    // onPostExecute parses and stores this same string again and posts a second
-                    // success event.
+                    // onPostExecute parses and stores it and posts the success event.
                     return requestString;
 
                 case 403:
                     // Posts the quota event only. The null return then also makes onPostExecute
                     // post the fail event.
-                    e = new MessageEvent("KEYS_QUOTA_NONE");
+                    MessageEvent e = new MessageEvent("KEYS_QUOTA_NONE");
                     mBus.post(e);
                     return null;
 
@@ -127,10 +118,8 @@ public class GetVideoDetailsFromYoutube extends
 
                     QLog.e(TAG, "Get youtube video detials model onPostError!!!");
 
-                    e = new MessageEvent(
-                            "MSG_GET_YOUTUBE_VIDEO_DETAILS_FAIL");
-                    mBus.post(e);
-                    // Caught by the catch below, so the method falls through to return null.
+                    // Caught by the catch below, so the method falls through to return null, and
+                    // onPostExecute posts the fail event.
                     throw new NetworkErrorException(
                             "response status is " + responseStatus);
             }

@@ -63,8 +63,9 @@ public class YoutubeUtil {
                 else if (error.getClass().equals(TimeoutError.class)) {
 
                     QLog.e(TAG, "Time out : ");
+                    api.onNetworkError(0);
 
-                } else if (error.getMessage().contains("UnknownHostException")) {
+                } else if (String.valueOf(error.getMessage()).contains("UnknownHostException")) {
                     // -1 marks an unknown host; 0 covers all other errors.
                     api.onNetworkError(-1);
                 } else {
