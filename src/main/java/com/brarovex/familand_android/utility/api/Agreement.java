@@ -84,14 +84,14 @@ public class Agreement implements IApi<Object> {
 
                     event = new MessageEvent("MSG_API_POST_AGREEMENT_SUCCESS_HAS_NEW");
                     // latest_version must be a decimal integer string, because it is parsed into
-                    // the int extra.
+                    // the int extra; other text makes the reply a failure.
                     event.setExtraIntData(Integer.valueOf(latest_version));
                     event.setExtraStringData(agreement_url);
                 } else {
                     // Any other result code counts as success with no newer agreement.
                     event = new MessageEvent("MSG_API_POST_AGREEMENT_SUCCESS");
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
                 event = new MessageEvent("MSG_API_POST_AGREEMENT_FAIL");
             }

@@ -170,8 +170,7 @@ public class GetOfficialChannelList implements IApi<Object> {
                         String channel_youtube_user_name = json_data.getString(RESPONSE_ARRAY_NODE_KEY[7]);
                         String channel_youtube_channel_id = json_data.getString(RESPONSE_ARRAY_NODE_KEY[8]);
 
-                        // Integer.valueOf throws NumberFormatException on non-numeric text, and
-                        // the JSONException handler below does not catch that.
+                        // Non-numeric text fails the whole list, as a JSON error does.
                         Channel ch = new Channel(Integer.valueOf(channel_no), Integer.valueOf(channel_status), Integer.valueOf(channel_type), Integer.valueOf(channel_sub_type), channel_name, channel_thumbnail, channel_description, channel_youtube_user_name, channel_youtube_channel_id);
 
                         ch.addYouTubePlayList(parsingChannelPlayList(json_data.optJSONArray(RESPONSE_ARRAY_NODE_KEY[9])));
@@ -189,7 +188,7 @@ public class GetOfficialChannelList implements IApi<Object> {
                 // "latest" case the cached text is written back unchanged.
                 VideoTrayUtility.saveOfficialChannelToFile(App.getAppContext(), json);
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 QLog.e(TAG, e.toString());
 
                 me = new MessageEvent("MSG_API_GET_CHANNEL_LIST_FAIL");
