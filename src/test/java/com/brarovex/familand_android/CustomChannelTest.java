@@ -73,8 +73,7 @@ public class CustomChannelTest extends AppTest {
         phone.untilShown("Add channel");
         assertEquals("30", number());
 
-        OtherPhone.post("createCustomizedChannel", "{\"my_uuid\":\"" + OtherPhone.ID + "\",\"device_uuid\":\"" + BOX
-                + "\",\"channel_no\":\"30\",\"channel_type\":\"1\",\"name\":\"Dad's picks\",\"description\":\"\"}");
+        OtherPhone.createChannel(30, "Dad's picks");
         Phone.until("no free number", () -> MainSingleton.getInstance().getAvailableChList().isEmpty());
         phone.type(R.id.edit_name, "Bedtime");
         phone.click(R.id.button_create);

@@ -27,6 +27,12 @@ public final class OtherPhone {
         post("pairWithDevice", "{\"my_uuid\":\"" + ID + "\",\"pairing_code\":\"" + AppTest.PAIRING_CODE + "\"}");
     }
 
+    /** Makes a plain custom channel on the box, as the other phone's app does. */
+    static void createChannel(int no, String name) throws Exception {
+        post("createCustomizedChannel", "{\"my_uuid\":\"" + ID + "\",\"device_uuid\":\"" + AppTest.BOX
+                + "\",\"channel_no\":\"" + no + "\",\"channel_type\":\"1\",\"name\":\"" + name + "\",\"description\":\"\"}");
+    }
+
     /** Posts a signed request, as the app does; gives the answer. */
     static JsonObject post(String api, String body) throws Exception {
         HttpURLConnection connection =

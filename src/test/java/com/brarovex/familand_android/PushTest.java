@@ -32,8 +32,7 @@ public class PushTest extends AppTest {
     public void otherPhonesNewChannelGivesAToastAndARefresh() throws Exception {
         pairBoth();
 
-        OtherPhone.post("createCustomizedChannel", "{\"my_uuid\":\"" + OtherPhone.ID + "\",\"device_uuid\":\"" + BOX
-                + "\",\"channel_no\":\"9\",\"channel_type\":\"1\",\"name\":\"Dad's picks\",\"description\":\"\"}");
+        OtherPhone.createChannel(9, "Dad's picks");
 
         phone.untilShown("Dad's picks");
         assertEquals(UPDATED, ShadowToast.getTextOfLatestToast());
@@ -46,8 +45,7 @@ public class PushTest extends AppTest {
         phone.rotate();
         events.await("MSG_API_GET_DEVICE_SETTING_SUCCESS");
 
-        OtherPhone.post("createCustomizedChannel", "{\"my_uuid\":\"" + OtherPhone.ID + "\",\"device_uuid\":\"" + BOX
-                + "\",\"channel_no\":\"9\",\"channel_type\":\"1\",\"name\":\"Dad's picks\",\"description\":\"\"}");
+        OtherPhone.createChannel(9, "Dad's picks");
 
         phone.untilShown("Dad's picks");
     }

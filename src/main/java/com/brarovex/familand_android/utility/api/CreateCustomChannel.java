@@ -29,12 +29,6 @@ public class CreateCustomChannel implements IApi<Object> {
     private Object[] mValueList = new Object[KEY.length];
     private EventBus mBus = EventBus.getDefault();
 
-    /**
-     * Static, so it holds the channel number of the most recent request and is shared by every
-     * instance.
-     */
-    private static String sChNo;
-
     private CreateCustomChannel(Object[] valueList) {
         // Copies valueList.length entries into slots sized by KEY.
         System.arraycopy(valueList, 0, mValueList, 0, valueList.length);
@@ -42,12 +36,11 @@ public class CreateCustomChannel implements IApi<Object> {
 
     public static void request(String uuid, String familyId, String channel_no,
                                String channel_type, String name, String description, String youtube_url) {
-        sChNo = channel_no;
         // Order must follow KEY.
         Object[] valueList = {
                 uuid,
                 familyId,
-                sChNo,
+                channel_no,
                 channel_type,
                 name,
                 description,

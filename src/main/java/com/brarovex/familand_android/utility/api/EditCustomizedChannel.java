@@ -30,12 +30,6 @@ public class EditCustomizedChannel implements IApi<Object> {
 
     private EventBus mBus = EventBus.getDefault();
 
-    /**
-     * Static, so it holds the new number from the most recent request and is shared across
-     * instances.
-     */
-    private static int sChNo;
-
     private EditCustomizedChannel(Object[] valueList) {
         // Copies valueList.length entries into slots sized by KEY.
         System.arraycopy(valueList, 0, mValueList, 0, valueList.length);
@@ -52,8 +46,6 @@ public class EditCustomizedChannel implements IApi<Object> {
                 name,
                 description
         };
-
-        sChNo = chNo;
 
         try {
             HttpPostUtil.requestCode(new EditCustomizedChannel(valueList));

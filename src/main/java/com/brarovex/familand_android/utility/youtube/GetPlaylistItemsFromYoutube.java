@@ -40,7 +40,6 @@ public class GetPlaylistItemsFromYoutube implements IYoutubeApi<Object> {
     public static void request(String playlistId, int channelNo,
                                String pageToken) {
 
-
         try {
 
             String _resource = URL;
