@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brarovex.familand_android.R;
 import com.brarovex.familand_android.application.App;
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.model.Channel;
 import com.brarovex.familand_android.model.CustomizedChannel;
@@ -82,7 +83,7 @@ public class ChannelItemAdapter extends RecyclerView.Adapter {
         int channelVisibleStatus = View.VISIBLE;
         // Channel 1 shows a heart before its name and hides its number. The number text is still
         // set because the click handlers read it.
-        if (mChannel.getNo() == 1) {
+        if (mChannel.getNo() == VideoTrayConstants.MY_FAVORITE_CHANNEL) {
             ((ViewHolder) holder).chName.setText((mContext.getString(R.string.heart)) + (mChannel.getName()));
             channelVisibleStatus = View.GONE;
         } else {
@@ -94,7 +95,7 @@ public class ChannelItemAdapter extends RecyclerView.Adapter {
 
         // Channels above 30 show the status icon only when status is 0 and never show an episode
         // label. Other channels never show the status icon.
-        if (mChannel.getNo() > 30) {
+        if (mChannel.getNo() > VideoTrayConstants.MAX_CUSTOM_CHANNEL) {
             ((ViewHolder) holder).chStatus.setVisibility(mChannel.getStatus() != 0 ? View.INVISIBLE : View.VISIBLE);
             ((ViewHolder) holder).chEpisode.setVisibility(View.INVISIBLE);
         } else {
@@ -103,9 +104,9 @@ public class ChannelItemAdapter extends RecyclerView.Adapter {
                 ((ViewHolder) holder).chEpisode.setVisibility(View.VISIBLE);
                 // Type 2 shows "subscribed", type 3 shows "playlist", and any other type shows the
                 // episode count.
-                if (((CustomizedChannel) mChannel).getChannelType() == Integer.valueOf(2)) {
+                if (((CustomizedChannel) mChannel).getChannelType() == CustomizedChannel.TYPE_YOUTUBE) {
                     ((ViewHolder) holder).chEpisode.setText(mContext.getString(R.string.subscribed));
-                } else if (((CustomizedChannel) mChannel).getChannelType() == Integer.valueOf(3)) {
+                } else if (((CustomizedChannel) mChannel).getChannelType() == CustomizedChannel.TYPE_PLAYLIST) {
                     ((ViewHolder) holder).chEpisode.setText(mContext.getString(R.string.playlist));
                 } else {
                     ((ViewHolder) holder).chEpisode.setText(String.format(mContext.getString(R.string.total_episode), ((CustomizedChannel) mChannel).getTotalCount()));
@@ -169,7 +170,7 @@ public class ChannelItemAdapter extends RecyclerView.Adapter {
                     // Deleting is offered only in the custom list and never for channel 1. The
                     // number is parsed back from the label, so chNumber must always hold a plain
                     // integer.
-                    if (mIsCustom && Integer.valueOf(chNumber.getText().toString()) != 1) {
+                    if (mIsCustom && Integer.valueOf(chNumber.getText().toString()) != VideoTrayConstants.MY_FAVORITE_CHANNEL) {
                         VideoTrayUtility.showAlertDialog(mContext, mContext.getString(R.string.delete_channel_msg), mContext.getString(R.string.delete_channel_title), mContext.getString(android.R.string.ok), mContext.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -241,7 +242,7 @@ public class ChannelItemAdapter extends RecyclerView.Adapter {
             switch (v.getId()) {
                 case R.id.item_channel_detail:
                     if (v.isClickable()) {
-                        event = new MessageEvent("PAGE_CHANNEL_DETAIL");
+                        event = new MessageEvent(VideoTrayConstants.PAGE_CHANNEL_DETAIL);
                         // The channel number shown in the label is the id the detail page
                         // receives.
                         event.setExtraIntData(Integer.valueOf(chNumber.getText().toString()));

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.brarovex.familand_android.R;
 import com.brarovex.familand_android.application.App;
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.controller.DBController;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.model.Channel;
@@ -169,7 +170,7 @@ public class VideoItemAdapter extends BaseAdapter {
 
         boolean isFav = false;
         // Favorite state is matched by YouTube id against channel 1's videos, not by video id.
-        ArrayList<Video> favoriteList = MainSingleton.getInstance().getVideoList(1);
+        ArrayList<Video> favoriteList = MainSingleton.getInstance().getVideoList(VideoTrayConstants.MY_FAVORITE_CHANNEL);
         for (Video item : favoriteList) {
             if (TextUtils.equals(item.getYouTubeId(), video.getYouTubeId())) {
                 isFav = true;
@@ -196,17 +197,17 @@ public class VideoItemAdapter extends BaseAdapter {
 
                     // In channel 1 the row's own id is the favorite entry's id. In other channels
                     // the id differs, so the favorite entry is found by YouTube id.
-                    if(mChannel.getNo() != 1) {
+                    if(mChannel.getNo() != VideoTrayConstants.MY_FAVORITE_CHANNEL) {
                         // outside the favorite channel, remove the favorite entry with the same YouTube id
-                        ArrayList<Video> videoList = MainSingleton.getInstance().getVideoList(1);
+                        ArrayList<Video> videoList = MainSingleton.getInstance().getVideoList(VideoTrayConstants.MY_FAVORITE_CHANNEL);
                         for(Video getVideo : videoList){
                             if(getVideo.getYouTubeId().equalsIgnoreCase(video.getYouTubeId())){
-                                DelVideoInFavoriteChannelByIcon.request(App.getAndroidId(), MainSingleton.getInstance().getDevice().getUuid(), String.valueOf(1), new String[]{getVideo.getId()});
+                                DelVideoInFavoriteChannelByIcon.request(App.getAndroidId(), MainSingleton.getInstance().getDevice().getUuid(), String.valueOf(VideoTrayConstants.MY_FAVORITE_CHANNEL), new String[]{getVideo.getId()});
                                 break;
                             }
                         }
                     }else{
-                        DelVideoInFavoriteChannelByIcon.request(App.getAndroidId(), MainSingleton.getInstance().getDevice().getUuid(), String.valueOf(1), new String[]{video.getId()});
+                        DelVideoInFavoriteChannelByIcon.request(App.getAndroidId(), MainSingleton.getInstance().getDevice().getUuid(), String.valueOf(VideoTrayConstants.MY_FAVORITE_CHANNEL), new String[]{video.getId()});
                     }
                 }
             }
@@ -235,7 +236,7 @@ public class VideoItemAdapter extends BaseAdapter {
                             selectedCount++;
                     }
 
-                    MessageEvent eventMsg = new MessageEvent("MSG_DELETE_SELECT_COUNT");
+                    MessageEvent eventMsg = new MessageEvent(VideoTrayConstants.MSG_DELETE_SELECT_COUNT);
                     eventMsg.setExtraIntData(selectedCount);
                     // check if all select
                     eventMsg.setExtraBooleanData(mList.size() == selectedCount);
@@ -262,7 +263,7 @@ public class VideoItemAdapter extends BaseAdapter {
                     if (!VideoTrayUtility.isPlayOnPhone(mContext)) {
                         // Channels numbered above 30 with status 0 show a dialog instead of
                         // playing.
-                        if (mChannel.getNo() > 30 && mChannel.getStatus() == 0) {
+                        if (mChannel.getNo() > VideoTrayConstants.MAX_CUSTOM_CHANNEL && mChannel.getStatus() == 0) {
                             VideoTrayUtility.showAlertDialog(mContext, mContext.getString(R.string.cannot_play_message), mContext.getString(R.string.cannot_play_title),
                                     mContext.getString(R.string.ok), null, new DialogInterface.OnClickListener() {
                                         @Override
@@ -325,7 +326,7 @@ public class VideoItemAdapter extends BaseAdapter {
     public void setYoutubeItems(int offset, Items[] items){
         // count of list entries that had no matching item, used to realign item indexes
         int count = 0;
-        for(int i = 0; i < 50; i++) {
+        for(int i = 0; i < VideoTrayConstants.GET_VIDEO_COUNT; i++) {
 
             // Shifts the item index back by the number of entries skipped so far.
             int listIndex = i - count;

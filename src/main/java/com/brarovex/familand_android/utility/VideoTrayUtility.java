@@ -28,6 +28,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.brarovex.familand_android.R;
 import com.brarovex.familand_android.application.App;
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.intf.DialogCallback;
 import com.brarovex.familand_android.model.Channel;
 import com.brarovex.familand_android.model.Video;
@@ -68,173 +69,173 @@ public class VideoTrayUtility {
      */
     public boolean isFirstLaunch(Context ctx) {
         SharedPreferences pref = ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE);
-        return pref.getBoolean("PREF_FIRST_LAUNCH", true);
+        return pref.getBoolean(VideoTrayConstants.PREF_FIRST_LAUNCH, true);
     }
 
     public void setFirstLaunch(Context ctx, boolean isFirstLaunch) {
         SharedPreferences pref = ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE);
-        pref.edit().putBoolean("PREF_FIRST_LAUNCH", isFirstLaunch).commit();
+        pref.edit().putBoolean(VideoTrayConstants.PREF_FIRST_LAUNCH, isFirstLaunch).commit();
     }
 
     public boolean isFirstOpenNVDrawer(Context ctx) {
         SharedPreferences pref = ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE);
-        return pref.getBoolean("PREF_FIRST_OPEN_NVDRAWER", true);
+        return pref.getBoolean(VideoTrayConstants.PREF_FIRST_OPEN_NVDRAWER, true);
     }
 
     public void setFirstOpenNVDrawer(Context ctx, boolean openNVDrawer) {
         SharedPreferences pref = ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE);
-        pref.edit().putBoolean("PREF_FIRST_OPEN_NVDRAWER", openNVDrawer).commit();
+        pref.edit().putBoolean(VideoTrayConstants.PREF_FIRST_OPEN_NVDRAWER, openNVDrawer).commit();
     }
 
     public static boolean isFirstAskPermission(Context ctx) {
         SharedPreferences pref = ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE);
-        return pref.getBoolean("PREF_FIRST_ASK_PERMISSION", true);
+        return pref.getBoolean(VideoTrayConstants.PREF_FIRST_ASK_PERMISSION, true);
     }
 
     public static void setFirstAskPermission(Context ctx, boolean isFirstAskPermission) {
         SharedPreferences pref = ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE);
-        pref.edit().putBoolean("PREF_FIRST_ASK_PERMISSION", isFirstAskPermission).commit();
+        pref.edit().putBoolean(VideoTrayConstants.PREF_FIRST_ASK_PERMISSION, isFirstAskPermission).commit();
     }
 
     public static boolean isBindDevice(Context ctx) {
         SharedPreferences pref = ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE);
-        return pref.getBoolean("PREF_EVER_BIND_DEVICE", false);
+        return pref.getBoolean(VideoTrayConstants.PREF_EVER_BIND_DEVICE, false);
     }
 
     public static void setBindDevice(Context ctx, boolean bindDevice) {
         SharedPreferences pref = ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE);
-        pref.edit().putBoolean("PREF_EVER_BIND_DEVICE", bindDevice).commit();
+        pref.edit().putBoolean(VideoTrayConstants.PREF_EVER_BIND_DEVICE, bindDevice).commit();
     }
 
     public static boolean isPlayOnPhone(Context ctx) {
         SharedPreferences pref = ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE);
-        return pref.getBoolean("PREF_PLAY_SETTING", true);
+        return pref.getBoolean(VideoTrayConstants.PREF_PLAY_SETTING, true);
     }
 
     public static void setPlayOnPhone(Context ctx, boolean isPlayOnPhone) {
         SharedPreferences pref = ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE);
-        pref.edit().putBoolean("PREF_PLAY_SETTING", isPlayOnPhone).commit();
+        pref.edit().putBoolean(VideoTrayConstants.PREF_PLAY_SETTING, isPlayOnPhone).commit();
     }
 
     public static boolean isSkipYouTubeMsg(Context ctx) {
         SharedPreferences pref = ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE);
-        return pref.getBoolean("PREF_SKIP_YOUTUBE_MSG", false);
+        return pref.getBoolean(VideoTrayConstants.PREF_SKIP_YOUTUBE_MSG, false);
     }
 
     public static void setSkipYouTubeMsg(Context ctx, boolean isSkipYouTubeMsg) {
         SharedPreferences pref = ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE);
-        pref.edit().putBoolean("PREF_SKIP_YOUTUBE_MSG", isSkipYouTubeMsg).commit();
+        pref.edit().putBoolean(VideoTrayConstants.PREF_SKIP_YOUTUBE_MSG, isSkipYouTubeMsg).commit();
     }
 
     public static int getDefaultSort(Context ctx) {
         SharedPreferences pref = ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE);
-        return pref.getInt("PREF_DEFAULT_SORT", 2);
+        return pref.getInt(VideoTrayConstants.PREF_DEFAULT_SORT, VideoTrayConstants.PREF_SORT_NEW);
     }
 
     public static void setDefaultSort(Context ctx, int sort) {
         SharedPreferences pref = ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE);
-        pref.edit().putInt("PREF_DEFAULT_SORT", sort).commit();
+        pref.edit().putInt(VideoTrayConstants.PREF_DEFAULT_SORT, sort).commit();
     }
 
     public static int getSaveOldChNo(Context ctx) {
         SharedPreferences pref = ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE);
-        return pref.getInt("PREF_OLD_CHANNEL_NO", 2);
+        return pref.getInt(VideoTrayConstants.PREF_OLD_CHANNEL_NO, 2);
     }
 
     public static void setSaveOldChNo(Context ctx, int no) {
         SharedPreferences pref = ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE);
-        pref.edit().putInt("PREF_OLD_CHANNEL_NO", no).commit();
+        pref.edit().putInt(VideoTrayConstants.PREF_OLD_CHANNEL_NO, no).commit();
     }
 
     public static int getSaveTempChNo(Context ctx) {
         SharedPreferences pref = ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE);
-        return pref.getInt("PREF_TEMP_CHANNEL_NO", 2);
+        return pref.getInt(VideoTrayConstants.PREF_TEMP_CHANNEL_NO, 2);
     }
 
     public static void setSaveTempChNo(Context ctx, int no) {
         SharedPreferences pref = ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE);
-        pref.edit().putInt("PREF_TEMP_CHANNEL_NO", no).commit();
+        pref.edit().putInt(VideoTrayConstants.PREF_TEMP_CHANNEL_NO, no).commit();
     }
 
     public static String getSaveTempChName(Context ctx) {
         SharedPreferences pref = ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE);
-        return pref.getString("PREF_TEMP_CHANNEL_NAME", "");
+        return pref.getString(VideoTrayConstants.PREF_TEMP_CHANNEL_NAME, "");
     }
 
     public static void setSaveTempChName(Context ctx, String name) {
         SharedPreferences pref = ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE);
-        pref.edit().putString("PREF_TEMP_CHANNEL_NAME", name).commit();
+        pref.edit().putString(VideoTrayConstants.PREF_TEMP_CHANNEL_NAME, name).commit();
     }
 
     public static String getSaveTempChDescription(Context ctx) {
         SharedPreferences pref = ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE);
-        return pref.getString("PREF_TEMP_CHANNEL_DESCRIPTION", "");
+        return pref.getString(VideoTrayConstants.PREF_TEMP_CHANNEL_DESCRIPTION, "");
     }
 
     public static void setSaveTempChDescription(Context ctx, String description) {
         SharedPreferences pref = ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE);
-        pref.edit().putString("PREF_TEMP_CHANNEL_DESCRIPTION", description).commit();
+        pref.edit().putString(VideoTrayConstants.PREF_TEMP_CHANNEL_DESCRIPTION, description).commit();
     }
 
     public static int getUserPreferAddChNo(Context ctx) {
         SharedPreferences pref = ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE);
-        return pref.getInt("PREF_USER_PREFER_CH_NO", 31);
+        return pref.getInt(VideoTrayConstants.PREF_USER_PREFER_CH_NO, 31);
     }
 
     public static void setUserPreferAddChNo(Context ctx, int no) {
         SharedPreferences pref = ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE);
-        pref.edit().putInt("PREF_USER_PREFER_CH_NO", no).commit();
+        pref.edit().putInt(VideoTrayConstants.PREF_USER_PREFER_CH_NO, no).commit();
     }
 
     public static String getUpdateAt(Context ctx) {
         SharedPreferences pref = ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE);
         // The null default tells "never stored" apart from an empty value.
-        return pref.getString("PREF_UPDATE_AT", null);
+        return pref.getString(VideoTrayConstants.PREF_UPDATE_AT, null);
     }
 
     public static void setUpdateAt(Context ctx, String updateAt) {
         SharedPreferences pref = ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE);
-        pref.edit().putString("PREF_UPDATE_AT", updateAt).commit();
+        pref.edit().putString(VideoTrayConstants.PREF_UPDATE_AT, updateAt).commit();
     }
 
     public static boolean getAgreementAllowPreference(Context ctx) {
         SharedPreferences pref = ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE);
-        return pref.getBoolean("PREF_AGREEMENT", false);
+        return pref.getBoolean(VideoTrayConstants.PREF_AGREEMENT, false);
     }
 
     public static void setAgreementAllowPreference(Context ctx, boolean allow) {
         SharedPreferences pref = ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE);
-        pref.edit().putBoolean("PREF_AGREEMENT", allow).commit();
+        pref.edit().putBoolean(VideoTrayConstants.PREF_AGREEMENT, allow).commit();
     }
 
     public static int getAgreementVersionPreference(Context ctx) {
         SharedPreferences pref = ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE);
-        return pref.getInt("PREF_AGREEMENT_VER", 0);
+        return pref.getInt(VideoTrayConstants.PREF_AGREEMENT_VER, 0);
     }
 
     public static void setAgreementVersionPreference(Context ctx, int version) {
         SharedPreferences pref = ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE);
-        pref.edit().putInt("PREF_AGREEMENT_VER", version).commit();
+        pref.edit().putInt(VideoTrayConstants.PREF_AGREEMENT_VER, version).commit();
     }
 
     public static String getAgreementUrl(Context ctx) {
         SharedPreferences pref = ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE);
-        return pref.getString("PREF_AGREEMENT_URL", "");
+        return pref.getString(VideoTrayConstants.PREF_AGREEMENT_URL, "");
     }
 
     public static void setAgreementUrl(Context ctx, String url) {
         SharedPreferences pref = ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE);
-        pref.edit().putString("PREF_AGREEMENT_URL", url).commit();
+        pref.edit().putString(VideoTrayConstants.PREF_AGREEMENT_URL, url).commit();
     }
 
     public static int getSaveYTShareChNo(Context ctx) {
         SharedPreferences pref = ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE);
-        return pref.getInt("PREF_YOUTUBE_SHARE_CHANNEL_NO", 1);
+        return pref.getInt(VideoTrayConstants.PREF_YOUTUBE_SHARE_CHANNEL_NO, VideoTrayConstants.MY_FAVORITE_CHANNEL);
     }
 
     public static void setSaveYTShareChNo(Context ctx, int no) {
         SharedPreferences pref = ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE);
-        pref.edit().putInt("PREF_YOUTUBE_SHARE_CHANNEL_NO", no).commit();
+        pref.edit().putInt(VideoTrayConstants.PREF_YOUTUBE_SHARE_CHANNEL_NO, no).commit();
     }
 
     /**
@@ -583,12 +584,12 @@ public class VideoTrayUtility {
 
     public static boolean getPermissionPreference(Context ctx) {
         SharedPreferences pref = ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE);
-        return pref.getBoolean("PREF_USER_PERMISSION", true);
+        return pref.getBoolean(VideoTrayConstants.PREF_USER_PERMISSION, true);
     }
 
     public static void setPermissionPreference(Context ctx, boolean isAllow) {
         SharedPreferences pref = ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE);
-        pref.edit().putBoolean("PREF_USER_PERMISSION", isAllow).commit();
+        pref.edit().putBoolean(VideoTrayConstants.PREF_USER_PERMISSION, isAllow).commit();
     }
 
     /**
@@ -599,7 +600,7 @@ public class VideoTrayUtility {
         VideoTrayUtility.showAlertDialog(ctx, ctx.getString(R.string.update_alert_message),
                 ctx.getString(R.string.update_alert_title),
                 ctx.getString(android.R.string.ok), null, VideoTrayUtility.getDialogBtnClickListener(callback),
-                "TAG_UPDATE_BY_OTHER", false);
+                VideoTrayConstants.TAG_UPDATE_BY_OTHER, false);
     }
 
     public static boolean isSDMounted() {
@@ -689,7 +690,7 @@ public class VideoTrayUtility {
                 // On disagree, an Activity context also resets the current page to 0 and finishes
                 // every activity in the task. Other contexts only record the refusal.
                 if (context instanceof Activity) {
-                    MainSingleton.getInstance().setCurrentPage(0);
+                    MainSingleton.getInstance().setCurrentPage(VideoTrayConstants.MAINPAGE_MAINSCREEN);
                     ((Activity) context).finishAffinity();
                 }
             }

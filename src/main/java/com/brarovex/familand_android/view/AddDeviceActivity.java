@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.brarovex.familand_android.R;
 import com.brarovex.familand_android.adapter.WizardFragmentPagerAdapter;
 import com.brarovex.familand_android.application.App;
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.utility.MainSingleton;
 import com.brarovex.familand_android.utility.VideoTrayUtility;
@@ -86,7 +87,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
     public void onEvent(MessageEvent event) {
         // Only this first comparison tolerates a null message string. The later branches call
         // equals on it directly.
-        if (TextUtils.equals(event.getMessageEvent(), "NETWORK_ERROR")) {
+        if (TextUtils.equals(event.getMessageEvent(), VideoTrayConstants.NETWORK_ERROR)) {
             // A network error while the device reports being online is treated as a server that
             // did not respond. That dialog only dismisses and logs ServerError.
             if (VideoTrayUtility.isOnline(this)) {
@@ -101,7 +102,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                                 VideoTrayUtility.dismissDialog(dialog);
                             }
                         },
-                        "TAG_SERVER_NO_RESPONSE", true
+                        VideoTrayConstants.TAG_SERVER_NO_RESPONSE, true
                 );
                 mFirebaseAnalytics.logEvent("ServerError", null);
             } else {
@@ -123,18 +124,18 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                                 }
                             }
                         },
-                        "TAG_NETWORK_ERROR", false);
+                        VideoTrayConstants.TAG_NETWORK_ERROR, false);
             }
 
             // Every end state clears the shared pairing flag so AddDeviceFragment3's OK button can
             // send a new request. A pairing success leaves the flag set until the device-list
             // result arrives.
             MainSingleton.getInstance().setIsPairing(false);
-        } else if (event.getMessageEvent().equals("MSG_API_PAIR_WITH_DEVICE_SUCCESS")) {
+        } else if (event.getMessageEvent().equals(VideoTrayConstants.MSG_API_PAIR_WITH_DEVICE_SUCCESS)) {
             // Pairing success does not open the main screen directly. It first refreshes the
             // device list, and MainActivity opens on MSG_API_GET_DEVICE_LIST_SUCCESS.
             GetDeviceList.request(App.getAndroidId());
-        } else if (event.getMessageEvent().equals("MSG_API_PAIR_WITH_DEVICE_FAIL")) {
+        } else if (event.getMessageEvent().equals(VideoTrayConstants.MSG_API_PAIR_WITH_DEVICE_FAIL)) {
             VideoTrayUtility.showAlertDialog(this,
                     getString(R.string.paircode_error),
                     getString(R.string.paircode_error_title),
@@ -148,10 +149,10 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                     },
                     null, true);
             MainSingleton.getInstance().setIsPairing(false);
-        } else if (event.getMessageEvent().equals("MSG_API_GET_DEVICE_LIST_SUCCESS")) {
+        } else if (event.getMessageEvent().equals(VideoTrayConstants.MSG_API_GET_DEVICE_LIST_SUCCESS)) {
             startActivity(new Intent(this, MainActivity.class));
             MainSingleton.getInstance().setIsPairing(false);
-        } else if (event.getMessageEvent().equals("MSG_API_GET_DEVICE_LIST_FAIL")) {
+        } else if (event.getMessageEvent().equals(VideoTrayConstants.MSG_API_GET_DEVICE_LIST_FAIL)) {
             VideoTrayUtility.showAlertDialog(this,
                     String.format(getString(R.string.error_code), event.getExtraStringData()),
                     getString(R.string.get_device_fail),

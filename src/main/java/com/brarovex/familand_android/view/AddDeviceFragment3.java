@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.brarovex.familand_android.R;
 import com.brarovex.familand_android.application.App;
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.utility.MainSingleton;
 import com.brarovex.familand_android.utility.api.PairWithDevice;
@@ -124,7 +125,7 @@ public class AddDeviceFragment3 extends Fragment {
     public void onEvent(MessageEvent event) {
         // When the keyboard is flagged as shown, this replays the pin-code tap to hide it.
         // Otherwise it acts as back.
-        if (event.getMessageEvent().equals("MSG_DISMISS_KEYBOARD")) {
+        if (event.getMessageEvent().equals(VideoTrayConstants.MSG_DISMISS_KEYBOARD)) {
             if (isShowKeyboard) {
                 mPinCode.callOnClick();
             } else {

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.brarovex.familand_android.R;
 import com.brarovex.familand_android.application.App;
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.intf.DialogCallback;
 import com.brarovex.familand_android.model.Channel;
@@ -105,7 +106,7 @@ public class AddEditChannelFragment extends Fragment implements View.OnClickList
                 mChannelName.setText(VideoTrayUtility.getSaveTempChName(getActivity()));
                 mDescription.setText(VideoTrayUtility.getSaveTempChDescription(getActivity()));
             } else if (mIsEdit) {
-                mChNo = getArguments().getInt("no");
+                mChNo = getArguments().getInt(VideoTrayConstants.BUNDLE_CHANNEL_NO);
                 mOldChNo = mChNo;
                 // The original number is persisted so it survives the trip to the channel picker
                 // and back. EditCustomizedChannel uses it to identify the channel being
@@ -177,7 +178,7 @@ public class AddEditChannelFragment extends Fragment implements View.OnClickList
 
         // Channel 1 locks both the number picker and the name field. The description stays
         // editable.
-        if (mChNo == 1) {
+        if (mChNo == VideoTrayConstants.MY_FAVORITE_CHANNEL) {
             mChNoEdit.setEnabled(false);
             mChannelName.setEnabled(false);
         } else {
@@ -225,7 +226,7 @@ public class AddEditChannelFragment extends Fragment implements View.OnClickList
                             App.getAndroidId(),
                             mMainSingleton.getDevice().getUuid(),
                             mChannelNumber.getText().toString(),
-                            "1",
+                            VideoTrayConstants.CHANNEL_TYPE_CUSTOM,
                             mChannelName.getText().toString(),
                             mDescription.getText().toString(),
                             ""
@@ -257,9 +258,9 @@ public class AddEditChannelFragment extends Fragment implements View.OnClickList
 
                 String ev = "";
                 if (!mIsEdit) {
-                    ev = "PAGE_ADD_TO_CHOOSE_CHANNEL";
+                    ev = VideoTrayConstants.PAGE_ADD_TO_CHOOSE_CHANNEL;
                 } else {
-                    ev = "PAGE_EDIT_TO_CHOOSE_CHANNEL";
+                    ev = VideoTrayConstants.PAGE_EDIT_TO_CHOOSE_CHANNEL;
                 }
 
                 event = new MessageEvent(ev);
@@ -297,8 +298,8 @@ public class AddEditChannelFragment extends Fragment implements View.OnClickList
         // Create and delete notices trigger the same follow-up. The YouTube flow adds the saved
         // video to mChNo and logs DefineListContent; otherwise the custom channel list is
         // refreshed.
-        if (TextUtils.equals(ev, "MSG_PUBNUB_CREATE_CUSTOM_CHANNEL")
-                || TextUtils.equals(ev, "MSG_PUBNUB_DELETE_CUSTOM_CHANNEL")) {
+        if (TextUtils.equals(ev, VideoTrayConstants.MSG_PUBNUB_CREATE_CUSTOM_CHANNEL)
+                || TextUtils.equals(ev, VideoTrayConstants.MSG_PUBNUB_DELETE_CUSTOM_CHANNEL)) {
             if (mMainSingleton.getCallByYoutube()) {
                 AddVideoInCustomChannel.request(App.getAndroidId(), mMainSingleton.getDevice().getUuid(), mChNo,
                         mMainSingleton.getSaveVideoLink(), VideoTrayUtility.getYouTubeId(mMainSingleton.getSaveVideoLink()));
@@ -311,9 +312,9 @@ public class AddEditChannelFragment extends Fragment implements View.OnClickList
             } else {
                 GetCustomChannelList.request(mMainSingleton.getDevice().getUuid());
             }
-        } else if (TextUtils.equals(ev, "MSG_API_CREATE_CUSTOM_CHANNEL_FAIL")
-                || TextUtils.equals(ev, "MSG_API_EDIT_CUSTOM_CHANNEL_FAIL")
-                || TextUtils.equals(ev, "MSG_UPDATE_AVAILABLE_CH")) {
+        } else if (TextUtils.equals(ev, VideoTrayConstants.MSG_API_CREATE_CUSTOM_CHANNEL_FAIL)
+                || TextUtils.equals(ev, VideoTrayConstants.MSG_API_EDIT_CUSTOM_CHANNEL_FAIL)
+                || TextUtils.equals(ev, VideoTrayConstants.MSG_UPDATE_AVAILABLE_CH)) {
             // Resets the number to the first free one, if any is left, and re-enables OK.
             if (!mMainSingleton.getAvailableChList().isEmpty()) {
                 mChNo = mMainSingleton.getAvailableChList().get(0);

@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.brarovex.familand_android.R;
 import com.brarovex.familand_android.application.App;
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.utility.MainSingleton;
 import com.brarovex.familand_android.utility.VideoTrayUtility;
@@ -75,13 +76,13 @@ public class AddFromYoutubeActivity extends AppCompatActivity implements View.On
 		// Checks run in this order, so a link holding both "/user/" and "/playlist?" counts as 3.
 		// Any link matching none of the patterns is treated as a single video (1).
 		if (mYoutubeLink.contains("/user/")) {
-			mShareType = 3;
+			mShareType = VideoTrayConstants.SHARE_TYPE_USER;
 		} else if (mYoutubeLink.contains("/channel/")) {
-			mShareType = 2;
+			mShareType = VideoTrayConstants.SHARE_TYPE_CHANNEL;
 		} else if (mYoutubeLink.contains("/playlist?")) {
-			mShareType = 4;
+			mShareType = VideoTrayConstants.SHARE_TYPE_PLAYLIST;
 		} else {
-			mShareType = 1;
+			mShareType = VideoTrayConstants.SHARE_TYPE_VIDEO;
 		}
 
 		// The "_familand" suffix is part of the uid sent with favorite requests.
@@ -101,11 +102,11 @@ public class AddFromYoutubeActivity extends AppCompatActivity implements View.On
 	@Subscribe
 	public void onEvent(MessageEvent event) {
 		String msgEvent = event.getMessageEvent();
-		if (TextUtils.equals(msgEvent, "MSG_API_GET_DEVICE_LIST_EMPTY") ||
-				TextUtils.equals(msgEvent, "MSG_API_GET_DEVICE_LIST_FAIL")) {
+		if (TextUtils.equals(msgEvent, VideoTrayConstants.MSG_API_GET_DEVICE_LIST_EMPTY) ||
+				TextUtils.equals(msgEvent, VideoTrayConstants.MSG_API_GET_DEVICE_LIST_FAIL)) {
 			goInitActivity();
 			delayFinish();
-		} else if (TextUtils.equals(msgEvent, "MSG_API_GET_DEVICE_LIST_SUCCESS")) {
+		} else if (TextUtils.equals(msgEvent, VideoTrayConstants.MSG_API_GET_DEVICE_LIST_SUCCESS)) {
 			// The device is read from MainSingleton, which must already hold it when the success
 			// event is posted.
 			String deviceUuid = MainSingleton.getInstance().getDevice().getUuid();
@@ -118,7 +119,7 @@ public class AddFromYoutubeActivity extends AppCompatActivity implements View.On
 				}
 			});
 
-		} else if (TextUtils.equals(msgEvent, "MSG_API_ADD_VIDEO_IN_CUSTOM_CHANNEL_SUCCESS")) {
+		} else if (TextUtils.equals(msgEvent, VideoTrayConstants.MSG_API_ADD_VIDEO_IN_CUSTOM_CHANNEL_SUCCESS)) {
 
 			// Add to my Channel
 			if (mClickViewId == R.id.assign_channel) {
@@ -138,10 +139,10 @@ public class AddFromYoutubeActivity extends AppCompatActivity implements View.On
 				});
 			}
 			// Success and failure both end on the custom channel page.
-			goMainActivity(0, "PAGE_CUSTOM_CHANNEL");
-		} else if (TextUtils.equals(msgEvent, "MSG_API_ADD_VIDEO_IN_CUSTOM_CHANNEL_FAIL")) {
-			goMainActivity(0, "PAGE_CUSTOM_CHANNEL");
-		} else if (TextUtils.equals(msgEvent, "NETWORK_ERROR")) {
+			goMainActivity(VideoTrayConstants.MAINPAGE_MAINSCREEN, VideoTrayConstants.PAGE_CUSTOM_CHANNEL);
+		} else if (TextUtils.equals(msgEvent, VideoTrayConstants.MSG_API_ADD_VIDEO_IN_CUSTOM_CHANNEL_FAIL)) {
+			goMainActivity(VideoTrayConstants.MAINPAGE_MAINSCREEN, VideoTrayConstants.PAGE_CUSTOM_CHANNEL);
+		} else if (TextUtils.equals(msgEvent, VideoTrayConstants.NETWORK_ERROR)) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -156,11 +157,11 @@ public class AddFromYoutubeActivity extends AppCompatActivity implements View.On
 									VideoTrayUtility.dismissDialog(dialog);
 								}
 							},
-							"TAG_SERVER_NO_RESPONSE", true);
+							VideoTrayConstants.TAG_SERVER_NO_RESPONSE, true);
 
 				}
 			});
-		} else if (TextUtils.equals(msgEvent, "MSG_API_CREATE_CUSTOM_CHANNEL_SUCCESS")) {
+		} else if (TextUtils.equals(msgEvent, VideoTrayConstants.MSG_API_CREATE_CUSTOM_CHANNEL_SUCCESS)) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -171,7 +172,7 @@ public class AddFromYoutubeActivity extends AppCompatActivity implements View.On
 					}
 				}
 			});
-			goMainActivity(0, "PAGE_CUSTOM_CHANNEL");
+			goMainActivity(VideoTrayConstants.MAINPAGE_MAINSCREEN, VideoTrayConstants.PAGE_CUSTOM_CHANNEL);
 		}
 	}
 
@@ -205,7 +206,7 @@ public class AddFromYoutubeActivity extends AppCompatActivity implements View.On
 
 		// Channel, user and playlist links cannot be added as single videos. Only subscribe and
 		// new channel stay usable for them.
-		if (mShareType != 1) {
+		if (mShareType != VideoTrayConstants.SHARE_TYPE_VIDEO) {
 			visibilityType = View.GONE;
 			v.findViewById(R.id.add_to_my_favor).setVisibility(visibilityType);
 			v.findViewById(R.id.assign_channel).setVisibility(visibilityType);
@@ -239,7 +240,7 @@ public class AddFromYoutubeActivity extends AppCompatActivity implements View.On
 
 				// The page and call-by-YouTube flag are cleared so the app does not resume in the
 				// sharing flow.
-				MainSingleton.getInstance().setCurrentPage(0);
+				MainSingleton.getInstance().setCurrentPage(VideoTrayConstants.MAINPAGE_MAINSCREEN);
 				MainSingleton.getInstance().setCallByYoutube(false);
 				delayFinish();
 			}
@@ -293,7 +294,7 @@ public class AddFromYoutubeActivity extends AppCompatActivity implements View.On
 		} else if (mClickViewId == R.id.assign_channel) {
 			mFirebaseAnalytics.logEvent("YouTubeAddToChannel", null);
 			MainSingleton.getInstance().setCallByYoutube(true);
-			goMainActivity(11, "PAGE_CUSTOM_CHANNEL");
+			goMainActivity(VideoTrayConstants.MAINPAGE_ASSIGN_KEEP_CH, VideoTrayConstants.PAGE_CUSTOM_CHANNEL);
 			mDialog.dismiss();
 		} else if (mClickViewId == R.id.assign_addChannel) {  /**Create free custom channel*/
 			mFirebaseAnalytics.logEvent("YouTubeAddToNewChannel", null);
@@ -315,13 +316,13 @@ public class AddFromYoutubeActivity extends AppCompatActivity implements View.On
 						null, true);
 			} else {
 				MainSingleton.getInstance().setCallByYoutube(true);
-				if (mShareType == 4 || mShareType == 2 || mShareType == 3) {
-					goMainActivity(17, "PAGE_CUSTOM_CHANNEL");
+				if (mShareType == VideoTrayConstants.SHARE_TYPE_PLAYLIST || mShareType == VideoTrayConstants.SHARE_TYPE_CHANNEL || mShareType == VideoTrayConstants.SHARE_TYPE_USER) {
+					goMainActivity(VideoTrayConstants.MAINPAGE_YOUTUBE_CHANNEL_CHOOSE_CH, VideoTrayConstants.PAGE_CUSTOM_CHANNEL);
 					// The share type is stored only for channel, user and playlist links. The
 					// video branch leaves it untouched.
 					MainSingleton.getInstance().setShareType(mShareType);
-				} else if (mShareType == 1) {
-					goMainActivity(1, "PAGE_CUSTOM_CHANNEL");
+				} else if (mShareType == VideoTrayConstants.SHARE_TYPE_VIDEO) {
+					goMainActivity(VideoTrayConstants.MAINPAGE_CHANNEL_ADD, VideoTrayConstants.PAGE_CUSTOM_CHANNEL);
 				}
 				mDialog.dismiss();
 			}
@@ -347,22 +348,22 @@ public class AddFromYoutubeActivity extends AppCompatActivity implements View.On
 				int selCh = (Integer) MainSingleton.getInstance().getAvailableChList().get(0);
 
 				Bundle bundle = new Bundle();
-				if (mShareType == 1) {
+				if (mShareType == VideoTrayConstants.SHARE_TYPE_VIDEO) {
 					CreateCustomChannel.request(App.getAndroidId(),
 							MainSingleton.getInstance().getDevice().getUuid(),
 							String.valueOf(selCh),
-							"2",//type
+							VideoTrayConstants.CHANNEL_TYPE_YOUTUBE,//type
 							null,
 							null,
 							"https://www.youtube.com/watch?v=" +
 									VideoTrayUtility.getYouTubeId(mYoutubeLink));
 					bundle.putString("YouTubeCategory", "video");
-				} else if (mShareType == 4) {
+				} else if (mShareType == VideoTrayConstants.SHARE_TYPE_PLAYLIST) {
 
 					CreateCustomChannel.request(App.getAndroidId(),
 							MainSingleton.getInstance().getDevice().getUuid(),
 							String.valueOf(selCh),
-							"3",
+							VideoTrayConstants.CHANNEL_TYPE_PLAYLIST,
 							null,
 							null,
 							mYoutubeLink);
@@ -371,7 +372,7 @@ public class AddFromYoutubeActivity extends AppCompatActivity implements View.On
 					CreateCustomChannel.request(App.getAndroidId(),
 							MainSingleton.getInstance().getDevice().getUuid(),
 							String.valueOf(selCh),
-							"2",
+							VideoTrayConstants.CHANNEL_TYPE_YOUTUBE,
 							null,
 							null,
 							mYoutubeLink);
@@ -392,6 +393,6 @@ public class AddFromYoutubeActivity extends AppCompatActivity implements View.On
 	public void onBackPressed() {
 		super.onBackPressed();
 		// Leaving by back also opens the custom channel page, then finishes this activity.
-		goMainActivity(0, "PAGE_CUSTOM_CHANNEL");
+		goMainActivity(VideoTrayConstants.MAINPAGE_MAINSCREEN, VideoTrayConstants.PAGE_CUSTOM_CHANNEL);
 	}
 }

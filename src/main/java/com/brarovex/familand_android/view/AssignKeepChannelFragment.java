@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.brarovex.familand_android.R;
 import com.brarovex.familand_android.application.App;
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.intf.DialogCallback;
 import com.brarovex.familand_android.model.Channel;
@@ -108,12 +109,12 @@ public class AssignKeepChannelFragment extends Fragment implements View.OnClickL
 
             // Number 1 goes to the favorite channel API and any other number to the custom channel
             // with that number. The choice is saved as the default for the next share.
-            if (mCurrentSelectNo == 1) {
+            if (mCurrentSelectNo == VideoTrayConstants.MY_FAVORITE_CHANNEL) {
                 AddVideoInFavoriteChannel.request(App.getAndroidId(),
                         MainSingleton.getInstance().getDevice().getUuid(),
                         MainSingleton.getInstance().getSaveVideoLink(),
                         VideoTrayUtility.getYouTubeId(MainSingleton.getInstance().getSaveVideoLink()));
-                VideoTrayUtility.setSaveYTShareChNo(getActivity(), 1);
+                VideoTrayUtility.setSaveYTShareChNo(getActivity(), VideoTrayConstants.MY_FAVORITE_CHANNEL);
 
             } else {
                 AddVideoInCustomChannel.request(App.getAndroidId(),
@@ -141,8 +142,8 @@ public class AssignKeepChannelFragment extends Fragment implements View.OnClickL
     public void onEvent(MessageEvent event) {
         String msgEvent = event.getMessageEvent();
 
-        if (TextUtils.equals(msgEvent, "MSG_PUBNUB_CREATE_CUSTOM_CHANNEL") ||
-                TextUtils.equals(msgEvent, "MSG_PUBNUB_DELETE_CUSTOM_CHANNEL")) {
+        if (TextUtils.equals(msgEvent, VideoTrayConstants.MSG_PUBNUB_CREATE_CUSTOM_CHANNEL) ||
+                TextUtils.equals(msgEvent, VideoTrayConstants.MSG_PUBNUB_DELETE_CUSTOM_CHANNEL)) {
             // A channel was created or deleted while the list is shown. The update dialog lets the
             // user reload it through positiveCallback.
             getActivity().runOnUiThread(new Runnable() {
@@ -165,7 +166,7 @@ public class AssignKeepChannelFragment extends Fragment implements View.OnClickL
         for (int i = 0; i < mChannelList.size(); i++) {
 
             // Every entry is cast to CustomizedChannel, and only channel type 1 is kept.
-            if (((CustomizedChannel) mChannelList.get(i)).getChannelType() == Integer.valueOf(1)) {
+            if (((CustomizedChannel) mChannelList.get(i)).getChannelType() == CustomizedChannel.TYPE_CUSTOM) {
                 customizedChannelList.add(mChannelList.get(i));
             }
         }

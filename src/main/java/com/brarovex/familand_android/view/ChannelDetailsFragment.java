@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import com.brarovex.familand_android.R;
 import com.brarovex.familand_android.adapter.VideoItemAdapter;
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.intf.DialogCallback;
 import com.brarovex.familand_android.model.Channel;
@@ -67,7 +68,7 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback {
      * Page size. The add*Items methods stop paging once mStart + mCount reaches 100, so at most
      * two pages load: 1+50=51 moves mStart to 51, then 51+50=101 stops.
      */
-    private int mCount = 50;
+    private int mCount = VideoTrayConstants.GET_VIDEO_COUNT;
     private EventBus mBus = EventBus.getDefault();
     private ProgressBar mLoadingBar;
     /**
@@ -115,8 +116,8 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback {
             Bundle bundle = getArguments();
             // Without arguments mChNo stays 0 and mType stays null, so the custom channel list is
             // searched for number 0.
-            mChNo = bundle.getInt("no");
-            mType = bundle.getString("type", null);
+            mChNo = bundle.getInt(VideoTrayConstants.BUNDLE_CHANNEL_NO);
+            mType = bundle.getString(VideoTrayConstants.BUNDLE_CHANNEL_TYPE, null);
         }
 
         // Drops this channel's cached rows so an earlier visit's list is not shown while the first
@@ -157,16 +158,16 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback {
                     // reports.
                     if (mType != null && !mFlagLoading && mChannel instanceof Channel && MainSingleton.getInstance().getTotalResult() != totalItemCount) {
                         mFlagLoading = true;
-                        if (((Channel)mChannel).getType() == 2) {
+                        if (mChannel.getType() == Channel.TYPE_PLAYLIST) {
                             addBenQPlayListItems();
-                        } else if (((Channel)mChannel).getType() == 1) {
+                        } else if (mChannel.getType() == Channel.TYPE_YOUTUBE) {
                             addVodPlayListItems();
                         }
                     } else if (mType == null && !mFlagLoading && mChannel instanceof CustomizedChannel && MainSingleton.getInstance().getTotalResult() != totalItemCount) {
                         mFlagLoading = true;
-                        if (((CustomizedChannel)mChannel).getChannelType() == new Integer(2)) {
+                        if (((CustomizedChannel)mChannel).getChannelType() == CustomizedChannel.TYPE_YOUTUBE) {
                             addSubscribeItems();
-                        } else if (((CustomizedChannel)mChannel).getChannelType() == new Integer(3)) {
+                        } else if (((CustomizedChannel)mChannel).getChannelType() == CustomizedChannel.TYPE_PLAYLIST) {
                             addPlayListItems();
                         }
                     }
@@ -185,7 +186,7 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback {
      * further page.
      */
     private void addVodPlayListItems() {
-        if (mStart + mCount < 100) {
+        if (mStart + mCount < VideoTrayConstants.MAX_VIDEO_FOR_CHANNEL_PLAYLIST) {
             mStart += mCount;
             // VOD type 1 pages through the channel's upload list, continuing from the stored next
             // page token.
@@ -194,7 +195,7 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback {
     }
 
     private void addBenQPlayListItems() {
-        if (mStart + mCount < 100) {
+        if (mStart + mCount < VideoTrayConstants.MAX_VIDEO_FOR_CHANNEL_PLAYLIST) {
             mStart += mCount;
             // Type 2 channels page through only their first playlist.
             GetPlaylistItems.request(mChannel.getYouTubePlayList().get(0), mChNo, MainSingleton.getInstance().getNextPageToken());
@@ -202,7 +203,7 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback {
     }
 
     private void addSubscribeItems() {
-        if (mStart + mCount < 100) {
+        if (mStart + mCount < VideoTrayConstants.MAX_VIDEO_FOR_CHANNEL_PLAYLIST) {
             mStart += mCount;
             // Customized channels call YouTube directly, not the server API.
             GetPlaylistItemsFromYoutube.request(YoutubeUtil.getUpListIdByChId(((CustomizedChannel)mChannel).getYoutubeChannelId()), mChNo, MainSingleton.getInstance().getNextPageToken());
@@ -210,7 +211,7 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback {
     }
 
     private void addPlayListItems() {
-        if (mStart + mCount < 100) {
+        if (mStart + mCount < VideoTrayConstants.MAX_VIDEO_FOR_CHANNEL_PLAYLIST) {
             mStart += mCount;
             GetPlaylistItemsFromYoutube.request(((CustomizedChannel)mChannel).getYoutubePlayListId(), mChNo, MainSingleton.getInstance().getNextPageToken());
         }
@@ -232,11 +233,11 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback {
                     // Customized channel type 2 loads a channel's uploads, and type 3 loads a
                     // playlist. Any other custom channel loads its stored list from the server by
                     // device UUID.
-                    if (channel instanceof CustomizedChannel && ((CustomizedChannel)channel).getChannelType() == new Integer(2)) {
+                    if (channel instanceof CustomizedChannel && ((CustomizedChannel)channel).getChannelType() == CustomizedChannel.TYPE_YOUTUBE) {
                         mSubscribeHintText.setVisibility(View.VISIBLE);
                         mVideoLengthText.setVisibility(View.GONE);
                         GetPlaylistItemsFromYoutube.request(YoutubeUtil.getUpListIdByChId(((CustomizedChannel)channel).getYoutubeChannelId()), mChNo, "");
-                    } else if (channel instanceof CustomizedChannel && ((CustomizedChannel)channel).getChannelType() == new Integer(3)) {
+                    } else if (channel instanceof CustomizedChannel && ((CustomizedChannel)channel).getChannelType() == CustomizedChannel.TYPE_PLAYLIST) {
                         mSubscribeHintText.setVisibility(View.VISIBLE);
                         mVideoLengthText.setVisibility(View.GONE);
                         GetPlaylistItemsFromYoutube.request(((CustomizedChannel)channel).getYoutubePlayListId(), mChNo, "");
@@ -267,11 +268,11 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback {
                 if (channel.getNo() == mChNo) {
                     mChannel = channel;
                     // A VOD channel whose type is neither 1 nor 2 gets no video request.
-                    if (channel instanceof Channel && channel.getType() == 1) {
+                    if (channel instanceof Channel && channel.getType() == Channel.TYPE_YOUTUBE) {
                         mSubscribeHintText.setVisibility(View.VISIBLE);
                         mVideoLengthText.setVisibility(View.GONE);
                         GetPlaylistItems.request(YoutubeUtil.getUpListIdByChId(channel.getYouTubeChannelId()), mChNo, "");
-                    } else if (channel instanceof Channel && channel.getType() == 2) {
+                    } else if (channel instanceof Channel && channel.getType() == Channel.TYPE_PLAYLIST) {
                         mSubscribeHintText.setVisibility(View.VISIBLE);
                         mVideoLengthText.setVisibility(View.GONE);
                         GetPlaylistItems.request(channel.getYouTubePlayList().get(0), mChNo, "");
@@ -323,22 +324,22 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback {
     public void onEvent(MessageEvent messageEvent) {
         String message = messageEvent.getMessageEvent();
 
-        if (TextUtils.equals(message, "MSG_API_GET_CHANNEL_VIDEO_SUCCESS")) {
+        if (TextUtils.equals(message, VideoTrayConstants.MSG_API_GET_CHANNEL_VIDEO_SUCCESS)) {
             int no = messageEvent.getExtraIntData();
             mVideoList = MainSingleton.getInstance().getVideoList(no);
             mAdapter.setVideoList(mVideoList);
             requestYoutubeDetailsModel();
             mLoadingBar.setVisibility(View.GONE);
-        } else if (TextUtils.equals(message, "MSG_API_GET_CUSTOM_CHANNEL_VIDEO_SUCCESS") ||
-                TextUtils.equals(message, "MSG_API_GET_SUBSCRIBE_CHANNEL_VIDEO_SUCCESS")) {
+        } else if (TextUtils.equals(message, VideoTrayConstants.MSG_API_GET_CUSTOM_CHANNEL_VIDEO_SUCCESS) ||
+                TextUtils.equals(message, VideoTrayConstants.MSG_API_GET_SUBSCRIBE_CHANNEL_VIDEO_SUCCESS)) {
             int no = messageEvent.getExtraIntData();
 
-            if (no == 1 && mChNo != 1) {   // a Favorite update only refreshes the rows of another channel
+            if (no == VideoTrayConstants.MY_FAVORITE_CHANNEL && mChNo != VideoTrayConstants.MY_FAVORITE_CHANNEL) {   // a Favorite update only refreshes the rows of another channel
                 mAdapter.notifyDataSetChanged();
             } else {
                 mVideoList = MainSingleton.getInstance().getVideoList(no);
                 mAdapter.setVideoList(mVideoList);
-                if (TextUtils.equals(message, "MSG_API_GET_SUBSCRIBE_CHANNEL_VIDEO_SUCCESS")) {
+                if (TextUtils.equals(message, VideoTrayConstants.MSG_API_GET_SUBSCRIBE_CHANNEL_VIDEO_SUCCESS)) {
                     requestYoutubeDetailsModel();
                 } else {
                     // The episode total is shown only for server-stored custom lists.
@@ -355,30 +356,30 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback {
                     mBgImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_no_videos));
                 }
             }
-        } else if (TextUtils.equals(message, "MSG_DELETE_VIDEO")) {
+        } else if (TextUtils.equals(message, VideoTrayConstants.MSG_DELETE_VIDEO)) {
             mAdapter.unSelectAll();
             mAdapter.setDeleteMode(true);
             mClickVideoHint.setVisibility(View.GONE);
-        } else if (TextUtils.equals(message, "MSG_DELETE_SELECT_ALL")) {
+        } else if (TextUtils.equals(message, VideoTrayConstants.MSG_DELETE_SELECT_ALL)) {
             mAdapter.selectAll();
-        } else if (TextUtils.equals(message, "MSG_DELETE_UNSELECT_ALL")) {
+        } else if (TextUtils.equals(message, VideoTrayConstants.MSG_DELETE_UNSELECT_ALL)) {
             mAdapter.unSelectAll();
-        } else if (TextUtils.equals(message, "MSG_DELETE_CONFIRM")) {
+        } else if (TextUtils.equals(message, VideoTrayConstants.MSG_DELETE_CONFIRM)) {
             mAdapter.deleteSelected();
             mAdapter.setDeleteMode(false);
             mClickVideoHint.setVisibility(View.VISIBLE);
-        } else if (TextUtils.equals(message, "MSG_DELETE_CANCEL")) {
+        } else if (TextUtils.equals(message, VideoTrayConstants.MSG_DELETE_CANCEL)) {
             mAdapter.setDeleteMode(false);
             mClickVideoHint.setVisibility(View.VISIBLE);
-        } else if (TextUtils.equals(message, "MSG_API_DEL_VIDEO_IN_CUSTOM_CHANNEL_SUCCESS")) {
+        } else if (TextUtils.equals(message, VideoTrayConstants.MSG_API_DEL_VIDEO_IN_CUSTOM_CHANNEL_SUCCESS)) {
             GetCustomChannelVideoList.request(MainSingleton.getInstance().getDevice().getUuid(), mChNo);
-        } else if (TextUtils.equals(message, "MSG_API_DEL_VIDEO_IN_FAVORITE_CHANNEL_SUCCESS")) {
+        } else if (TextUtils.equals(message, VideoTrayConstants.MSG_API_DEL_VIDEO_IN_FAVORITE_CHANNEL_SUCCESS)) {
             // Channel number 1 is the Favorite channel, so its deletions reload only when it is
             // the one shown.
-            if (mChNo == 1) {
+            if (mChNo == VideoTrayConstants.MY_FAVORITE_CHANNEL) {
                 GetCustomChannelVideoList.request(MainSingleton.getInstance().getDevice().getUuid(), mChNo);
             }
-        } else if (TextUtils.equals(message, "MSG_GET_YOUTUBE_VIDEO_DETAILS_SUCCESS")) {
+        } else if (TextUtils.equals(message, VideoTrayConstants.MSG_GET_YOUTUBE_VIDEO_DETAILS_SUCCESS)) {
             sYoutubeVideoListDetail = MainSingleton.getInstance().getYoutubeVideoListDetail();
             // The adapter is updated on the UI thread. mStart is read when the runnable runs, and
             // it tells the adapter at which row the details begin.
@@ -392,37 +393,37 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback {
             });
             // Clears the flag so scrolling to the end can request the next page.
             mFlagLoading = false;
-        } else if (TextUtils.equals(message, "MSG_GET_YOUTUBE_VIDEO_DETAILS_FAIL")) {
+        } else if (TextUtils.equals(message, VideoTrayConstants.MSG_GET_YOUTUBE_VIDEO_DETAILS_FAIL)) {
             mFlagLoading = false;
-        } else if (TextUtils.equals(message, "MSG_CHANGE_SORT")) {
+        } else if (TextUtils.equals(message, VideoTrayConstants.MSG_CHANGE_SORT)) {
             // MSG_CHANGE_SORT stores sort 2 and MSG_CHANGE_SORT_OLD stores 1, both locally and on
             // the device record. Only the sort argument of SetDevice is filled.
-            MainSingleton.getInstance().setSort(2);
-            SetDevice.request(null, null, null, null, String.valueOf(2), null, null);
+            MainSingleton.getInstance().setSort(VideoTrayConstants.PREF_SORT_NEW);
+            SetDevice.request(null, null, null, null, String.valueOf(VideoTrayConstants.PREF_SORT_NEW), null, null);
             // Reloads only when mType is not "c" and a customized channel of type 1 is shown.
-            if (!"c".equals(mType) && mChannel instanceof CustomizedChannel && ((CustomizedChannel)mChannel).getChannelType() == new Integer(1)) {
+            if (!Channel.CATEGORY_VOD.equals(mType) && mChannel instanceof CustomizedChannel && ((CustomizedChannel)mChannel).getChannelType() == CustomizedChannel.TYPE_CUSTOM) {
                 GetCustomChannelVideoList.request(MainSingleton.getInstance().getDevice().getUuid(), mChNo);
             }
-        } else if (TextUtils.equals(message, "MSG_CHANGE_SORT_OLD")) {
-            MainSingleton.getInstance().setSort(1);
-            SetDevice.request(null, null, null, null, String.valueOf(1), null, null);
-            if (!"c".equals(mType) && mChannel instanceof CustomizedChannel && ((CustomizedChannel)mChannel).getChannelType() == new Integer(1)) {
+        } else if (TextUtils.equals(message, VideoTrayConstants.MSG_CHANGE_SORT_OLD)) {
+            MainSingleton.getInstance().setSort(VideoTrayConstants.PREF_SORT_OLD);
+            SetDevice.request(null, null, null, null, String.valueOf(VideoTrayConstants.PREF_SORT_OLD), null, null);
+            if (!Channel.CATEGORY_VOD.equals(mType) && mChannel instanceof CustomizedChannel && ((CustomizedChannel)mChannel).getChannelType() == CustomizedChannel.TYPE_CUSTOM) {
                 GetCustomChannelVideoList.request(MainSingleton.getInstance().getDevice().getUuid(), mChNo);
             }
-        } else if (TextUtils.equals(message, "MSG_API_GET_CUSTOM_CHANNEL_LIST_SUCCESS")) {
+        } else if (TextUtils.equals(message, VideoTrayConstants.MSG_API_GET_CUSTOM_CHANNEL_LIST_SUCCESS)) {
         		// Re-resolves mChannel after a list refresh, for example after the channel was
         		// renumbered. The first page is loaded again, so paging starts over.
         		mStart = 1;
         		updateVideos();
-        } else if (TextUtils.equals(message, "MSG_API_DEL_VIDEO_IN_CUSTOM_CHANNEL_FAIL")) {
+        } else if (TextUtils.equals(message, VideoTrayConstants.MSG_API_DEL_VIDEO_IN_CUSTOM_CHANNEL_FAIL)) {
             VideoTrayUtility.showAlertDialog(getActivity(), String.format(getString(R.string.error_code), messageEvent.getExtraStringData()), getString(R.string.delete_video_fail), getString(android.R.string.ok), null, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             }, null, true);
-        } else if (TextUtils.equals(message, "MSG_API_GET_CHANNEL_VIDEO_FAIL") ||
-                TextUtils.equals(message, "MSG_API_GET_CUSTOM_CHANNEL_VIDEO_FAIL")) {
+        } else if (TextUtils.equals(message, VideoTrayConstants.MSG_API_GET_CHANNEL_VIDEO_FAIL) ||
+                TextUtils.equals(message, VideoTrayConstants.MSG_API_GET_CUSTOM_CHANNEL_VIDEO_FAIL)) {
             VideoTrayUtility.showAlertDialog(getActivity(), String.format(getString(R.string.error_code), messageEvent.getExtraStringData()), getString(R.string.get_video_fail), getString(android.R.string.ok), null, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -431,7 +432,7 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback {
             }, null, true);
             mLoadingBar.setVisibility(View.GONE);
             mFlagLoading = false;
-        } else if (TextUtils.equals(message, "MSG_PUBNUB_EDIT_CUSTOM_CHANNEL")) {
+        } else if (TextUtils.equals(message, VideoTrayConstants.MSG_PUBNUB_EDIT_CUSTOM_CHANNEL)) {
             Bundle data = messageEvent.getExtraBundleData();
             int channelNo = data.getInt("channelNo");
             int oldChannelNo = data.getInt("oldChannelNo");
@@ -441,14 +442,14 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback {
                 if (channelNo != oldChannelNo) {
                     if (oldChannelNo == mChNo) {
                         mChNo = channelNo;
-                        MessageEvent event = new MessageEvent("MSG_OTHER_DEVICE_EDIT_NO");
+                        MessageEvent event = new MessageEvent(VideoTrayConstants.MSG_OTHER_DEVICE_EDIT_NO);
                         event.setExtraIntData(mChNo);
                         mBus.post(event);
                     }
                 }
                 GetCustomChannelList.request(MainSingleton.getInstance().getDevice().getUuid());
             }
-        } else if (TextUtils.equals(message, "MSG_PUBNUB_DELETE_CUSTOM_CHANNEL")) {
+        } else if (TextUtils.equals(message, VideoTrayConstants.MSG_PUBNUB_DELETE_CUSTOM_CHANNEL)) {
             Bundle data = messageEvent.getExtraBundleData();
             int channelNo = data.getInt("channelNo");
             if (mType == null) {
@@ -457,7 +458,7 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (TextUtils.equals(message, "MSG_PUBNUB_DELETE_CUSTOM_CHANNEL")) {
+                            if (TextUtils.equals(message, VideoTrayConstants.MSG_PUBNUB_DELETE_CUSTOM_CHANNEL)) {
                                 getActivity().onBackPressed();
                             }
                         }
@@ -465,15 +466,15 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback {
                 }
                 GetCustomChannelList.request(MainSingleton.getInstance().getDevice().getUuid());
             }
-        } else if (TextUtils.equals(message, "MSG_PUBNUB_ADD_VIDEO_IN_CUSTOM_CHANNEL") || TextUtils.equals(message, "MSG_PUBNUB_DEL_VIDEO_IN_CUSTOM_CHANNEL")) {
+        } else if (TextUtils.equals(message, VideoTrayConstants.MSG_PUBNUB_ADD_VIDEO_IN_CUSTOM_CHANNEL) || TextUtils.equals(message, VideoTrayConstants.MSG_PUBNUB_DEL_VIDEO_IN_CUSTOM_CHANNEL)) {
             Bundle data = messageEvent.getExtraBundleData();
             int channelNo = data.getInt("channelNo");
             if (channelNo == mChNo) {
                 GetCustomChannelVideoList.request(MainSingleton.getInstance().getDevice().getUuid(), mChNo);
-            } else if (channelNo == 1) {
-                GetCustomChannelVideoList.request(MainSingleton.getInstance().getDevice().getUuid(), 1);
+            } else if (channelNo == VideoTrayConstants.MY_FAVORITE_CHANNEL) {
+                GetCustomChannelVideoList.request(MainSingleton.getInstance().getDevice().getUuid(), VideoTrayConstants.MY_FAVORITE_CHANNEL);
             }
-        } else if (TextUtils.equals(message, "KEYS_QUOTA_NONE")) {
+        } else if (TextUtils.equals(message, VideoTrayConstants.KEYS_QUOTA_NONE)) {
             mLoadingBar.setVisibility(View.GONE);
             // quota used up: switch to another of the device keys
             ArrayList<String> list = MainSingleton.getInstance().getDeviceKeys();
@@ -483,8 +484,8 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback {
                 int index = (int)(Math.random()*list.size());
                 Config.YOUTUBE_API_KEY = VideoTrayUtility.encode(list.get(index));
             }
-        } else if (TextUtils.equals(message, "MSG_API_ADD_VIDEO_IN_CUSTOM_CHANNEL_FAIL") ||
-                TextUtils.equals(message, "MSG_API_ADD_VIDEO_IN_FAVORITE_CHANNEL_FAIL")) {
+        } else if (TextUtils.equals(message, VideoTrayConstants.MSG_API_ADD_VIDEO_IN_CUSTOM_CHANNEL_FAIL) ||
+                TextUtils.equals(message, VideoTrayConstants.MSG_API_ADD_VIDEO_IN_FAVORITE_CHANNEL_FAIL)) {
             String errorCode = (String) messageEvent.getExtraStringData();
             // A null error code is ignored. Only the over-the-limit code refreshes the rows.
             if (errorCode != null) {
@@ -500,7 +501,7 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback {
                 public void run() {
                     // Customized type 1 channels add a second line under the no-video title.
                     if (!(mChannel instanceof CustomizedChannel) ||
-                            ((CustomizedChannel) mChannel).getChannelType() != new Integer(1)) {
+                            ((CustomizedChannel) mChannel).getChannelType() != CustomizedChannel.TYPE_CUSTOM) {
                         mNoVideoHintText.setText(getActivity().getResources().getString(R.string.no_video_title));
                     } else {
                         mNoVideoHintText.setText(getActivity().getResources().getString(R.string.no_video_title) + "\n" +

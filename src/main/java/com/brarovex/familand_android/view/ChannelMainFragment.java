@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.brarovex.familand_android.R;
 import com.brarovex.familand_android.adapter.ChannelPageAdapter;
 import com.brarovex.familand_android.application.App;
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.utility.MainSingleton;
 import com.brarovex.familand_android.utility.VideoTrayUtility;
@@ -172,9 +173,9 @@ public class ChannelMainFragment extends Fragment {
      */
     public void setTab(String strEvent) {
 
-        if (TextUtils.equals(strEvent, "PAGE_CUSTOM_CHANNEL")) {
+        if (TextUtils.equals(strEvent, VideoTrayConstants.PAGE_CUSTOM_CHANNEL)) {
             mTab = 0;
-        } else if (TextUtils.equals(strEvent, "PAGE_CHANNEL_VOD")) {
+        } else if (TextUtils.equals(strEvent, VideoTrayConstants.PAGE_CHANNEL_VOD)) {
             mTab = 1;
         }
 
@@ -253,12 +254,12 @@ public class ChannelMainFragment extends Fragment {
 
             switch (position) {
                 case 0:
-                    messageEvent = new MessageEvent("PAGE_CUSTOM_CHANNEL");
+                    messageEvent = new MessageEvent(VideoTrayConstants.PAGE_CUSTOM_CHANNEL);
                     mFirebaseAnalytics.logEvent("ClickPersonalizedList", null);
                     break;
 
                 case 1:
-                    messageEvent = new MessageEvent("PAGE_CHANNEL_VOD");
+                    messageEvent = new MessageEvent(VideoTrayConstants.PAGE_CHANNEL_VOD);
                     mFirebaseAnalytics.logEvent("ClickVODChannelList", null);
                     break;
                 default:
@@ -291,18 +292,18 @@ public class ChannelMainFragment extends Fragment {
 
         // The page event only refreshes the adapter from stored data; only the API reply clears
         // the refresh flag and ends a pending request.
-        if(TextUtils.equals(strEvent, "MSG_API_GET_CHANNEL_LIST_SUCCESS") ||
-            TextUtils.equals(strEvent, "PAGE_CHANNEL_VOD")){
+        if(TextUtils.equals(strEvent, VideoTrayConstants.MSG_API_GET_CHANNEL_LIST_SUCCESS) ||
+            TextUtils.equals(strEvent, VideoTrayConstants.PAGE_CHANNEL_VOD)){
 
             mPageAdapter.updateChannelList();
 
-            if(TextUtils.equals(strEvent, "MSG_API_GET_CHANNEL_LIST_SUCCESS")){
+            if(TextUtils.equals(strEvent, VideoTrayConstants.MSG_API_GET_CHANNEL_LIST_SUCCESS)){
                 MainSingleton.getInstance().setNeedRefreshOfficialList(false);
                 showLoadingProgress(false);
             }
 
         }
-        else if(TextUtils.equals(strEvent, "MSG_API_GET_CHANNEL_LIST_FAIL")){
+        else if(TextUtils.equals(strEvent, VideoTrayConstants.MSG_API_GET_CHANNEL_LIST_FAIL)){
             // Shows the server error code with the failure text and then ends the pending request.
             VideoTrayUtility.showAlertDialog(getActivity(), String.format(getString(R.string.error_code), messageEvent.getExtraStringData()), getString(R.string.get_channel_fail), getString(android.R.string.ok), null, new DialogInterface.OnClickListener() {
                 @Override
@@ -313,21 +314,21 @@ public class ChannelMainFragment extends Fragment {
 
             showLoadingProgress(false);
         }
-        else if(TextUtils.equals(strEvent, "MSG_API_GET_CUSTOM_CHANNEL_LIST_SUCCESS") ||
-                TextUtils.equals(strEvent, "PAGE_CUSTOM_CHANNEL")){
+        else if(TextUtils.equals(strEvent, VideoTrayConstants.MSG_API_GET_CUSTOM_CHANNEL_LIST_SUCCESS) ||
+                TextUtils.equals(strEvent, VideoTrayConstants.PAGE_CUSTOM_CHANNEL)){
 
             // Page selection and the list reply both refresh the list and request its videos; only
             // the reply counts down the progress.
             mPageAdapter.updateCustomChList();
 
-            GetCustomChannelVideoList.request(MainSingleton.getInstance().getDevice().getUuid(), 1);
+            GetCustomChannelVideoList.request(MainSingleton.getInstance().getDevice().getUuid(), VideoTrayConstants.MY_FAVORITE_CHANNEL);
 
-            if(TextUtils.equals(strEvent, "MSG_API_GET_CUSTOM_CHANNEL_LIST_SUCCESS")){
+            if(TextUtils.equals(strEvent, VideoTrayConstants.MSG_API_GET_CUSTOM_CHANNEL_LIST_SUCCESS)){
                 showLoadingProgress(false);
             }
 
         }
-        else if(TextUtils.equals(strEvent, "MSG_API_GET_CUSTOM_CHANNEL_LIST_FAIL")){
+        else if(TextUtils.equals(strEvent, VideoTrayConstants.MSG_API_GET_CUSTOM_CHANNEL_LIST_FAIL)){
             VideoTrayUtility.showAlertDialog(getActivity(), String.format(getString(R.string.error_code), messageEvent.getExtraStringData()), getString(R.string.get_channel_fail), getString(android.R.string.ok), null, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -337,12 +338,12 @@ public class ChannelMainFragment extends Fragment {
 
             showLoadingProgress(false);
         }
-        else if(TextUtils.equals(strEvent, "MSG_API_DEL_CUSTOM_CHANNEL_SUCCESS") ||
-                TextUtils.equals(strEvent, "MSG_API_CREATE_CUSTOM_CHANNEL_SUCCESS")){
+        else if(TextUtils.equals(strEvent, VideoTrayConstants.MSG_API_DEL_CUSTOM_CHANNEL_SUCCESS) ||
+                TextUtils.equals(strEvent, VideoTrayConstants.MSG_API_CREATE_CUSTOM_CHANNEL_SUCCESS)){
 
             updateCustomizedChannel();
         }
-        else if(TextUtils.equals(strEvent, "MSG_API_DEL_CUSTOM_CHANNEL_FAIL")){
+        else if(TextUtils.equals(strEvent, VideoTrayConstants.MSG_API_DEL_CUSTOM_CHANNEL_FAIL)){
             // No pending request is ended here; pressing OK starts a new custom list fetch.
             VideoTrayUtility.showAlertDialog(getActivity(), String.format(getString(R.string.error_code), messageEvent.getExtraStringData()), getString(R.string.delete_channel_fail), getString(android.R.string.ok), null, new DialogInterface.OnClickListener() {
                 @Override
@@ -352,22 +353,22 @@ public class ChannelMainFragment extends Fragment {
                 }
             }, null, true);
         }
-        else if(TextUtils.equals(strEvent, "NETWORK_ERROR")){
+        else if(TextUtils.equals(strEvent, VideoTrayConstants.NETWORK_ERROR)){
 
             // Ends only one pending request, even if several are outstanding.
             showLoadingProgress(false);
         }
-        else if(TextUtils.equals(strEvent, "MSG_PUBNUB_CREATE_CUSTOM_CHANNEL") ||
-                TextUtils.equals(strEvent, "MSG_PUBNUB_EDIT_CUSTOM_CHANNEL") ||
-                TextUtils.equals(strEvent, "MSG_PUBNUB_DELETE_CUSTOM_CHANNEL") ||
-                TextUtils.equals(strEvent, "MSG_PUBNUB_ADD_VIDEO_IN_CUSTOM_CHANNEL") ||
-                TextUtils.equals(strEvent, "MSG_PUBNUB_DEL_VIDEO_IN_CUSTOM_CHANNEL")){
+        else if(TextUtils.equals(strEvent, VideoTrayConstants.MSG_PUBNUB_CREATE_CUSTOM_CHANNEL) ||
+                TextUtils.equals(strEvent, VideoTrayConstants.MSG_PUBNUB_EDIT_CUSTOM_CHANNEL) ||
+                TextUtils.equals(strEvent, VideoTrayConstants.MSG_PUBNUB_DELETE_CUSTOM_CHANNEL) ||
+                TextUtils.equals(strEvent, VideoTrayConstants.MSG_PUBNUB_ADD_VIDEO_IN_CUSTOM_CHANNEL) ||
+                TextUtils.equals(strEvent, VideoTrayConstants.MSG_PUBNUB_DEL_VIDEO_IN_CUSTOM_CHANNEL)){
 
             // Any remote change to a custom channel or its videos triggers a full custom list
             // fetch.
             updateCustomizedChannel();
         }
-        else if(TextUtils.equals(strEvent, "MSG_API_GET_DEVICE_LIST_SUCCESS")){
+        else if(TextUtils.equals(strEvent, VideoTrayConstants.MSG_API_GET_DEVICE_LIST_SUCCESS)){
 
             // && binds tighter than ||: fetch when the flag is set, or when both the BenQ and VOD
             // lists are empty. With the flag off and only one list empty, the adapter is refreshed

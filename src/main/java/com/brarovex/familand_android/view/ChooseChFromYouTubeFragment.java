@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.brarovex.familand_android.R;
 import com.brarovex.familand_android.application.App;
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.intf.DialogCallback;
 import com.brarovex.familand_android.utility.MainSingleton;
@@ -105,23 +106,23 @@ public class ChooseChFromYouTubeFragment extends Fragment implements DialogCallb
                     // Share type 4 creates a list of kind "3" (playlist); types 2 and 3 create
                     // kind "2" (channel). Other types send no request but still log the event with
                     // only the YouTube ID.
-                    if(mMainSingleton.getShareType() == 4){           //PlayList
+                    if(mMainSingleton.getShareType() == VideoTrayConstants.SHARE_TYPE_PLAYLIST){           //PlayList
                         CreateCustomChannel.request(App.getAndroidId(),
                                 mMainSingleton.getDevice().getUuid(),
                                 String.valueOf(mAvailableList.get(mAdapter.getSelectionPosition())),
-                                "3",
+                                VideoTrayConstants.CHANNEL_TYPE_PLAYLIST,
                                 null,
                                 null,
                                 mMainSingleton.getSaveVideoLink());
 
                         bundle.putString("YouTubeCategory", "playlist");
                     }
-                    else if(mMainSingleton.getShareType() == 2 || mMainSingleton.getShareType() == 3){          //Channel
+                    else if(mMainSingleton.getShareType() == VideoTrayConstants.SHARE_TYPE_CHANNEL || mMainSingleton.getShareType() == VideoTrayConstants.SHARE_TYPE_USER){          //Channel
 
                         CreateCustomChannel.request(App.getAndroidId(),
                                 mMainSingleton.getDevice().getUuid(),
                                 String.valueOf(mAvailableList.get(mAdapter.getSelectionPosition())),
-                                "2",
+                                VideoTrayConstants.CHANNEL_TYPE_YOUTUBE,
                                 null,
                                 null,
                                 mMainSingleton.getSaveVideoLink());
@@ -162,8 +163,8 @@ public class ChooseChFromYouTubeFragment extends Fragment implements DialogCallb
 
         // Another client creating or deleting a custom channel changes which channels are free, so
         // the list is fetched again.
-        if (TextUtils.equals(strEvent, "MSG_PUBNUB_CREATE_CUSTOM_CHANNEL") ||
-                TextUtils.equals(strEvent, "MSG_PUBNUB_DELETE_CUSTOM_CHANNEL")) {
+        if (TextUtils.equals(strEvent, VideoTrayConstants.MSG_PUBNUB_CREATE_CUSTOM_CHANNEL) ||
+                TextUtils.equals(strEvent, VideoTrayConstants.MSG_PUBNUB_DELETE_CUSTOM_CHANNEL)) {
             GetCustomChannelList.request(mMainSingleton.getDevice().getUuid());
         }
 

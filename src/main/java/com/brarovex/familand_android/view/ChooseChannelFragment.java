@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.brarovex.familand_android.R;
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.intf.DialogCallback;
 import com.brarovex.familand_android.utility.MainSingleton;
@@ -124,7 +125,7 @@ public class ChooseChannelFragment extends Fragment implements DialogCallback{
                             // Save temp to preference.
                             VideoTrayUtility.setSaveTempChNo(getActivity(), no);
                             MessageEvent msgEvent = new MessageEvent(
-                                    "MSG_CHOOSE_CHANNEL_RESULT");
+                                    VideoTrayConstants.MSG_CHOOSE_CHANNEL_RESULT);
                             mBus.post(msgEvent);
                         }
                     }
@@ -164,7 +165,7 @@ public class ChooseChannelFragment extends Fragment implements DialogCallback{
         // When arguments exist but have no "no" key, getInt returns 0. The -1 default is then
         // never applied, and no row starts out checked unless some channel is numbered 0.
         if(getArguments() != null)
-            mCurrnetSelectNo = getArguments().getInt("no");
+            mCurrnetSelectNo = getArguments().getInt(VideoTrayConstants.BUNDLE_CHANNEL_NO);
 
         // The adapter must exist before setAvailableChannelList runs, because that method calls
         // notifyDataSetChanged on it.
@@ -198,8 +199,8 @@ public class ChooseChannelFragment extends Fragment implements DialogCallback{
 
         // When a custom channel is created or deleted, the custom channel list is fetched again
         // for the current device's UUID.
-        if (TextUtils.equals(msg, "MSG_PUBNUB_CREATE_CUSTOM_CHANNEL") ||
-                TextUtils.equals(msg, "MSG_PUBNUB_DELETE_CUSTOM_CHANNEL")){
+        if (TextUtils.equals(msg, VideoTrayConstants.MSG_PUBNUB_CREATE_CUSTOM_CHANNEL) ||
+                TextUtils.equals(msg, VideoTrayConstants.MSG_PUBNUB_DELETE_CUSTOM_CHANNEL)){
             GetCustomChannelList.request(MainSingleton.getInstance()
                     .getDevice().getUuid());
         }
@@ -210,7 +211,7 @@ public class ChooseChannelFragment extends Fragment implements DialogCallback{
      */
     @Override
     public void positiveCallback() {
-        mBus.post(new MessageEvent("MSG_MODIFY_CUSTOM_BACK_TO_MAINSCREEN"));
+        mBus.post(new MessageEvent(VideoTrayConstants.MSG_MODIFY_CUSTOM_BACK_TO_MAINSCREEN));
     }
 
     @Override

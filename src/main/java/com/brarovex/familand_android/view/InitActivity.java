@@ -15,6 +15,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.brarovex.familand_android.R;
 import com.brarovex.familand_android.application.App;
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.utility.MainSingleton;
 import com.brarovex.familand_android.utility.VideoTrayUtility;
@@ -187,7 +188,7 @@ public class InitActivity extends Activity {
 
         String msg = event.getMessageEvent();
 
-        if (TextUtils.equals(msg, "NETWORK_ERROR")) {
+        if (TextUtils.equals(msg, VideoTrayConstants.NETWORK_ERROR)) {
 
             // The only button closes this activity.
             VideoTrayUtility.showAlertDialog(
@@ -207,14 +208,14 @@ public class InitActivity extends Activity {
 
             mFirebaseAnalytics.logEvent("ServerError", null);
 
-        } else if (TextUtils.equals(msg, "MSG_API_GET_DEVICE_LIST_FAIL")) {
+        } else if (TextUtils.equals(msg, VideoTrayConstants.MSG_API_GET_DEVICE_LIST_FAIL)) {
 
             // Failing to fetch the device list sends the user to WelcomeActivity.
             Intent intent = new Intent(InitActivity.this,
                     WelcomeActivity.class);
             startActivity(intent);
 
-        } else if (TextUtils.equals(msg, "MSG_API_GET_DEVICE_LIST_SUCCESS")) {
+        } else if (TextUtils.equals(msg, VideoTrayConstants.MSG_API_GET_DEVICE_LIST_SUCCESS)) {
 
             // Set current pair status to true
             VideoTrayUtility.setBindDevice(InitActivity.this, true);
@@ -228,7 +229,7 @@ public class InitActivity extends Activity {
                     MainActivity.class);
             startActivity(intent);
 
-        } else if (TextUtils.equals(msg, "MSG_API_GET_DEVICE_LIST_EMPTY")) {
+        } else if (TextUtils.equals(msg, VideoTrayConstants.MSG_API_GET_DEVICE_LIST_EMPTY)) {
 
             // An empty list after an earlier pairing clears the flag and asks the user to re-add
             // the device. Without an earlier pairing, it goes straight to WelcomeActivity.
@@ -262,7 +263,7 @@ public class InitActivity extends Activity {
                 startActivity(intent);
             }
 
-        } else if (TextUtils.equals(msg, "MSG_API_POST_AGREEMENT_SUCCESS")) {
+        } else if (TextUtils.equals(msg, VideoTrayConstants.MSG_API_POST_AGREEMENT_SUCCESS)) {
 
             // If the agreement was already accepted, the app moves on to the device list.
             // Otherwise it shows the dialog with the stored version and URL.
@@ -283,7 +284,7 @@ public class InitActivity extends Activity {
                         url);
             }
 
-        } else if (TextUtils.equals(msg, "MSG_API_POST_AGREEMENT_SUCCESS_HAS_NEW")) {
+        } else if (TextUtils.equals(msg, VideoTrayConstants.MSG_API_POST_AGREEMENT_SUCCESS_HAS_NEW)) {
 
             // The URL is the fixed base plus the event's string. It is saved so later dialogs can
             // show it.
@@ -315,7 +316,7 @@ public class InitActivity extends Activity {
                         url);
             }
 
-        } else if (TextUtils.equals(msg, "MSG_API_POST_AGREEMENT_FAIL")) {
+        } else if (TextUtils.equals(msg, VideoTrayConstants.MSG_API_POST_AGREEMENT_FAIL)) {
             // On failure, the flow continues only if the agreement was accepted before. Otherwise
             // this screen stays as it is.
             boolean allow = VideoTrayUtility.getAgreementAllowPreference(

@@ -31,6 +31,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.brarovex.familand_android.R;
 import com.brarovex.familand_android.application.App;
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.controller.DBController;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.model.Channel;
@@ -83,8 +84,8 @@ public class MainActivity extends AppCompatActivity
      * Tab values are the event strings PAGE_CUSTOM_CHANNEL and PAGE_CHANNEL_VOD, which are
      * compared in onEvent and onBackPressed.
      */
-    private String mCurrentTab = "PAGE_CUSTOM_CHANNEL";
-    private int mCurrentPage = 0;
+    private String mCurrentTab = VideoTrayConstants.PAGE_CUSTOM_CHANNEL;
+    private int mCurrentPage = VideoTrayConstants.MAINPAGE_MAINSCREEN;
     private int mBeforeSettingPage;
     private int mCurrentChNo;
     /**
@@ -141,11 +142,11 @@ public class MainActivity extends AppCompatActivity
 
             MessageEvent event;
             if (checked) {
-                event = new MessageEvent("MSG_DELETE_SELECT_ALL");
+                event = new MessageEvent(VideoTrayConstants.MSG_DELETE_SELECT_ALL);
                 mBus.post(event);
 
             } else {
-                event = new MessageEvent("MSG_DELETE_UNSELECT_ALL");
+                event = new MessageEvent(VideoTrayConstants.MSG_DELETE_UNSELECT_ALL);
                 mBus.post(event);
 
             }
@@ -268,8 +269,8 @@ public class MainActivity extends AppCompatActivity
         } else {
             // Back goes from detail pages 4 and 5 to the main page. Leaving page 5 also resets the
             // delete selection, so the box shows a count of 0.
-            if (mCurrentPage == 4 || mCurrentPage == 5) {
-                if (mCurrentPage == 5) {
+            if (mCurrentPage == VideoTrayConstants.MAINPAGE_CHANNEL_DETAIL || mCurrentPage == VideoTrayConstants.MAINPAGE_CUSTOM_CHANNEL_DETAIL) {
+                if (mCurrentPage == VideoTrayConstants.MAINPAGE_CUSTOM_CHANNEL_DETAIL) {
                     deleteSelectCount = 0;
                     mCheckBox.setChecked(false);
                     mCheckBox.setText(String.format(getString(R.string.already_selected), deleteSelectCount));
@@ -277,16 +278,16 @@ public class MainActivity extends AppCompatActivity
                 mBgImage.setVisibility(View.GONE);
                 mMask.setVisibility(View.GONE);
 
-                showFragment(0);
+                showFragment(VideoTrayConstants.MAINPAGE_MAINSCREEN);
 
-            } else if (mCurrentPage == 1) {
+            } else if (mCurrentPage == VideoTrayConstants.MAINPAGE_CHANNEL_ADD) {
                 // Outside the YouTube flow, page 1 returns to the main page. Inside it, the task
                 // is closed and AddFromYoutubeActivity is reopened with the saved link.
                 if (!MainSingleton.getInstance().getCallByYoutube()) {
                     mBgImage.setVisibility(View.GONE);
                     mMask.setVisibility(View.GONE);
 
-                    showFragment(0);
+                    showFragment(VideoTrayConstants.MAINPAGE_MAINSCREEN);
                 } else {
                     finishAffinity();
                     Intent intent = new Intent(this, AddFromYoutubeActivity.class);
@@ -296,66 +297,66 @@ public class MainActivity extends AppCompatActivity
                     startActivity(intent);
                 }
 
-            } else if (mCurrentPage == 2) {
+            } else if (mCurrentPage == VideoTrayConstants.MAINPAGE_CHANNEL_ADD_CHOOSE_CH) {
                 Bundle args = new Bundle();
                 args.putBoolean("back", true);
                 args.putBoolean("edit", false);
-                showFragment(1, args);
+                showFragment(VideoTrayConstants.MAINPAGE_CHANNEL_ADD, args);
 
-            } else if (mCurrentPage == 3) {
+            } else if (mCurrentPage == VideoTrayConstants.MAINPAGE_CHANNEL_EDIT_CHOOSE_CH) {
                 Bundle args = new Bundle();
                 args.putBoolean("back", true);
                 args.putBoolean("edit", true);
                 // Back from choosing a channel returns to add (page 1) or edit (page 6). "back" is
                 // set in the args, but page 1 and page 6 use the same fragment class, so the args
                 // only apply when the fragment changes.
-                showFragment(6, args);
+                showFragment(VideoTrayConstants.MAINPAGE_CHANNEL_EDIT, args);
 
-            } else if (mCurrentPage == 10
-                    || mCurrentPage == 15
-                    || mCurrentPage == 16) {
+            } else if (mCurrentPage == VideoTrayConstants.MAINPAGE_WATCH_AND_REST_TIME
+                    || mCurrentPage == VideoTrayConstants.MAINPAGE_VOD_CONNECT
+                    || mCurrentPage == VideoTrayConstants.MAINPAGE_DEVICE_DETAIL) {
                 mBgImage.setVisibility(View.GONE);
                 mMask.setVisibility(View.GONE);
 
-                showFragment(0);
-                mCurrentTab = "PAGE_CUSTOM_CHANNEL";
+                showFragment(VideoTrayConstants.MAINPAGE_MAINSCREEN);
+                mCurrentTab = VideoTrayConstants.PAGE_CUSTOM_CHANNEL;
 
                 mDrawerLayout.openDrawer(Gravity.LEFT);
 
-            } else if (mCurrentPage == 6) {
+            } else if (mCurrentPage == VideoTrayConstants.MAINPAGE_CHANNEL_EDIT) {
                 Bundle args = new Bundle();
-                args.putInt("no", mCurrentChNo);
+                args.putInt(VideoTrayConstants.BUNDLE_CHANNEL_NO, mCurrentChNo);
                 // The edit page returns to the page that opened it: page 4 on the VOD tab, page 5
                 // otherwise.
-                if (TextUtils.equals(mCurrentTab, "PAGE_CHANNEL_VOD")) {
-                    args.putString("type", "c");
-                    showFragment(4, args);
+                if (TextUtils.equals(mCurrentTab, VideoTrayConstants.PAGE_CHANNEL_VOD)) {
+                    args.putString(VideoTrayConstants.BUNDLE_CHANNEL_TYPE, Channel.CATEGORY_VOD);
+                    showFragment(VideoTrayConstants.MAINPAGE_CHANNEL_DETAIL, args);
                 } else {
-                    showFragment(5, args);
+                    showFragment(VideoTrayConstants.MAINPAGE_CUSTOM_CHANNEL_DETAIL, args);
                 }
 
-            } else if (mCurrentPage == 7) {
+            } else if (mCurrentPage == VideoTrayConstants.MAINPAGE_CUSTOM_VIDEO_DELETE) {
                 Bundle args = new Bundle();
-                args.putInt("no", mCurrentChNo);
-                showFragment(5);
+                args.putInt(VideoTrayConstants.BUNDLE_CHANNEL_NO, mCurrentChNo);
+                showFragment(VideoTrayConstants.MAINPAGE_CUSTOM_CHANNEL_DETAIL);
 
                 // Posted after leaving delete mode so listeners drop their selection.
-                MessageEvent event = new MessageEvent("MSG_DELETE_CANCEL");
+                MessageEvent event = new MessageEvent(VideoTrayConstants.MSG_DELETE_CANCEL);
                 mBus.post(event);
-            } else if (mCurrentPage == 12) {
+            } else if (mCurrentPage == VideoTrayConstants.MAINPAGE_SETTING) {
                 showFragment(mBeforeSettingPage);
-            } else if (mCurrentPage == 0) {
+            } else if (mCurrentPage == VideoTrayConstants.MAINPAGE_MAINSCREEN) {
                 // Back on the main page closes the whole task, not just this activity.
                 finishAffinity();
-            } else if (mCurrentPage == 11
-                    || mCurrentPage == 17) {
+            } else if (mCurrentPage == VideoTrayConstants.MAINPAGE_ASSIGN_KEEP_CH
+                    || mCurrentPage == VideoTrayConstants.MAINPAGE_YOUTUBE_CHANNEL_CHOOSE_CH) {
                 // Pages 11 and 17 close the task in both branches. Only the YouTube flow reopens
                 // AddFromYoutubeActivity with the saved link.
                 if (!MainSingleton.getInstance().getCallByYoutube()) {
                     mBgImage.setVisibility(View.GONE);
                     mMask.setVisibility(View.GONE);
 
-                    showFragment(0);
+                    showFragment(VideoTrayConstants.MAINPAGE_MAINSCREEN);
                     finishAffinity();
 
                 } else {
@@ -384,9 +385,9 @@ public class MainActivity extends AppCompatActivity
         mMenu.removeItem(R.id.action_edit);
         // Pages 1, 11 and 17 also hide action_add_channel. The four detail-only items are always
         // removed here.
-        if (mCurrentPage == 11
-                || mCurrentPage == 1
-                || mCurrentPage == 17) {
+        if (mCurrentPage == VideoTrayConstants.MAINPAGE_ASSIGN_KEEP_CH
+                || mCurrentPage == VideoTrayConstants.MAINPAGE_CHANNEL_ADD
+                || mCurrentPage == VideoTrayConstants.MAINPAGE_YOUTUBE_CHANNEL_CHOOSE_CH) {
             mMenu.removeItem(R.id.action_add_channel);
         }
         return super.onCreateOptionsMenu(mMenu);
@@ -403,39 +404,39 @@ public class MainActivity extends AppCompatActivity
 
         if (id == R.id.action_edit) {
             final Bundle args = new Bundle();
-            args.putInt("no", mCurrentChNo);
+            args.putInt(VideoTrayConstants.BUNDLE_CHANNEL_NO, mCurrentChNo);
             args.putBoolean("edit", true);
             // Runs after a 100 ms delay. If the activity pauses first, showFragment ignores it.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    MainActivity.this.showFragment(6, args);
+                    MainActivity.this.showFragment(VideoTrayConstants.MAINPAGE_CHANNEL_EDIT, args);
                 }
             }, 100);
 
         } else if (id == R.id.action_delete) {
             // Posted before switching to page 7. That page has no fragment of its own, so the
             // current fragment stays and only the toolbar changes to delete mode.
-            MessageEvent event = new MessageEvent("MSG_DELETE_VIDEO");
+            MessageEvent event = new MessageEvent(VideoTrayConstants.MSG_DELETE_VIDEO);
             mBus.post(event);
 
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    MainActivity.this.showFragment(7);
+                    MainActivity.this.showFragment(VideoTrayConstants.MAINPAGE_CUSTOM_VIDEO_DELETE);
                 }
             }, 100);
 
         } else if (id == R.id.action_sort) {
             item.setChecked(true);
 
-            MessageEvent event = new MessageEvent("MSG_CHANGE_SORT");
+            MessageEvent event = new MessageEvent(VideoTrayConstants.MSG_CHANGE_SORT);
             mBus.post(event);
 
         } else if (id == R.id.action_sort_old) {
             item.setChecked(true);
 
-            MessageEvent event = new MessageEvent("MSG_CHANGE_SORT_OLD");
+            MessageEvent event = new MessageEvent(VideoTrayConstants.MSG_CHANGE_SORT_OLD);
             mBus.post(event);
 
         } else if (id == R.id.action_add_channel) {
@@ -460,7 +461,7 @@ public class MainActivity extends AppCompatActivity
             } else {
                 Bundle args = new Bundle();
                 args.putBoolean("edit", false);
-                showFragment(1, args);
+                showFragment(VideoTrayConstants.MAINPAGE_CHANNEL_ADD, args);
             }
         }
 
@@ -484,7 +485,7 @@ public class MainActivity extends AppCompatActivity
     public void onEvent(MessageEvent event) {
         String msg = event.getMessageEvent();
 
-        if (TextUtils.equals(msg, "NETWORK_ERROR")) {
+        if (TextUtils.equals(msg, VideoTrayConstants.NETWORK_ERROR)) {
             if (VideoTrayUtility.isOnline(MainActivity.this)) {
                 VideoTrayUtility.showAlertDialog(MainActivity.this,
                         getString(R.string.server_no_response),
@@ -497,7 +498,7 @@ public class MainActivity extends AppCompatActivity
                                 VideoTrayUtility.dismissDialog(dialog);
                             }
                         },
-                        "TAG_SERVER_NO_RESPONSE",
+                        VideoTrayConstants.TAG_SERVER_NO_RESPONSE,
                         true);
                 mFirebaseAnalytics.logEvent("ServerError", null);
             } else {
@@ -520,11 +521,11 @@ public class MainActivity extends AppCompatActivity
                                 }
                             }
                         },
-                        "TAG_NETWORK_ERROR",
+                        VideoTrayConstants.TAG_NETWORK_ERROR,
                         false);
             }
 
-        } else if (TextUtils.equals(msg, "KEYS_QUOTA_NONE")) {
+        } else if (TextUtils.equals(msg, VideoTrayConstants.KEYS_QUOTA_NONE)) {
             // Picks a random key. Math.random() is in [0, 1), so with 3 keys the index is 0, 1 or
             // 2. A null or empty list leaves the current key in place.
             ArrayList<String> deviceKeys = MainSingleton.getInstance().getDeviceKeys();
@@ -535,56 +536,56 @@ public class MainActivity extends AppCompatActivity
 
         // This is a second if-chain, separate from the one above. NETWORK_ERROR and
         // KEYS_QUOTA_NONE match nothing here.
-        if (TextUtils.equals(msg, "PAGE_CHANNEL_DETAIL")) {
+        if (TextUtils.equals(msg, VideoTrayConstants.PAGE_CHANNEL_DETAIL)) {
             mCurrentChNo = event.getExtraIntData();
             MainSingleton.getInstance().setEnterChannelNo(mCurrentChNo);
 
             Bundle args = new Bundle();
-            args.putInt("no", mCurrentChNo);
+            args.putInt(VideoTrayConstants.BUNDLE_CHANNEL_NO, mCurrentChNo);
 
             // On the custom tab, channel 31 opens page 4 with type "c" and every other channel
             // opens page 5. The VOD tab always opens page 4 with type "c".
-            if (TextUtils.equals(mCurrentTab, "PAGE_CUSTOM_CHANNEL")) {
-                if (mCurrentChNo == 31) {
-                    args.putString("type", "c");
-                    showFragment(4, args);
+            if (TextUtils.equals(mCurrentTab, VideoTrayConstants.PAGE_CUSTOM_CHANNEL)) {
+                if (mCurrentChNo == VideoTrayConstants.HELP_CHANNEL) {
+                    args.putString(VideoTrayConstants.BUNDLE_CHANNEL_TYPE, Channel.CATEGORY_VOD);
+                    showFragment(VideoTrayConstants.MAINPAGE_CHANNEL_DETAIL, args);
                 } else {
-                    showFragment(5, args);
+                    showFragment(VideoTrayConstants.MAINPAGE_CUSTOM_CHANNEL_DETAIL, args);
                 }
             } else {
-                args.putString("type", "c");
-                showFragment(4, args);
+                args.putString(VideoTrayConstants.BUNDLE_CHANNEL_TYPE, Channel.CATEGORY_VOD);
+                showFragment(VideoTrayConstants.MAINPAGE_CHANNEL_DETAIL, args);
             }
-        } else if (TextUtils.equals(msg, "PAGE_CHANNEL_VOD")) {
-            mCurrentTab = "PAGE_CHANNEL_VOD";
+        } else if (TextUtils.equals(msg, VideoTrayConstants.PAGE_CHANNEL_VOD)) {
+            mCurrentTab = VideoTrayConstants.PAGE_CHANNEL_VOD;
 
-        } else if (TextUtils.equals(msg, "PAGE_CUSTOM_CHANNEL")) {
-            mCurrentTab = "PAGE_CUSTOM_CHANNEL";
+        } else if (TextUtils.equals(msg, VideoTrayConstants.PAGE_CUSTOM_CHANNEL)) {
+            mCurrentTab = VideoTrayConstants.PAGE_CUSTOM_CHANNEL;
 
-        } else if (TextUtils.equals(msg, "PAGE_MAINSCREEN")) {
+        } else if (TextUtils.equals(msg, VideoTrayConstants.PAGE_MAINSCREEN)) {
             mBgImage.setVisibility(View.GONE);
             mMask.setVisibility(View.GONE);
 
-            showFragment(0);
-            mCurrentTab = "PAGE_CUSTOM_CHANNEL";
+            showFragment(VideoTrayConstants.MAINPAGE_MAINSCREEN);
+            mCurrentTab = VideoTrayConstants.PAGE_CUSTOM_CHANNEL;
 
             mDrawerLayout.openDrawer(Gravity.LEFT);
 
-        } else if (TextUtils.equals(msg, "PAGE_ADD_TO_CHOOSE_CHANNEL")) {
+        } else if (TextUtils.equals(msg, VideoTrayConstants.PAGE_ADD_TO_CHOOSE_CHANNEL)) {
             int chNo = event.getExtraIntData();
 
             Bundle args = new Bundle();
-            args.putInt("no", chNo);
-            showFragment(2, args);
+            args.putInt(VideoTrayConstants.BUNDLE_CHANNEL_NO, chNo);
+            showFragment(VideoTrayConstants.MAINPAGE_CHANNEL_ADD_CHOOSE_CH, args);
 
-        } else if (TextUtils.equals(msg, "PAGE_EDIT_TO_CHOOSE_CHANNEL")) {
+        } else if (TextUtils.equals(msg, VideoTrayConstants.PAGE_EDIT_TO_CHOOSE_CHANNEL)) {
             int chNo = event.getExtraIntData();
 
             Bundle args = new Bundle();
-            args.putInt("no", chNo);
-            showFragment(3, args);
+            args.putInt(VideoTrayConstants.BUNDLE_CHANNEL_NO, chNo);
+            showFragment(VideoTrayConstants.MAINPAGE_CHANNEL_EDIT_CHOOSE_CH, args);
 
-        } else if (TextUtils.equals(msg, "MSG_DELETE_SELECT_COUNT")) {
+        } else if (TextUtils.equals(msg, VideoTrayConstants.MSG_DELETE_SELECT_COUNT)) {
             deleteSelectCount = event.getExtraIntData();
 
             // The event's boolean drives the select-all box and its int gives the count. The
@@ -593,30 +594,30 @@ public class MainActivity extends AppCompatActivity
             mCheckBox.setText(String.format(getString(R.string.already_selected), deleteSelectCount));
             mConfirmDelete.setVisibility(deleteSelectCount > 0 ? View.VISIBLE : View.GONE);
 
-        } else if (TextUtils.equals(msg, "MSG_CHOOSE_CHANNEL_RESULT")) {
+        } else if (TextUtils.equals(msg, VideoTrayConstants.MSG_CHOOSE_CHANNEL_RESULT)) {
             // Returns to the page that opened the chooser: page 2 came from add, page 3 from edit.
             // Any other page ignores the result.
-            if (mCurrentPage == 2) {
+            if (mCurrentPage == VideoTrayConstants.MAINPAGE_CHANNEL_ADD_CHOOSE_CH) {
                 Bundle args = new Bundle();
                 args.putBoolean("back", true);
                 args.putBoolean("edit", false);
-                showFragment(1, args);
+                showFragment(VideoTrayConstants.MAINPAGE_CHANNEL_ADD, args);
 
-            } else if (mCurrentPage == 3) {
+            } else if (mCurrentPage == VideoTrayConstants.MAINPAGE_CHANNEL_EDIT_CHOOSE_CH) {
                 Bundle args = new Bundle();
                 args.putBoolean("back", true);
                 args.putBoolean("edit", true);
-                showFragment(6, args);
+                showFragment(VideoTrayConstants.MAINPAGE_CHANNEL_EDIT, args);
             }
 
-        } else if (TextUtils.equals(msg, "MSG_MODIFY_CUSTOM_BACK_TO_MAINSCREEN")) {
+        } else if (TextUtils.equals(msg, VideoTrayConstants.MSG_MODIFY_CUSTOM_BACK_TO_MAINSCREEN)) {
             mBgImage.setVisibility(View.GONE);
             mMask.setVisibility(View.GONE);
-            showFragment(0);
+            showFragment(VideoTrayConstants.MAINPAGE_MAINSCREEN);
 
-            mCurrentTab = "PAGE_CUSTOM_CHANNEL";
+            mCurrentTab = VideoTrayConstants.PAGE_CUSTOM_CHANNEL;
 
-        } else if (TextUtils.equals(msg, "MSG_API_CREATE_CUSTOM_CHANNEL_SUCCESS")) {
+        } else if (TextUtils.equals(msg, VideoTrayConstants.MSG_API_CREATE_CUSTOM_CHANNEL_SUCCESS)) {
             mFirebaseAnalytics.logEvent("CreateChannelDone", null);
             // In the YouTube flow, the success dialog waits until the saved link has been added to
             // the new channel. mShowCreateToast carries that across to the add-video success
@@ -633,12 +634,12 @@ public class MainActivity extends AppCompatActivity
 
                 mShowCreateToast = true;
             } else {
-                mCurrentTab = "PAGE_CUSTOM_CHANNEL";
+                mCurrentTab = VideoTrayConstants.PAGE_CUSTOM_CHANNEL;
 
                 mBgImage.setVisibility(View.GONE);
                 mMask.setVisibility(View.GONE);
 
-                showFragment(0);
+                showFragment(VideoTrayConstants.MAINPAGE_MAINSCREEN);
 
                 VideoTrayUtility.showAlertDialog(MainActivity.this,
                         this.getString(R.string.add_channel_success_msg),
@@ -655,29 +656,29 @@ public class MainActivity extends AppCompatActivity
                         false);
             }
 
-        } else if (TextUtils.equals(msg, "MSG_API_EDIT_CUSTOM_CHANNEL_SUCCESS")) {
+        } else if (TextUtils.equals(msg, VideoTrayConstants.MSG_API_EDIT_CUSTOM_CHANNEL_SUCCESS)) {
             // refresh custom channel list
             GetCustomChannelList.request(MainSingleton.getInstance().getDevice().getUuid());
 
             mCurrentChNo = event.getExtraIntData();
             Bundle args = new Bundle();
-            args.putInt("no", mCurrentChNo);
+            args.putInt(VideoTrayConstants.BUNDLE_CHANNEL_NO, mCurrentChNo);
 
-            showFragment(5, args);
+            showFragment(VideoTrayConstants.MAINPAGE_CUSTOM_CHANNEL_DETAIL, args);
 
-        } else if (TextUtils.equals(msg, "MSG_API_DEL_CUSTOM_CHANNEL_SUCCESS")) {
+        } else if (TextUtils.equals(msg, VideoTrayConstants.MSG_API_DEL_CUSTOM_CHANNEL_SUCCESS)) {
             // nothing to do
 
-        } else if (TextUtils.equals(msg, "MSG_API_DEL_VIDEO_IN_CUSTOM_CHANNEL_SUCCESS")) {
+        } else if (TextUtils.equals(msg, VideoTrayConstants.MSG_API_DEL_VIDEO_IN_CUSTOM_CHANNEL_SUCCESS)) {
             deleteSelectCount = 0;
             mCheckBox.setChecked(false);
             mCheckBox.setText(String.format(getString(R.string.already_selected), deleteSelectCount));
 
             Bundle args = new Bundle();
-            args.putInt("no", mCurrentChNo);
-            showFragment(5, args);
+            args.putInt(VideoTrayConstants.BUNDLE_CHANNEL_NO, mCurrentChNo);
+            showFragment(VideoTrayConstants.MAINPAGE_CUSTOM_CHANNEL_DETAIL, args);
 
-        } else if (TextUtils.equals(msg, "MSG_API_ADD_VIDEO_IN_CUSTOM_CHANNEL_SUCCESS")) {
+        } else if (TextUtils.equals(msg, VideoTrayConstants.MSG_API_ADD_VIDEO_IN_CUSTOM_CHANNEL_SUCCESS)) {
             if (MainSingleton.getInstance().getCallByYoutube()) {
                 // Clearing the flag stops back presses on pages 1, 11 and 17 from relaunching
                 // AddFromYoutubeActivity.
@@ -714,38 +715,38 @@ public class MainActivity extends AppCompatActivity
                 });
             }
 
-            mCurrentTab = "PAGE_CUSTOM_CHANNEL";
+            mCurrentTab = VideoTrayConstants.PAGE_CUSTOM_CHANNEL;
 
             mBgImage.setVisibility(View.GONE);
             mMask.setVisibility(View.GONE);
-            showFragment(0);
+            showFragment(VideoTrayConstants.MAINPAGE_MAINSCREEN);
 
-        } else if (TextUtils.equals(msg, "MSG_API_GET_DEVICE_LIST_SUCCESS")) {
+        } else if (TextUtils.equals(msg, VideoTrayConstants.MSG_API_GET_DEVICE_LIST_SUCCESS)) {
             GetDeviceSetting.request(MainSingleton.getInstance().getDevice().getUuid());
 
-        } else if (TextUtils.equals(msg, "MSG_API_GET_DEVICE_LIST_EMPTY")
-                || TextUtils.equals(msg, "MSG_API_GET_DEVICE_LIST_FAIL")
-                || TextUtils.equals(msg, "MSG_API_UNPAIR_WITH_DEVICE_SUCCESS")) {
+        } else if (TextUtils.equals(msg, VideoTrayConstants.MSG_API_GET_DEVICE_LIST_EMPTY)
+                || TextUtils.equals(msg, VideoTrayConstants.MSG_API_GET_DEVICE_LIST_FAIL)
+                || TextUtils.equals(msg, VideoTrayConstants.MSG_API_UNPAIR_WITH_DEVICE_SUCCESS)) {
             // Losing the device clears the stored binding and resets the stored page to 0.
             // finishAffinity then closes the whole task before WelcomeActivity starts.
             boolean isBindingSuccessful = false;
 
             VideoTrayUtility.setBindDevice(this, isBindingSuccessful);
-            MainSingleton.getInstance().setCurrentPage(0);
+            MainSingleton.getInstance().setCurrentPage(VideoTrayConstants.MAINPAGE_MAINSCREEN);
 
             finishAffinity();
             Intent intent = new Intent(this, WelcomeActivity.class);
             startActivity(intent);
 
-        } else if (TextUtils.equals(msg, "MSG_OTHER_DEVICE_EDIT_NO")) {
+        } else if (TextUtils.equals(msg, VideoTrayConstants.MSG_OTHER_DEVICE_EDIT_NO)) {
             mCurrentChNo = event.getExtraIntData();
 
             // For example, extra int 12 sets the title to channel_number_format filled with "12".
             mTitle.setText(String.format(getString(R.string.channel_number_format), Integer.toString(mCurrentChNo)));
 
-        } else if (TextUtils.equals(msg, "MSG_API_ADD_VIDEO_IN_FAVORITE_CHANNEL_SUCCESS")) {
+        } else if (TextUtils.equals(msg, VideoTrayConstants.MSG_API_ADD_VIDEO_IN_FAVORITE_CHANNEL_SUCCESS)) {
 
-            GetFavoriteChannelVideoList.request(MainSingleton.getInstance().getDevice().getUuid(), 1);
+            GetFavoriteChannelVideoList.request(MainSingleton.getInstance().getDevice().getUuid(), VideoTrayConstants.MY_FAVORITE_CHANNEL);
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -755,9 +756,9 @@ public class MainActivity extends AppCompatActivity
             });
 
             // 刪除 Favorite Channel Video 成功
-        } else if (TextUtils.equals(msg, "MSG_API_DEL_VIDEO_IN_FAVORITE_CHANNEL_SUCCESS")) {
+        } else if (TextUtils.equals(msg, VideoTrayConstants.MSG_API_DEL_VIDEO_IN_FAVORITE_CHANNEL_SUCCESS)) {
 
-            GetFavoriteChannelVideoList.request(MainSingleton.getInstance().getDevice().getUuid(), 1);
+            GetFavoriteChannelVideoList.request(MainSingleton.getInstance().getDevice().getUuid(), VideoTrayConstants.MY_FAVORITE_CHANNEL);
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -766,7 +767,7 @@ public class MainActivity extends AppCompatActivity
                 }
             });
 
-        } else if (TextUtils.equals(msg, "MSG_API_SET_DEVICE_SUCCESS")) {
+        } else if (TextUtils.equals(msg, VideoTrayConstants.MSG_API_SET_DEVICE_SUCCESS)) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -774,7 +775,7 @@ public class MainActivity extends AppCompatActivity
                 }
             });
 
-        } else if (TextUtils.equals(msg, "MSG_API_GET_DEVICE_SETTING_SUCCESS")) {
+        } else if (TextUtils.equals(msg, VideoTrayConstants.MSG_API_GET_DEVICE_SETTING_SUCCESS)) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -782,14 +783,14 @@ public class MainActivity extends AppCompatActivity
                 }
             });
 
-        } else if (TextUtils.equals(msg, "MSG_API_SET_CHANNEL_STATUS_SUCCESS")) {
+        } else if (TextUtils.equals(msg, VideoTrayConstants.MSG_API_SET_CHANNEL_STATUS_SUCCESS)) {
             GetOfficialChannelList.request(MainSingleton.getInstance().getDevice().getUuid(),
                     MainSingleton.getInstance().getDevice().getCountryCode());
 
             // handle fail message
-        } else if (TextUtils.equals(msg, "MSG_API_CREATE_CUSTOM_CHANNEL_FAIL")
-                || TextUtils.equals(msg, "MSG_API_EDIT_CUSTOM_CHANNEL_FAIL")) {
-            int mTitleID = TextUtils.equals(msg, "MSG_API_CREATE_CUSTOM_CHANNEL_FAIL") ? R.string.create_channel_fail : R.string.edit_channel_fail;
+        } else if (TextUtils.equals(msg, VideoTrayConstants.MSG_API_CREATE_CUSTOM_CHANNEL_FAIL)
+                || TextUtils.equals(msg, VideoTrayConstants.MSG_API_EDIT_CUSTOM_CHANNEL_FAIL)) {
+            int mTitleID = TextUtils.equals(msg, VideoTrayConstants.MSG_API_CREATE_CUSTOM_CHANNEL_FAIL) ? R.string.create_channel_fail : R.string.edit_channel_fail;
             VideoTrayUtility.showAlertDialog(this,
                     this.getString(R.string.create_channel_fail_hint),
                     this.getString(mTitleID),
@@ -800,15 +801,15 @@ public class MainActivity extends AppCompatActivity
                         public void onClick(DialogInterface dialog, int which) {
                             // Lets listeners refresh the available channel numbers after a failed
                             // create or edit.
-                            MainActivity.this.mBus.post(new MessageEvent("MSG_UPDATE_AVAILABLE_CH"));
+                            MainActivity.this.mBus.post(new MessageEvent(VideoTrayConstants.MSG_UPDATE_AVAILABLE_CH));
                             dialog.dismiss();
                         }
                     },
                     null, true);
             mFirebaseAnalytics.logEvent("CreateChannelFail3", null);
 
-        } else if (TextUtils.equals(msg, "MSG_API_ADD_VIDEO_IN_CUSTOM_CHANNEL_FAIL")
-                || TextUtils.equals(msg, "MSG_API_ADD_VIDEO_IN_FAVORITE_CHANNEL_FAIL")) {
+        } else if (TextUtils.equals(msg, VideoTrayConstants.MSG_API_ADD_VIDEO_IN_CUSTOM_CHANNEL_FAIL)
+                || TextUtils.equals(msg, VideoTrayConstants.MSG_API_ADD_VIDEO_IN_FAVORITE_CHANNEL_FAIL)) {
             // A null reason is skipped. Of the known result codes, only RequestOverTheLimit
             // produces a message; other failures are silent.
             String reason = event.getExtraStringData();
@@ -824,20 +825,20 @@ public class MainActivity extends AppCompatActivity
                     });
                 }
             }
-        } else if (TextUtils.equals(msg, "MSG_API_DEL_CUSTOM_CHANNEL_FAIL")
-                || TextUtils.equals(msg, "MSG_API_DEL_VIDEO_IN_CUSTOM_CHANNEL_FAIL")
-                || TextUtils.equals(msg, "MSG_API_DEL_VIDEO_IN_FAVORITE_CHANNEL_FAIL")
-                || TextUtils.equals(msg, "MSG_API_SET_DEVICE_FAIL")
-                || TextUtils.equals(msg, "MSG_API_GET_DEVICE_SETTING_FAIL")
-                || TextUtils.equals(msg, "MSG_API_SET_CHANNEL_STATUS_FAIL")) {
+        } else if (TextUtils.equals(msg, VideoTrayConstants.MSG_API_DEL_CUSTOM_CHANNEL_FAIL)
+                || TextUtils.equals(msg, VideoTrayConstants.MSG_API_DEL_VIDEO_IN_CUSTOM_CHANNEL_FAIL)
+                || TextUtils.equals(msg, VideoTrayConstants.MSG_API_DEL_VIDEO_IN_FAVORITE_CHANNEL_FAIL)
+                || TextUtils.equals(msg, VideoTrayConstants.MSG_API_SET_DEVICE_FAIL)
+                || TextUtils.equals(msg, VideoTrayConstants.MSG_API_GET_DEVICE_SETTING_FAIL)
+                || TextUtils.equals(msg, VideoTrayConstants.MSG_API_SET_CHANNEL_STATUS_FAIL)) {
             Log.e(TAG, "[Fail] API Request error, msg =  " + msg);
 
             // handle pubNub message
-        } else if (TextUtils.equals(msg, "MSG_PUBNUB_CREATE_CUSTOM_CHANNEL")
-                || TextUtils.equals(msg, "MSG_PUBNUB_EDIT_CUSTOM_CHANNEL")
-                || TextUtils.equals(msg, "MSG_PUBNUB_DELETE_CUSTOM_CHANNEL")
-                || TextUtils.equals(msg, "MSG_PUBNUB_ADD_VIDEO_IN_CUSTOM_CHANNEL")
-                || TextUtils.equals(msg, "MSG_PUBNUB_DEL_VIDEO_IN_CUSTOM_CHANNEL")) {
+        } else if (TextUtils.equals(msg, VideoTrayConstants.MSG_PUBNUB_CREATE_CUSTOM_CHANNEL)
+                || TextUtils.equals(msg, VideoTrayConstants.MSG_PUBNUB_EDIT_CUSTOM_CHANNEL)
+                || TextUtils.equals(msg, VideoTrayConstants.MSG_PUBNUB_DELETE_CUSTOM_CHANNEL)
+                || TextUtils.equals(msg, VideoTrayConstants.MSG_PUBNUB_ADD_VIDEO_IN_CUSTOM_CHANNEL)
+                || TextUtils.equals(msg, VideoTrayConstants.MSG_PUBNUB_DEL_VIDEO_IN_CUSTOM_CHANNEL)) {
 
             // notify user that current custom channel info is outdated
             runOnUiThread(new Runnable() {
@@ -847,7 +848,7 @@ public class MainActivity extends AppCompatActivity
                 }
             });
 
-        } else if (TextUtils.equals(msg, "MSG_PUBNUB_SET_DEVICE")) {
+        } else if (TextUtils.equals(msg, VideoTrayConstants.MSG_PUBNUB_SET_DEVICE)) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -855,14 +856,14 @@ public class MainActivity extends AppCompatActivity
                 }
             });
 
-        } else if (TextUtils.equals(msg, "MSG_PUBNUB_VOD_CHANNEL_STATUS_CHANGE")
-                || TextUtils.equals(msg, "MSG_PUBNUB_CHANGE_COUNTRY")) {
+        } else if (TextUtils.equals(msg, VideoTrayConstants.MSG_PUBNUB_VOD_CHANNEL_STATUS_CHANGE)
+                || TextUtils.equals(msg, VideoTrayConstants.MSG_PUBNUB_CHANGE_COUNTRY)) {
             GetOfficialChannelList.request(MainSingleton.getInstance().getDevice().getUuid(),
                     MainSingleton.getInstance().getDevice().getCountryCode());
 
-        } else if (TextUtils.equals(msg, "MSG_PUBNUB_UNPAIR_WITH_DEVICE")) {
+        } else if (TextUtils.equals(msg, VideoTrayConstants.MSG_PUBNUB_UNPAIR_WITH_DEVICE)) {
             VideoTrayUtility.setBindDevice(this, false);
-            MainSingleton.getInstance().setCurrentPage(0);
+            MainSingleton.getInstance().setCurrentPage(VideoTrayConstants.MAINPAGE_MAINSCREEN);
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -885,7 +886,7 @@ public class MainActivity extends AppCompatActivity
                 }
             });
 
-        } else if (TextUtils.equals(msg, "MSG_API_UNPAIR_WITH_DEVICE_FAIL")) {
+        } else if (TextUtils.equals(msg, VideoTrayConstants.MSG_API_UNPAIR_WITH_DEVICE_FAIL)) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -893,14 +894,14 @@ public class MainActivity extends AppCompatActivity
                 }
             });
 
-        } else if (TextUtils.equals(msg, "MSG_API_POST_AGREEMENT_SUCCESS_HAS_NEW")) {
+        } else if (TextUtils.equals(msg, VideoTrayConstants.MSG_API_POST_AGREEMENT_SUCCESS_HAS_NEW)) {
             // The stored URL is the one the agreement dialog opens, built from the event's string
             // data.
             String url = "https://agreement.example/production/" + event.getExtraStringData();
             VideoTrayUtility.setAgreementUrl(this, url);
             VideoTrayUtility.showAgreementDialog(this, event.getExtraIntData(), url);
 
-        } else if (TextUtils.equals(msg, "MSG_API_GET_CUSTOM_CHANNEL_VIDEO_SUCCESS")) {
+        } else if (TextUtils.equals(msg, VideoTrayConstants.MSG_API_GET_CUSTOM_CHANNEL_VIDEO_SUCCESS)) {
             // Sort and delete depend on the loaded video count, so the menu is rebuilt once videos
             // arrive.
             updateMenuItem(mCurrentPage);
@@ -944,19 +945,19 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 if (chObj != null) {
-                    if (chObj.getChannelType() == 1) {
+                    if (chObj.getChannelType() == CustomizedChannel.TYPE_CUSTOM) {
                         getMenuInflater().inflate(R.menu.menu_channel_detail, mMenu);
                         mMenu.removeItem(R.id.action_add_channel);
 
                         // Items are checked by position, so this relies on the order of items in
                         // menu_channel_detail after action_add_channel is removed.
-                        if (MainSingleton.getInstance().getSort() == 1) { // sort menu item
+                        if (MainSingleton.getInstance().getSort() == VideoTrayConstants.PREF_SORT_OLD) { // sort menu item
                             mMenu.getItem(1).setChecked(true);
                         } else {
                             mMenu.getItem(0).setChecked(true);
                         }
 
-                        if (mCurrentChNo == 1) { // edit menu item
+                        if (mCurrentChNo == VideoTrayConstants.MY_FAVORITE_CHANNEL) { // edit menu item
                             mMenu.removeItem(R.id.action_edit);
                         }
 
@@ -989,7 +990,7 @@ public class MainActivity extends AppCompatActivity
         // Sets toolbar and drawer state for each page. Only page 0 unlocks the drawer. Pages 12
         // and the default leave mConfirmDelete as it was.
         switch (mCurrentPage) {
-            case 0:
+            case VideoTrayConstants.MAINPAGE_MAINSCREEN:
                 mDrawerToggle.setDrawerIndicatorEnabled(true);
                 mCheckBox.setVisibility(View.GONE);
                 mBackView.setVisibility(View.GONE);
@@ -1000,7 +1001,7 @@ public class MainActivity extends AppCompatActivity
                 mTitle.setText(mDevice.getName());
 
                 break;
-            case 1:
+            case VideoTrayConstants.MAINPAGE_CHANNEL_ADD:
                 mDrawerToggle.setDrawerIndicatorEnabled(false);
                 mCheckBox.setVisibility(View.GONE);
                 mCloseView.setVisibility(View.GONE);
@@ -1009,9 +1010,9 @@ public class MainActivity extends AppCompatActivity
                 mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 mTitle.setText(getString(R.string.action_addChannel));
                 break;
-            case 2:
-            case 3:
-            case 17:
+            case VideoTrayConstants.MAINPAGE_CHANNEL_ADD_CHOOSE_CH:
+            case VideoTrayConstants.MAINPAGE_CHANNEL_EDIT_CHOOSE_CH:
+            case VideoTrayConstants.MAINPAGE_YOUTUBE_CHANNEL_CHOOSE_CH:
                 mDrawerToggle.setDrawerIndicatorEnabled(false);
                 mCheckBox.setVisibility(View.GONE);
                 mCloseView.setVisibility(View.GONE);
@@ -1020,8 +1021,8 @@ public class MainActivity extends AppCompatActivity
                 mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 mTitle.setText(getString(R.string.choose_channel));
                 break;
-            case 4:
-            case 5:
+            case VideoTrayConstants.MAINPAGE_CHANNEL_DETAIL:
+            case VideoTrayConstants.MAINPAGE_CUSTOM_CHANNEL_DETAIL:
                 mDrawerToggle.setDrawerIndicatorEnabled(false);
                 mCheckBox.setVisibility(View.GONE);
                 mBackView.setVisibility(View.VISIBLE);
@@ -1030,7 +1031,7 @@ public class MainActivity extends AppCompatActivity
                 mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 mTitle.setText(String.format(getString(R.string.channel_number_format), Integer.toString(mCurrentChNo)));
                 break;
-            case 6:
+            case VideoTrayConstants.MAINPAGE_CHANNEL_EDIT:
                 mDrawerToggle.setDrawerIndicatorEnabled(false);
                 mCheckBox.setVisibility(View.GONE);
                 mCloseView.setVisibility(View.GONE);
@@ -1040,7 +1041,7 @@ public class MainActivity extends AppCompatActivity
                 mTitle.setText(getString(R.string.action_editChannel));
                 break;
 
-            case 10:
+            case VideoTrayConstants.MAINPAGE_WATCH_AND_REST_TIME:
                 mDrawerToggle.setDrawerIndicatorEnabled(false);
                 mCheckBox.setVisibility(View.GONE);
                 mCloseView.setVisibility(View.VISIBLE);
@@ -1051,7 +1052,7 @@ public class MainActivity extends AppCompatActivity
 
                 mTitle.setText(getString(R.string.nv_watch_resting_time));
                 break;
-            case 15:
+            case VideoTrayConstants.MAINPAGE_VOD_CONNECT:
                 mDrawerToggle.setDrawerIndicatorEnabled(false);
                 mCheckBox.setVisibility(View.GONE);
                 mBackView.setVisibility(View.GONE);
@@ -1061,7 +1062,7 @@ public class MainActivity extends AppCompatActivity
                 mDrawerLayout.closeDrawers();
                 mTitle.setText(getString(R.string.nv_vod_connect));
                 break;
-            case 7:
+            case VideoTrayConstants.MAINPAGE_CUSTOM_VIDEO_DELETE:
                 mDrawerToggle.setDrawerIndicatorEnabled(false);
                 mCloseView.setVisibility(View.GONE);
                 mCheckBox.setVisibility(View.VISIBLE);
@@ -1071,7 +1072,7 @@ public class MainActivity extends AppCompatActivity
                 mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 mTitle.setText("");
                 break;
-            case 12:
+            case VideoTrayConstants.MAINPAGE_SETTING:
                 mDrawerToggle.setDrawerIndicatorEnabled(false);
                 mCheckBox.setVisibility(View.GONE);
                 mCloseView.setVisibility(View.GONE);
@@ -1079,7 +1080,7 @@ public class MainActivity extends AppCompatActivity
                 mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 mTitle.setText(getString(R.string.device_setting));
                 break;
-            case 16:
+            case VideoTrayConstants.MAINPAGE_DEVICE_DETAIL:
                 mDrawerToggle.setDrawerIndicatorEnabled(false);
                 mCheckBox.setVisibility(View.GONE);
                 mBackView.setVisibility(View.GONE);
@@ -1089,7 +1090,7 @@ public class MainActivity extends AppCompatActivity
                 mDrawerLayout.closeDrawers();
                 mTitle.setText(mDevice.getName());
                 break;
-            case 11:
+            case VideoTrayConstants.MAINPAGE_ASSIGN_KEEP_CH:
                 mDrawerToggle.setDrawerIndicatorEnabled(false);
                 mCheckBox.setVisibility(View.GONE);
                 mCloseView.setVisibility(View.GONE);
@@ -1184,46 +1185,46 @@ public class MainActivity extends AppCompatActivity
         // keeps the shown instance, so args passed for the new page are not applied. Page 7 and
         // any number not listed build nothing and only change mCurrentPage and the toolbar.
         switch (page) {
-            case 0:
+            case VideoTrayConstants.MAINPAGE_MAINSCREEN:
                 if (!(currentFragment instanceof ChannelMainFragment)) {
                     fragment = ChannelMainFragment.newInstance();
                     ((ChannelMainFragment) fragment).setTab(mCurrentTab);
                 }
                 break;
-            case 1:
+            case VideoTrayConstants.MAINPAGE_CHANNEL_ADD:
                 if (!(currentFragment instanceof AddEditChannelFragment)) {
                     fragment = AddEditChannelFragment.newInstance();
                 }
 
                 break;
-            case 2:
-            case 3:
+            case VideoTrayConstants.MAINPAGE_CHANNEL_ADD_CHOOSE_CH:
+            case VideoTrayConstants.MAINPAGE_CHANNEL_EDIT_CHOOSE_CH:
                 if (!(currentFragment instanceof ChooseChannelFragment)) {
                     fragment = ChooseChannelFragment.newInstance();
                 }
                 break;
 
-            case 5:
+            case VideoTrayConstants.MAINPAGE_CUSTOM_CHANNEL_DETAIL:
                 if (!(currentFragment instanceof ChannelDetailsFragment)) {
                     fragment = ChannelDetailsFragment.newInstance();
                 }
                 break;
-            case 6:
+            case VideoTrayConstants.MAINPAGE_CHANNEL_EDIT:
                 if (!(currentFragment instanceof AddEditChannelFragment)) {
                     fragment = AddEditChannelFragment.newInstance();
                 }
                 break;
-            case 10:
+            case VideoTrayConstants.MAINPAGE_WATCH_AND_REST_TIME:
                 if (!(currentFragment instanceof WatchRestTimeFragment)) {
                     fragment = WatchRestTimeFragment.newInstance();
                 }
                 break;
-            case 11:
+            case VideoTrayConstants.MAINPAGE_ASSIGN_KEEP_CH:
                 if (!(currentFragment instanceof AssignKeepChannelFragment)) {
                     fragment = AssignKeepChannelFragment.newInstance();
                 }
                 break;
-            case 12:
+            case VideoTrayConstants.MAINPAGE_SETTING:
                 if (!(currentFragment instanceof SettingsFragment)) {
                     fragment = SettingsFragment.newInstance();
                 }
@@ -1231,22 +1232,22 @@ public class MainActivity extends AppCompatActivity
                 // page 12 returns to this value.
                 mBeforeSettingPage = mCurrentPage;
                 break;
-            case 15:
+            case VideoTrayConstants.MAINPAGE_VOD_CONNECT:
                 if (!(currentFragment instanceof VodSettingFragment)) {
                     fragment = VodSettingFragment.newInstance();
                 }
                 break;
-            case 4:
+            case VideoTrayConstants.MAINPAGE_CHANNEL_DETAIL:
                 if (!(currentFragment instanceof ChannelDetailsFragment)) {
                     fragment = ChannelDetailsFragment.newInstance();
                 }
                 break;
-            case 16:
+            case VideoTrayConstants.MAINPAGE_DEVICE_DETAIL:
                 if (!(currentFragment instanceof DeviceDetailFragment)) {
                     fragment = DeviceDetailFragment.newInstance();
                 }
                 break;
-            case 17:
+            case VideoTrayConstants.MAINPAGE_YOUTUBE_CHANNEL_CHOOSE_CH:
                 if (!(currentFragment instanceof ChooseChFromYouTubeFragment)) {
                     fragment = ChooseChFromYouTubeFragment.newInstance();
                 }
@@ -1297,7 +1298,7 @@ public class MainActivity extends AppCompatActivity
                                 // Deletion is requested only on the positive button. The dialog is
                                 // dismissed either way.
                                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                                    MessageEvent event = new MessageEvent("MSG_DELETE_CONFIRM");
+                                    MessageEvent event = new MessageEvent(VideoTrayConstants.MSG_DELETE_CONFIRM);
                                     mBus.post(event);
                                 }
                                 dialog.dismiss();
@@ -1308,13 +1309,13 @@ public class MainActivity extends AppCompatActivity
                 break;
 
             case R.id.device_layout:
-                showFragment(16);
+                showFragment(VideoTrayConstants.MAINPAGE_DEVICE_DETAIL);
                 break;
             case R.id.watch_rest_time_layout:
-                showFragment(10);
+                showFragment(VideoTrayConstants.MAINPAGE_WATCH_AND_REST_TIME);
                 break;
             case R.id.vod_connect_layout:
-                showFragment(15);
+                showFragment(VideoTrayConstants.MAINPAGE_VOD_CONNECT);
                 break;
         }
     }

@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -37,7 +38,7 @@ public class PincodeEditText extends AppCompatEditText {
             // 500 ms.
             if (mTimeFlag) {
                 mTimeFlag = false;
-                mBus.post(new MessageEvent("MSG_DISMISS_KEYBOARD"));
+                mBus.post(new MessageEvent(VideoTrayConstants.MSG_DISMISS_KEYBOARD));
 
                 postDelayed(new Runnable() {
                     @Override

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brarovex.familand_android.R;
 import com.brarovex.familand_android.adapter.ChannelItemAdapter;
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.model.Channel;
 import com.brarovex.familand_android.utility.MainSingleton;
@@ -133,7 +134,7 @@ public class VodFragment extends Fragment implements ChannelFragmentIntf {
 
     @Subscribe
     public void onEvent(MessageEvent event) {
-        if (TextUtils.equals(event.getMessageEvent(), "MSG_PUBNUB_SET_DEVICE")) {
+        if (TextUtils.equals(event.getMessageEvent(), VideoTrayConstants.MSG_PUBNUB_SET_DEVICE)) {
             mShowVodChannel = mMainSingleton.getVodChannel();
             // The event may be delivered off the UI thread, so the view update is posted to it.
             getActivity().runOnUiThread(new Runnable() {

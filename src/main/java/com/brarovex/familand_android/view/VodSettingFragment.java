@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.brarovex.familand_android.R;
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.utility.MainSingleton;
 import com.brarovex.familand_android.utility.api.SetDevice;
@@ -180,7 +181,7 @@ public class VodSettingFragment extends Fragment {
                     final boolean vodFlag = (boolean)adapter.getItem(adapter.getSelectPosition());
                     // Only the VOD field is set, as "1" for on and "0" for off. All other
                     // arguments are null.
-                    SetDevice.request(null, vodFlag ? "1" : "0", null,null, null, null, null);
+                    SetDevice.request(null, vodFlag ? VideoTrayConstants.ON : VideoTrayConstants.OFF, null,null, null, null, null);
 
                     if (vodFlag) {
                         // Logs EnableVOD or DisableVOD to match the flag just sent.
@@ -190,7 +191,7 @@ public class VodSettingFragment extends Fragment {
                 }
 
                 // Posted on every save press, whether or not a request was sent.
-                MessageEvent m = new MessageEvent("PAGE_MAINSCREEN");
+                MessageEvent m = new MessageEvent(VideoTrayConstants.PAGE_MAINSCREEN);
                 mBus.post(m);
             }
         });

@@ -17,6 +17,7 @@ import android.widget.TimePicker;
 import androidx.fragment.app.Fragment;
 
 import com.brarovex.familand_android.R;
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.utility.MainSingleton;
 import com.brarovex.familand_android.utility.api.SetDevice;
@@ -78,7 +79,7 @@ public class WatchRestTimeFragment extends Fragment {
     public void onEvent(final MessageEvent msg){
         // Reloads both times from MainSingleton in the same way as init(). The work is posted to
         // the UI thread because it changes views.
-        if (TextUtils.equals(msg.getMessageEvent(), "MSG_PUBNUB_SET_DEVICE")) {
+        if (TextUtils.equals(msg.getMessageEvent(), VideoTrayConstants.MSG_PUBNUB_SET_DEVICE)) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -93,7 +94,7 @@ public class WatchRestTimeFragment extends Fragment {
                     // A stored 0 means "off". The 30 minutes set here is only a starting value for
                     // display and the picker. If the user saves with the switch on, this 30 is
                     // sent.
-                    if (mWatchTime == 0) mWatchTime = 30;
+                    if (mWatchTime == 0) mWatchTime = VideoTrayConstants.DEFAULT_WATCH_TIME;
                     if (getMinsToHrAndMins(mWatchTime) != null){
                         if (getMinsToHrAndMins(mWatchTime)[0] == 0) {
                             mWatchTimeText.setText(String.format(mRes.getString(R.string.limited_minutes), getMinsToHrAndMins(mWatchTime)[1]));
@@ -104,7 +105,7 @@ public class WatchRestTimeFragment extends Fragment {
                         }
                     }
 
-                    if (mRestTime == 0) mRestTime = 30;
+                    if (mRestTime == 0) mRestTime = VideoTrayConstants.DEFAULT_REST_TIME;
                     if (getMinsToHrAndMins(mRestTime) != null) {
                         if (getMinsToHrAndMins(mRestTime)[0] == 0) {
                             mRestTimeText.setText(String.format(mRes.getString(R.string.limited_minutes), getMinsToHrAndMins(mRestTime)[1]));
@@ -249,7 +250,7 @@ public class WatchRestTimeFragment extends Fragment {
 
                 // Goes back to the main screen only after the request has been made. It does not
                 // wait for the device to reply.
-                MessageEvent dataEvent = new MessageEvent("PAGE_MAINSCREEN");
+                MessageEvent dataEvent = new MessageEvent(VideoTrayConstants.PAGE_MAINSCREEN);
                 mBus.post(dataEvent);
             }
         });
@@ -265,7 +266,7 @@ public class WatchRestTimeFragment extends Fragment {
         mSwitchBtn.setChecked(mWatchTime == 0 && mRestTime == 0? false : true);
         mSetTimeLayout.setVisibility(mWatchTime == 0 && mRestTime == 0? View.GONE : View.VISIBLE);
 
-        if (mWatchTime == 0) mWatchTime = 30;
+        if (mWatchTime == 0) mWatchTime = VideoTrayConstants.DEFAULT_WATCH_TIME;
         if (getMinsToHrAndMins(mWatchTime) != null) {
             if (getMinsToHrAndMins(mWatchTime)[0] == 0) {
                 mWatchTimeText.setText(String.format(mRes.getString(R.string.limited_minutes), getMinsToHrAndMins(mWatchTime)[1]));
@@ -276,7 +277,7 @@ public class WatchRestTimeFragment extends Fragment {
             }
         }
 
-        if (mRestTime == 0) mRestTime = 30;
+        if (mRestTime == 0) mRestTime = VideoTrayConstants.DEFAULT_REST_TIME;
         if (getMinsToHrAndMins(mRestTime) != null) {
             if (getMinsToHrAndMins(mRestTime)[0] == 0) {
                 mRestTimeText.setText(String.format(mRes.getString(R.string.limited_minutes), getMinsToHrAndMins(mRestTime)[1]));

@@ -10,6 +10,7 @@ import android.widget.Button;
 
 import com.brarovex.familand_android.R;
 import com.brarovex.familand_android.application.App;
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.utility.VideoTrayUtility;
 import com.brarovex.familand_android.utility.api.RegisterAnAccount;
@@ -76,9 +77,9 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 
     @Subscribe
     public void onEvent(final MessageEvent msg){
-        if (TextUtils.equals(msg.getMessageEvent(), "MSG_API_REGISTER_ACCOUNT_SUCCESS")) {
+        if (TextUtils.equals(msg.getMessageEvent(), VideoTrayConstants.MSG_API_REGISTER_ACCOUNT_SUCCESS)) {
             mAddDeviceButton.setEnabled(true);
-        } else if (TextUtils.equals(msg.getMessageEvent(), "MSG_API_REGISTER_ACCOUNT_FAIL")) {
+        } else if (TextUtils.equals(msg.getMessageEvent(), VideoTrayConstants.MSG_API_REGISTER_ACCOUNT_FAIL)) {
             // "05006": the account is already registered
             if (msg.getExtraStringData().equals("05006")) {
                 mAddDeviceButton.setEnabled(true);

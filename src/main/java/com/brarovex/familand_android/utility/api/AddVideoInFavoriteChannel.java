@@ -2,6 +2,7 @@ package com.brarovex.familand_android.utility.api;
 
 import android.os.Bundle;
 
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.utility.QLog;
 import com.brarovex.familand_android.utility.network.HttpPostUtil;
@@ -79,16 +80,16 @@ public class AddVideoInFavoriteChannel implements IApi<Object> {
                 // getString throws when "video_id" is absent, which leads to the catch below.
                 String video_id = jsonObj.getString(RESPONSE_KEY_LIST[0]);
 
-                event = new MessageEvent("MSG_API_ADD_VIDEO_IN_CUSTOM_CHANNEL_SUCCESS");
+                event = new MessageEvent(VideoTrayConstants.MSG_API_ADD_VIDEO_IN_CUSTOM_CHANNEL_SUCCESS);
                 Bundle bundle = new Bundle();
                 bundle.putString(RESPONSE_KEY_LIST[0], video_id);
                 event.setExtraBundleData(bundle);
             } catch (JSONException e) {
                 QLog.e(TAG, e.toString());
-                event = new MessageEvent("MSG_API_ADD_VIDEO_IN_CUSTOM_CHANNEL_FAIL");
+                event = new MessageEvent(VideoTrayConstants.MSG_API_ADD_VIDEO_IN_CUSTOM_CHANNEL_FAIL);
             }
         } else {
-            event = new MessageEvent("MSG_API_ADD_VIDEO_IN_CUSTOM_CHANNEL_FAIL");
+            event = new MessageEvent(VideoTrayConstants.MSG_API_ADD_VIDEO_IN_CUSTOM_CHANNEL_FAIL);
             event.setExtraStringData(response);
         }
 
@@ -102,8 +103,8 @@ public class AddVideoInFavoriteChannel implements IApi<Object> {
         MessageEvent event = null;
 
         // Only -1 is reported. Other codes post nothing.
-        if (err == -1) {
-            event = new MessageEvent("NETWORK_ERROR");
+        if (err == VideoTrayConstants.UnknownHostExceptionError) {
+            event = new MessageEvent(VideoTrayConstants.NETWORK_ERROR);
         }
         if (null != mBus && null != event) {
             mBus.post(event);

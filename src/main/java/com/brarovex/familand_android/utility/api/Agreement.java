@@ -2,6 +2,7 @@ package com.brarovex.familand_android.utility.api;
 
 import android.content.Context;
 
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.utility.MainSingleton;
 import com.brarovex.familand_android.utility.QLog;
@@ -82,21 +83,21 @@ public class Agreement implements IApi<Object> {
                     String latest_version = jsonObj.optString("latest_version");
                     String agreement_url = jsonObj.optString("agreement_url");
 
-                    event = new MessageEvent("MSG_API_POST_AGREEMENT_SUCCESS_HAS_NEW");
+                    event = new MessageEvent(VideoTrayConstants.MSG_API_POST_AGREEMENT_SUCCESS_HAS_NEW);
                     // latest_version must be a decimal integer string, because it is parsed into
                     // the int extra; other text makes the reply a failure.
                     event.setExtraIntData(Integer.valueOf(latest_version));
                     event.setExtraStringData(agreement_url);
                 } else {
                     // Any other result code counts as success with no newer agreement.
-                    event = new MessageEvent("MSG_API_POST_AGREEMENT_SUCCESS");
+                    event = new MessageEvent(VideoTrayConstants.MSG_API_POST_AGREEMENT_SUCCESS);
                 }
             } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
-                event = new MessageEvent("MSG_API_POST_AGREEMENT_FAIL");
+                event = new MessageEvent(VideoTrayConstants.MSG_API_POST_AGREEMENT_FAIL);
             }
         } else {
-            event = new MessageEvent("MSG_API_POST_AGREEMENT_FAIL");
+            event = new MessageEvent(VideoTrayConstants.MSG_API_POST_AGREEMENT_FAIL);
         }
 
         if (null != mBus) {

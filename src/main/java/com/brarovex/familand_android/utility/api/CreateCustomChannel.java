@@ -1,5 +1,6 @@
 package com.brarovex.familand_android.utility.api;
 
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.utility.QLog;
 import com.brarovex.familand_android.utility.network.HttpPostUtil;
@@ -59,12 +60,12 @@ public class CreateCustomChannel implements IApi<Object> {
         MessageEvent event = null;
 
         if (isSuccess) {
-            event = new MessageEvent("MSG_API_CREATE_CUSTOM_CHANNEL_SUCCESS");
+            event = new MessageEvent(VideoTrayConstants.MSG_API_CREATE_CUSTOM_CHANNEL_SUCCESS);
             // The response body is not read on success. Only this request's channel number is
             // passed on.
             event.setExtraStringData((String) mValueList[2]);
         } else {
-            event = new MessageEvent("MSG_API_CREATE_CUSTOM_CHANNEL_FAIL");
+            event = new MessageEvent(VideoTrayConstants.MSG_API_CREATE_CUSTOM_CHANNEL_FAIL);
             event.setExtraStringData(response);
         }
 
@@ -78,8 +79,8 @@ public class CreateCustomChannel implements IApi<Object> {
         MessageEvent event = null;
 
         // Only -1 is reported. Other codes post nothing.
-        if (err == -1) {
-            event = new MessageEvent("NETWORK_ERROR");
+        if (err == VideoTrayConstants.UnknownHostExceptionError) {
+            event = new MessageEvent(VideoTrayConstants.NETWORK_ERROR);
         }
         if (null != mBus && null != event) {
             mBus.post(event);

@@ -1,5 +1,6 @@
 package com.brarovex.familand_android.utility.api;
 
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.utility.QLog;
 import com.brarovex.familand_android.utility.network.HttpPostUtil;
@@ -62,9 +63,9 @@ public class DelCustomizedChannel implements IApi<Object> {
 
         if (isSuccess) {
             // Success carries no extra data. Failure passes the raw response as the string extra.
-            event = new MessageEvent("MSG_API_DEL_CUSTOM_CHANNEL_SUCCESS");
+            event = new MessageEvent(VideoTrayConstants.MSG_API_DEL_CUSTOM_CHANNEL_SUCCESS);
         } else {
-            event = new MessageEvent("MSG_API_DEL_CUSTOM_CHANNEL_FAIL");
+            event = new MessageEvent(VideoTrayConstants.MSG_API_DEL_CUSTOM_CHANNEL_FAIL);
             event.setExtraStringData(response);
         }
 

@@ -1,5 +1,6 @@
 package com.brarovex.familand_android.utility.api;
 
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.utility.QLog;
 import com.brarovex.familand_android.utility.network.HttpPostUtil;
@@ -73,9 +74,9 @@ public class DelVideoInCustomChannel implements IApi<Object> {
 
         if (isSuccess) {
             // Success carries no extra data. Failure passes the raw response.
-            event = new MessageEvent("MSG_API_DEL_VIDEO_IN_CUSTOM_CHANNEL_SUCCESS");
+            event = new MessageEvent(VideoTrayConstants.MSG_API_DEL_VIDEO_IN_CUSTOM_CHANNEL_SUCCESS);
         } else {
-            event = new MessageEvent("MSG_API_DEL_VIDEO_IN_CUSTOM_CHANNEL_FAIL");
+            event = new MessageEvent(VideoTrayConstants.MSG_API_DEL_VIDEO_IN_CUSTOM_CHANNEL_FAIL);
             event.setExtraStringData(response);
         }
 
@@ -89,8 +90,8 @@ public class DelVideoInCustomChannel implements IApi<Object> {
         MessageEvent event = null;
 
         // Only -1 is reported. Other codes post nothing.
-        if (err == -1) {
-            event = new MessageEvent("NETWORK_ERROR");
+        if (err == VideoTrayConstants.UnknownHostExceptionError) {
+            event = new MessageEvent(VideoTrayConstants.NETWORK_ERROR);
         }
         if (null != mBus && null != event) {
             mBus.post(event);

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.brarovex.familand_android.R;
 import com.brarovex.familand_android.application.App;
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.model.Channel;
 import com.brarovex.familand_android.model.CustomizedChannel;
@@ -126,7 +127,7 @@ public class GetCustomChannelList implements IApi<Object> {
                         }
                         // Channel 1 always shows the localized favorite name and description,
                         // whatever the server sent.
-                        if (channelNo == 1) {
+                        if (channelNo == VideoTrayConstants.MY_FAVORITE_CHANNEL) {
                             channelName = App.getAppContext().getString(R.string.my_favorite);
                             description = App.getAppContext().getString(R.string.favorite_channel_description);
                         }
@@ -136,7 +137,7 @@ public class GetCustomChannelList implements IApi<Object> {
                             defaultChannel = "N";
                         }
                         if (TextUtils.isEmpty(channelType)) {
-                            channelType = "1";
+                            channelType = VideoTrayConstants.CHANNEL_TYPE_CUSTOM;
                         }
                         if (TextUtils.isEmpty(totalVideoCount)) {
                             totalVideoCount = "0";
@@ -155,13 +156,13 @@ public class GetCustomChannelList implements IApi<Object> {
                     // An empty array stores an empty list, which replaces the previous one.
                     MainSingleton.getInstance().setCustomChannelList(channelList);
                 }
-                messageEvent = new MessageEvent("MSG_API_GET_CUSTOM_CHANNEL_LIST_SUCCESS");
+                messageEvent = new MessageEvent(VideoTrayConstants.MSG_API_GET_CUSTOM_CHANNEL_LIST_SUCCESS);
             } catch (JSONException | NumberFormatException e) {
-                messageEvent = new MessageEvent("MSG_API_GET_CUSTOM_CHANNEL_LIST_FAIL");
+                messageEvent = new MessageEvent(VideoTrayConstants.MSG_API_GET_CUSTOM_CHANNEL_LIST_FAIL);
                 QLog.e(TAG, e.toString());
             }
         } else {
-            messageEvent = new MessageEvent("MSG_API_GET_CUSTOM_CHANNEL_LIST_FAIL");
+            messageEvent = new MessageEvent(VideoTrayConstants.MSG_API_GET_CUSTOM_CHANNEL_LIST_FAIL);
             messageEvent.setExtraStringData(result);
         }
         mBus.post(messageEvent);
@@ -187,8 +188,8 @@ public class GetCustomChannelList implements IApi<Object> {
     @Override
     public void onNetworkError(int errorType) {
         // Only error type -1 is reported. Other types post nothing.
-        if (errorType == -1) {
-            mBus.post(new MessageEvent("NETWORK_ERROR"));
+        if (errorType == VideoTrayConstants.UnknownHostExceptionError) {
+            mBus.post(new MessageEvent(VideoTrayConstants.NETWORK_ERROR));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.brarovex.familand_android.utility.api;
 
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.model.Video;
 import com.brarovex.familand_android.utility.MainSingleton;
@@ -88,7 +89,7 @@ public class GetCustomChannelVideoList implements IApi<Object> {
                 JSONArray videoListArray = jsonObject.getJSONArray(RESPONSE_ARRAY_KEY[0]);
                 // Extra entries are dropped. For example, 120 returned videos keep only the first
                 // 50.
-                int count = Math.min(videoListArray.length(), 50);
+                int count = Math.min(videoListArray.length(), VideoTrayConstants.MAX_VIDEO_FOR_CUSTOMIZED_CHANNEL);
                 for (int i = 0; i < count; i++) {
                     JSONObject objectSrc = videoListArray.getJSONObject(i);
                     // optString yields an empty string for a missing field, so an incomplete entry
@@ -111,15 +112,15 @@ public class GetCustomChannelVideoList implements IApi<Object> {
                 // The video list is stored under the channel number, and the same number is sent
                 // with the event so listeners can tell which channel finished.
                 MainSingleton.getInstance().setChannelVideoList((Integer)mValueList[1], videoList, true);
-                messageEvent = new MessageEvent("MSG_API_GET_CUSTOM_CHANNEL_VIDEO_SUCCESS");
+                messageEvent = new MessageEvent(VideoTrayConstants.MSG_API_GET_CUSTOM_CHANNEL_VIDEO_SUCCESS);
                 messageEvent.setExtraIntData((Integer)mValueList[1]);
             } catch (JSONException e) {
                 QLog.e(TAG, e.toString());
-                messageEvent = new MessageEvent("MSG_API_GET_CUSTOM_CHANNEL_VIDEO_FAIL");
+                messageEvent = new MessageEvent(VideoTrayConstants.MSG_API_GET_CUSTOM_CHANNEL_VIDEO_FAIL);
                 messageEvent.setExtraStringData(result);
             }
         } else {
-            messageEvent = new MessageEvent("MSG_API_GET_CUSTOM_CHANNEL_VIDEO_FAIL");
+            messageEvent = new MessageEvent(VideoTrayConstants.MSG_API_GET_CUSTOM_CHANNEL_VIDEO_FAIL);
             messageEvent.setExtraStringData(result);
         }
         mBus.post(messageEvent);
@@ -127,8 +128,8 @@ public class GetCustomChannelVideoList implements IApi<Object> {
 
     @Override
     public void onNetworkError(int errorType) {
-        if (errorType == -1) {
-            mBus.post(new MessageEvent("NETWORK_ERROR"));
+        if (errorType == VideoTrayConstants.UnknownHostExceptionError) {
+            mBus.post(new MessageEvent(VideoTrayConstants.NETWORK_ERROR));
         }
     }
 

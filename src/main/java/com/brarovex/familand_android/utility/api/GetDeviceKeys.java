@@ -1,5 +1,6 @@
 package com.brarovex.familand_android.utility.api;
 
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.utility.MainSingleton;
 import com.brarovex.familand_android.utility.QLog;
@@ -78,14 +79,14 @@ public class GetDeviceKeys implements IApi<Object> {
                     // The stored keys are replaced. An empty array stores an empty list.
                     MainSingleton.getInstance().setDeviceKeys(keys);
                 }
-                messageEvent = new MessageEvent("MSG_API_GET_DEVICE_KEYS_SUCCESS");
+                messageEvent = new MessageEvent(VideoTrayConstants.MSG_API_GET_DEVICE_KEYS_SUCCESS);
             } catch (JSONException e) {
                 QLog.e(TAG, e.toString());
-                messageEvent = new MessageEvent("MSG_API_GET_DEVICE_KEYS_FAIL");
+                messageEvent = new MessageEvent(VideoTrayConstants.MSG_API_GET_DEVICE_KEYS_FAIL);
                 messageEvent.setExtraStringData(result);
             }
         } else {
-            messageEvent = new MessageEvent("MSG_API_GET_DEVICE_KEYS_FAIL");
+            messageEvent = new MessageEvent(VideoTrayConstants.MSG_API_GET_DEVICE_KEYS_FAIL);
             messageEvent.setExtraStringData(result);
         }
         mBus.post(messageEvent);
@@ -95,8 +96,8 @@ public class GetDeviceKeys implements IApi<Object> {
     public void onNetworkError(int errorType) {
         // Every error type is logged, but only -1 produces a NETWORK_ERROR event.
         QLog.e(TAG, "onNetworkError : ", errorType);
-        if (errorType == -1) {
-            mBus.post(new MessageEvent("NETWORK_ERROR"));
+        if (errorType == VideoTrayConstants.UnknownHostExceptionError) {
+            mBus.post(new MessageEvent(VideoTrayConstants.NETWORK_ERROR));
         }
     }
 

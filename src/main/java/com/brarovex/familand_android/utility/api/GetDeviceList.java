@@ -3,6 +3,7 @@ package com.brarovex.familand_android.utility.api;
 import android.text.TextUtils;
 
 import com.brarovex.familand_android.application.App;
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.model.Device;
 import com.brarovex.familand_android.utility.MainSingleton;
@@ -110,18 +111,18 @@ public class GetDeviceList implements IApi<Object> {
                 // An empty result posts the EMPTY event and leaves the previously stored device
                 // list untouched.
                 if (devices.isEmpty()) {
-                    messageEvent = new MessageEvent("MSG_API_GET_DEVICE_LIST_EMPTY");
+                    messageEvent = new MessageEvent(VideoTrayConstants.MSG_API_GET_DEVICE_LIST_EMPTY);
                 } else {
                     MainSingleton.getInstance().setDeviceList(devices);
-                    messageEvent = new MessageEvent("MSG_API_GET_DEVICE_LIST_SUCCESS");
+                    messageEvent = new MessageEvent(VideoTrayConstants.MSG_API_GET_DEVICE_LIST_SUCCESS);
                 }
             } catch (JSONException e) {
                 QLog.e(TAG, e.toString());
-                messageEvent = new MessageEvent("MSG_API_GET_DEVICE_LIST_FAIL");
+                messageEvent = new MessageEvent(VideoTrayConstants.MSG_API_GET_DEVICE_LIST_FAIL);
                 messageEvent.setExtraStringData(result);
             }
         } else {
-            messageEvent = new MessageEvent("MSG_API_GET_DEVICE_LIST_FAIL");
+            messageEvent = new MessageEvent(VideoTrayConstants.MSG_API_GET_DEVICE_LIST_FAIL);
             messageEvent.setExtraStringData(result);
         }
         mBus.post(messageEvent);
@@ -131,8 +132,8 @@ public class GetDeviceList implements IApi<Object> {
     public void onNetworkError(int errorType) {
         // Every error type is logged, but only -1 posts NETWORK_ERROR.
         QLog.e(TAG, "onNetworkError : ", errorType);
-        if (errorType == -1) {
-            mBus.post(new MessageEvent("NETWORK_ERROR"));
+        if (errorType == VideoTrayConstants.UnknownHostExceptionError) {
+            mBus.post(new MessageEvent(VideoTrayConstants.NETWORK_ERROR));
         }
     }
 

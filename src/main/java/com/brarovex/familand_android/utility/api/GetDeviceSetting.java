@@ -2,6 +2,7 @@ package com.brarovex.familand_android.utility.api;
 
 import android.text.TextUtils;
 
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.utility.MainSingleton;
 import com.brarovex.familand_android.utility.QLog;
@@ -83,7 +84,7 @@ public class GetDeviceSetting implements IApi<Object> {
                     MainSingleton singleton = MainSingleton.getInstance();
                     // Only the exact text "1" means enabled. Any other value, including empty,
                     // means disabled.
-                    singleton.setVodChannel(TextUtils.equals(vodChannel, "1"));
+                    singleton.setVodChannel(TextUtils.equals(vodChannel, VideoTrayConstants.ON));
                     // These four numeric fields must hold integer text. Any other text, an empty
                     // string too, ends in the fail event, as a JSON error does.
                     singleton.setWatchTime(Integer.valueOf(timeLimit));
@@ -91,17 +92,17 @@ public class GetDeviceSetting implements IApi<Object> {
                     // This stored sort value is what GetCustomChannelVideoList sends as
                     // sort_order.
                     singleton.setSort(Integer.valueOf(sortBy));
-                    singleton.setAutoPlay(TextUtils.equals(autoPlay, "1"));
+                    singleton.setAutoPlay(TextUtils.equals(autoPlay, VideoTrayConstants.ON));
                     singleton.setBlueLightMode(Integer.valueOf(blueLightMode));
                 }
-                messageEvent = new MessageEvent("MSG_API_GET_DEVICE_SETTING_SUCCESS");
+                messageEvent = new MessageEvent(VideoTrayConstants.MSG_API_GET_DEVICE_SETTING_SUCCESS);
             } catch (JSONException | NumberFormatException e) {
                 QLog.e(TAG, e.toString());
-                messageEvent = new MessageEvent("MSG_API_GET_DEVICE_SETTING_FAIL");
+                messageEvent = new MessageEvent(VideoTrayConstants.MSG_API_GET_DEVICE_SETTING_FAIL);
                 messageEvent.setExtraStringData(result);
             }
         } else {
-            messageEvent = new MessageEvent("MSG_API_GET_DEVICE_SETTING_FAIL");
+            messageEvent = new MessageEvent(VideoTrayConstants.MSG_API_GET_DEVICE_SETTING_FAIL);
             messageEvent.setExtraStringData(result);
         }
         mBus.post(messageEvent);
@@ -111,8 +112,8 @@ public class GetDeviceSetting implements IApi<Object> {
     public void onNetworkError(int errorType) {
         QLog.e(TAG, "onNetworkError : ", errorType);
         // Only error type -1 is reported to listeners.
-        if (errorType == -1) {
-            mBus.post(new MessageEvent("NETWORK_ERROR"));
+        if (errorType == VideoTrayConstants.UnknownHostExceptionError) {
+            mBus.post(new MessageEvent(VideoTrayConstants.NETWORK_ERROR));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.brarovex.familand_android.utility.api;
 
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.model.Video;
 import com.brarovex.familand_android.utility.MainSingleton;
@@ -96,7 +97,7 @@ public class GetFavoriteChannelVideoList implements IApi<Object> {
                 int videoListLength = array.length();
                 // For example, a 120-item array yields 50 videos and an empty array yields an
                 // empty list.
-                videoListLength = Math.min(videoListLength, 50); //only the first 50 items are used
+                videoListLength = Math.min(videoListLength, VideoTrayConstants.MAX_VIDEO_FOR_CUSTOMIZED_CHANNEL); //only the first 50 items are used
                 for(int i=0; i<videoListLength; i++){
                     JSONObject json_data = array.getJSONObject(i);
 
@@ -119,18 +120,18 @@ public class GetFavoriteChannelVideoList implements IApi<Object> {
 
                 // The cast relies on request always boxing an int into index 1.
                 MainSingleton.getInstance().setChannelVideoList((Integer) mValueList[1], videoList, true);
-                me = new MessageEvent("MSG_API_GET_FAVORITE_VIDEOS_SUCCESS");
+                me = new MessageEvent(VideoTrayConstants.MSG_API_GET_FAVORITE_VIDEOS_SUCCESS);
             } catch (JSONException e) {
                 QLog.e(TAG, e.toString());
 
-                me = new MessageEvent("MSG_API_GET_FAVORITE_VIDEOS_FAIL");
+                me = new MessageEvent(VideoTrayConstants.MSG_API_GET_FAVORITE_VIDEOS_FAIL);
                 me.setExtraStringData(response);
 
             }
 
 
         } else {
-            me = new MessageEvent("MSG_API_GET_FAVORITE_VIDEOS_FAIL");
+            me = new MessageEvent(VideoTrayConstants.MSG_API_GET_FAVORITE_VIDEOS_FAIL);
             me.setExtraStringData(response);
         }
 
@@ -140,8 +141,8 @@ public class GetFavoriteChannelVideoList implements IApi<Object> {
     @Override
     public void onNetworkError(int errorCode) {
         // Only error code -1 posts NETWORK_ERROR, and other codes post nothing.
-        if (errorCode == -1) {
-            mBus.post(new MessageEvent("NETWORK_ERROR"));
+        if (errorCode == VideoTrayConstants.UnknownHostExceptionError) {
+            mBus.post(new MessageEvent(VideoTrayConstants.NETWORK_ERROR));
         }
     }
 }

@@ -3,6 +3,7 @@ package com.brarovex.familand_android.utility.api;
 import android.text.TextUtils;
 
 import com.brarovex.familand_android.application.App;
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.model.Channel;
 import com.brarovex.familand_android.utility.MainSingleton;
@@ -182,7 +183,7 @@ public class GetOfficialChannelList implements IApi<Object> {
                     MainSingleton.getInstance().setVodChannelList(officialList);
                 }
 
-                me = new MessageEvent("MSG_API_GET_CHANNEL_LIST_SUCCESS");
+                me = new MessageEvent(VideoTrayConstants.MSG_API_GET_CHANNEL_LIST_SUCCESS);
 
                 // Saving comes after parsing, so a JSON error never overwrites the cache. In the
                 // "latest" case the cached text is written back unchanged.
@@ -191,13 +192,13 @@ public class GetOfficialChannelList implements IApi<Object> {
             } catch (JSONException | NumberFormatException e) {
                 QLog.e(TAG, e.toString());
 
-                me = new MessageEvent("MSG_API_GET_CHANNEL_LIST_FAIL");
+                me = new MessageEvent(VideoTrayConstants.MSG_API_GET_CHANNEL_LIST_FAIL);
                 // The failure event carries the server response, not the cached file.
                 me.setExtraStringData(response);
             }
 
         } else {
-            me = new MessageEvent("MSG_API_GET_CHANNEL_LIST_FAIL");
+            me = new MessageEvent(VideoTrayConstants.MSG_API_GET_CHANNEL_LIST_FAIL);
             me.setExtraStringData(response);
         }
 
@@ -207,8 +208,8 @@ public class GetOfficialChannelList implements IApi<Object> {
     @Override
     public void onNetworkError(int errorCode) {
         // Only error code -1 posts NETWORK_ERROR.
-        if (errorCode == -1) {
-            mBus.post(new MessageEvent("NETWORK_ERROR"));
+        if (errorCode == VideoTrayConstants.UnknownHostExceptionError) {
+            mBus.post(new MessageEvent(VideoTrayConstants.NETWORK_ERROR));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.brarovex.familand_android.utility.api;
 
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.model.Video;
 import com.brarovex.familand_android.utility.MainSingleton;
@@ -116,12 +117,12 @@ public class GetPlaylistItems implements IApi<Object> {
 
             MainSingleton.getInstance().setChannelVideoList(mChannelNo, subscribeVideos, false);
 
-            me = new MessageEvent("MSG_API_GET_SUBSCRIBE_CHANNEL_VIDEO_SUCCESS");
+            me = new MessageEvent(VideoTrayConstants.MSG_API_GET_SUBSCRIBE_CHANNEL_VIDEO_SUCCESS);
             // The event carries the channel number so listeners know which channel's list changed.
             me.setExtraIntData(mChannelNo);
 
         } else {
-            me = new MessageEvent("MSG_API_GET_SUBSCRIBE_CHANNEL_VIDEO_FAIL");
+            me = new MessageEvent(VideoTrayConstants.MSG_API_GET_SUBSCRIBE_CHANNEL_VIDEO_FAIL);
             me.setExtraStringData(response);
         }
 
@@ -134,8 +135,8 @@ public class GetPlaylistItems implements IApi<Object> {
         QLog.e(TAG, "onNetworkError : ", errorCode);
 
         // Only error code -1 posts NETWORK_ERROR, and other codes are only logged.
-        if (errorCode == -1) {
-            mBus.post(new MessageEvent("NETWORK_ERROR"));
+        if (errorCode == VideoTrayConstants.UnknownHostExceptionError) {
+            mBus.post(new MessageEvent(VideoTrayConstants.NETWORK_ERROR));
         }
     }
 }

@@ -2,6 +2,7 @@ package com.brarovex.familand_android.utility.api;
 
 import android.util.Log;
 
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.model.youtubedetial.YoutubeVideoListDetail;
 import com.brarovex.familand_android.utility.MainSingleton;
@@ -95,12 +96,12 @@ public class GetVideoDetails implements IApi<Object> {
 
             MainSingleton.getInstance().getYoutubeVideoListDetail().getItems();
 
-            MessageEvent me = new MessageEvent("MSG_GET_YOUTUBE_VIDEO_DETAILS_SUCCESS");
+            MessageEvent me = new MessageEvent(VideoTrayConstants.MSG_GET_YOUTUBE_VIDEO_DETAILS_SUCCESS);
             mBus.post(me);
         } else {
             QLog.e(TAG, "Get youtube video detials model onPostError!!!");
 
-            MessageEvent me = new MessageEvent("MSG_GET_YOUTUBE_VIDEO_DETAILS_FAIL");
+            MessageEvent me = new MessageEvent(VideoTrayConstants.MSG_GET_YOUTUBE_VIDEO_DETAILS_FAIL);
             mBus.post(me);
         }
     }
@@ -111,8 +112,8 @@ public class GetVideoDetails implements IApi<Object> {
         QLog.e(TAG, "onNetworkError : ", errorCode);
 
         // Only error code -1 posts NETWORK_ERROR.
-        if (errorCode == -1) {
-            mBus.post(new MessageEvent("NETWORK_ERROR"));
+        if (errorCode == VideoTrayConstants.UnknownHostExceptionError) {
+            mBus.post(new MessageEvent(VideoTrayConstants.NETWORK_ERROR));
         }
 
     }

@@ -1,5 +1,6 @@
 package com.brarovex.familand_android.utility.api;
 
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.utility.MainSingleton;
 import com.brarovex.familand_android.utility.QLog;
@@ -111,9 +112,9 @@ public class ModifyNickname implements IApi<Object> {
             MainSingleton.getInstance().setNickname(mSaveNickname);
             // Success is posted under the MSG_PUBNUB_MODIFY_NICKNAME name, so listeners must
             // subscribe to that string.
-            me = new MessageEvent("MSG_PUBNUB_MODIFY_NICKNAME");
+            me = new MessageEvent(VideoTrayConstants.MSG_PUBNUB_MODIFY_NICKNAME);
         } else {
-            me = new MessageEvent("MSG_API_MODIFY_NICKNAME_FAIL");
+            me = new MessageEvent(VideoTrayConstants.MSG_API_MODIFY_NICKNAME_FAIL);
             me.setExtraStringData(response);
         }
 
@@ -123,8 +124,8 @@ public class ModifyNickname implements IApi<Object> {
     @Override
     public void onNetworkError(int errorCode) {
         // Only error code -1 posts NETWORK_ERROR.
-        if (errorCode == -1) {
-            mBus.post(new MessageEvent("NETWORK_ERROR"));
+        if (errorCode == VideoTrayConstants.UnknownHostExceptionError) {
+            mBus.post(new MessageEvent(VideoTrayConstants.NETWORK_ERROR));
         }
     }
 }

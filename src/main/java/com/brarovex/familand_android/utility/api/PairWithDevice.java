@@ -1,5 +1,6 @@
 package com.brarovex.familand_android.utility.api;
 
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.utility.QLog;
 import com.brarovex.familand_android.utility.network.HttpPostUtil;
@@ -66,9 +67,9 @@ public class PairWithDevice implements IApi<Object> {
     public void onResponse(String response, boolean success) {
         MessageEvent me = null;
         if (success) {
-            me = new MessageEvent("MSG_API_PAIR_WITH_DEVICE_SUCCESS");
+            me = new MessageEvent(VideoTrayConstants.MSG_API_PAIR_WITH_DEVICE_SUCCESS);
         } else {
-            me = new MessageEvent("MSG_API_PAIR_WITH_DEVICE_FAIL");
+            me = new MessageEvent(VideoTrayConstants.MSG_API_PAIR_WITH_DEVICE_FAIL);
             // The failure event carries the raw response text for listeners to inspect.
             me.setExtraStringData(response);
         }
@@ -78,8 +79,8 @@ public class PairWithDevice implements IApi<Object> {
     @Override
     public void onNetworkError(int errorCode) {
         // Only error code -1 posts NETWORK_ERROR, and other codes post nothing.
-        if (errorCode == -1) {
-            mBus.post(new MessageEvent("NETWORK_ERROR"));
+        if (errorCode == VideoTrayConstants.UnknownHostExceptionError) {
+            mBus.post(new MessageEvent(VideoTrayConstants.NETWORK_ERROR));
         }
     }
 }

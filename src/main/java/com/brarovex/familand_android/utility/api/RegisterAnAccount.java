@@ -1,5 +1,6 @@
 package com.brarovex.familand_android.utility.api;
 
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.utility.QLog;
 import com.brarovex.familand_android.utility.network.HttpPostUtil;
@@ -80,9 +81,9 @@ public class RegisterAnAccount implements IApi<Object> {
     public void onResponse(String data, boolean isSuccess) {
         MessageEvent event;
         if (isSuccess) {
-            event = new MessageEvent("MSG_API_REGISTER_ACCOUNT_SUCCESS");
+            event = new MessageEvent(VideoTrayConstants.MSG_API_REGISTER_ACCOUNT_SUCCESS);
         } else {
-            event = new MessageEvent("MSG_API_REGISTER_ACCOUNT_FAIL");
+            event = new MessageEvent(VideoTrayConstants.MSG_API_REGISTER_ACCOUNT_FAIL);
             event.setExtraStringData(data);
         }
 

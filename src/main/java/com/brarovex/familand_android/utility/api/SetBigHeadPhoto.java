@@ -1,5 +1,6 @@
 package com.brarovex.familand_android.utility.api;
 
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.utility.MainSingleton;
 import com.brarovex.familand_android.utility.QLog;
@@ -93,8 +94,8 @@ public class SetBigHeadPhoto implements IApi<Object> {
     @Override
     public void onNetworkError(int errorCode) {
         // Only code -1 becomes NETWORK_ERROR. Any other code is dropped without an event.
-        if (errorCode == -1) {
-            mBus.post(new MessageEvent("NETWORK_ERROR"));
+        if (errorCode == VideoTrayConstants.UnknownHostExceptionError) {
+            mBus.post(new MessageEvent(VideoTrayConstants.NETWORK_ERROR));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.brarovex.familand_android.utility.api;
 
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.utility.MainSingleton;
 import com.brarovex.familand_android.utility.QLog;
@@ -93,9 +94,9 @@ public class SetChannelStatus implements IApi<Object> {
         // On failure the response body rides along as extra data for the listener.
         MessageEvent event;
         if (isSuccess) {
-            event = new MessageEvent("MSG_API_SET_CHANNEL_STATUS_SUCCESS");
+            event = new MessageEvent(VideoTrayConstants.MSG_API_SET_CHANNEL_STATUS_SUCCESS);
         } else {
-            event = new MessageEvent("MSG_API_SET_CHANNEL_STATUS_FAIL");
+            event = new MessageEvent(VideoTrayConstants.MSG_API_SET_CHANNEL_STATUS_FAIL);
             event.setExtraStringData(data);
         }
 
@@ -105,8 +106,8 @@ public class SetChannelStatus implements IApi<Object> {
     @Override
     public void onNetworkError(int errorCode) {
         // Only code -1 becomes NETWORK_ERROR. Other codes post nothing.
-        if (errorCode == -1) {
-            mBus.post(new MessageEvent("NETWORK_ERROR"));
+        if (errorCode == VideoTrayConstants.UnknownHostExceptionError) {
+            mBus.post(new MessageEvent(VideoTrayConstants.NETWORK_ERROR));
         }
     }
 

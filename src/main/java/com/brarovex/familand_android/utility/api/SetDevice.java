@@ -1,5 +1,6 @@
 package com.brarovex.familand_android.utility.api;
 
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.utility.MainSingleton;
 import com.brarovex.familand_android.utility.QLog;
@@ -100,9 +101,9 @@ public class SetDevice implements IApi<Object> {
     public void onResponse(String data, boolean isSuccess) {
         MessageEvent event;
         if (isSuccess) {
-            event = new MessageEvent("MSG_API_SET_DEVICE_SUCCESS");
+            event = new MessageEvent(VideoTrayConstants.MSG_API_SET_DEVICE_SUCCESS);
         } else {
-            event = new MessageEvent("MSG_API_SET_DEVICE_FAIL");
+            event = new MessageEvent(VideoTrayConstants.MSG_API_SET_DEVICE_FAIL);
             event.setExtraStringData(data);
         }
 
@@ -112,8 +113,8 @@ public class SetDevice implements IApi<Object> {
     @Override
     public void onNetworkError(int errorCode) {
         // Only code -1 is reported as NETWORK_ERROR. Other codes are ignored.
-        if (errorCode == -1) {
-            mBus.post(new MessageEvent("NETWORK_ERROR"));
+        if (errorCode == VideoTrayConstants.UnknownHostExceptionError) {
+            mBus.post(new MessageEvent(VideoTrayConstants.NETWORK_ERROR));
         }
     }
 

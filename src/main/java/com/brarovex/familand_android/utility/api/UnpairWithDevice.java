@@ -1,5 +1,6 @@
 package com.brarovex.familand_android.utility.api;
 
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.utility.QLog;
 import com.brarovex.familand_android.utility.network.HttpPostUtil;
@@ -78,9 +79,9 @@ public class UnpairWithDevice implements IApi<Object> {
     public void onResponse(String data, boolean isSuccess) {
         MessageEvent event;
         if (isSuccess) {
-            event = new MessageEvent("MSG_API_UNPAIR_WITH_DEVICE_SUCCESS");
+            event = new MessageEvent(VideoTrayConstants.MSG_API_UNPAIR_WITH_DEVICE_SUCCESS);
         } else {
-            event = new MessageEvent("MSG_API_UNPAIR_WITH_DEVICE_FAIL");
+            event = new MessageEvent(VideoTrayConstants.MSG_API_UNPAIR_WITH_DEVICE_FAIL);
             event.setExtraStringData(data);
         }
 
@@ -90,8 +91,8 @@ public class UnpairWithDevice implements IApi<Object> {
     @Override
     public void onNetworkError(int errorCode) {
         // Only code -1 becomes NETWORK_ERROR. Other codes produce no event.
-        if (errorCode == -1) {
-            mBus.post(new MessageEvent("NETWORK_ERROR"));
+        if (errorCode == VideoTrayConstants.UnknownHostExceptionError) {
+            mBus.post(new MessageEvent(VideoTrayConstants.NETWORK_ERROR));
         }
     }
 

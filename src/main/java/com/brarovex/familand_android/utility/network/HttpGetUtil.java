@@ -11,6 +11,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.brarovex.familand_android.application.App;
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.utility.MainSingleton;
 import com.brarovex.familand_android.utility.QLog;
@@ -84,7 +85,7 @@ public class HttpGetUtil {
                         // Any non-200 HTTP status both posts a NETWORK_ERROR event and passes the
                         // status code to the caller.
                         if(networkResponse != null && networkResponse.statusCode != 200) {
-                            MessageEvent event = new MessageEvent("NETWORK_ERROR");
+                            MessageEvent event = new MessageEvent(VideoTrayConstants.NETWORK_ERROR);
                             sBus.post(event);
                             aApi.onNetworkError(networkResponse.statusCode);
                         } else if(error.getClass().equals(TimeoutError.class)) {
@@ -96,7 +97,7 @@ public class HttpGetUtil {
                             // -1 marks an unresolved host; 0 covers every other failure that has
                             // no response.
                             if(String.valueOf(error.getMessage()).contains("UnknownHostException")) {
-                                aApi.onNetworkError(-1);
+                                aApi.onNetworkError(VideoTrayConstants.UnknownHostExceptionError);
                             } else {
                                 aApi.onNetworkError(0);
                             }

@@ -9,6 +9,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.brarovex.familand_android.application.App;
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.utility.MainSingleton;
 import com.brarovex.familand_android.utility.QLog;
@@ -172,7 +173,7 @@ public class HttpPostAgreementUtil {
                         // status code to the caller.
                         if(networkResponse != null && networkResponse.statusCode != 200) {
                             QLog.e(TAG, "status code = ", networkResponse.statusCode);
-                            MessageEvent event = new MessageEvent("NETWORK_ERROR");
+                            MessageEvent event = new MessageEvent(VideoTrayConstants.NETWORK_ERROR);
                             mBus.post(event);
                             aApi.onNetworkError(networkResponse.statusCode);
                         } else if(error.getClass().equals(TimeoutError.class)) {
@@ -182,7 +183,7 @@ public class HttpPostAgreementUtil {
                             aApi.onNetworkError(0);
                         } else {
                             if(String.valueOf(error.getMessage()).contains("UnknownHostException")) {
-                                aApi.onNetworkError(-1);
+                                aApi.onNetworkError(VideoTrayConstants.UnknownHostExceptionError);
                             } else {
                                 aApi.onNetworkError(0);
                             }

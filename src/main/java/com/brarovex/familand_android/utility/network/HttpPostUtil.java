@@ -8,6 +8,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.brarovex.familand_android.application.App;
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.utility.MainSingleton;
 import com.brarovex.familand_android.utility.QLog;
@@ -129,13 +130,13 @@ public class HttpPostUtil {
                         NetworkResponse networkResponse = error.networkResponse;
                         if (networkResponse != null && networkResponse.statusCode != 200) {
                             QLog.e(TAG, "status code = ", networkResponse.statusCode);
-                            sBus.post(new MessageEvent("NETWORK_ERROR"));
+                            sBus.post(new MessageEvent(VideoTrayConstants.NETWORK_ERROR));
                             aApi.onNetworkError(networkResponse.statusCode);
                         } else if (error.getClass().equals(TimeoutError.class)) {
                             QLog.e(TAG, "Time out : ", aApi.getPostRequestKey());
                             aApi.onNetworkError(0);
                         } else if (String.valueOf(error.getMessage()).contains("UnknownHostException")) {
-                            aApi.onNetworkError(-1);
+                            aApi.onNetworkError(VideoTrayConstants.UnknownHostExceptionError);
                         } else {
                             aApi.onNetworkError(0);
                         }

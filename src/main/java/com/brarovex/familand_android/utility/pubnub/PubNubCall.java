@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.brarovex.familand_android.application.App;
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.model.Device;
 import com.brarovex.familand_android.utility.MainSingleton;
@@ -49,14 +50,14 @@ public class PubNubCall {
     private static final Map<String, String> EVENTS = new HashMap<>();
 
     static {
-        EVENTS.put("createCustomizedChannel", "MSG_PUBNUB_CREATE_CUSTOM_CHANNEL");
-        EVENTS.put("editCustomizedChannel", "MSG_PUBNUB_EDIT_CUSTOM_CHANNEL");
-        EVENTS.put("delCustomizedChannel", "MSG_PUBNUB_DELETE_CUSTOM_CHANNEL");
-        EVENTS.put("addVideoInCustomizedChannel", "MSG_PUBNUB_ADD_VIDEO_IN_CUSTOM_CHANNEL");
-        EVENTS.put("delVideoInCustomizedChannel", "MSG_PUBNUB_DEL_VIDEO_IN_CUSTOM_CHANNEL");
-        EVENTS.put("device/channel/status", "MSG_PUBNUB_VOD_CHANNEL_STATUS_CHANGE");
-        EVENTS.put("device/set", "MSG_PUBNUB_SET_DEVICE");
-        EVENTS.put("unpairWithDevice", "MSG_PUBNUB_UNPAIR_WITH_DEVICE");
+        EVENTS.put("createCustomizedChannel", VideoTrayConstants.MSG_PUBNUB_CREATE_CUSTOM_CHANNEL);
+        EVENTS.put("editCustomizedChannel", VideoTrayConstants.MSG_PUBNUB_EDIT_CUSTOM_CHANNEL);
+        EVENTS.put("delCustomizedChannel", VideoTrayConstants.MSG_PUBNUB_DELETE_CUSTOM_CHANNEL);
+        EVENTS.put("addVideoInCustomizedChannel", VideoTrayConstants.MSG_PUBNUB_ADD_VIDEO_IN_CUSTOM_CHANNEL);
+        EVENTS.put("delVideoInCustomizedChannel", VideoTrayConstants.MSG_PUBNUB_DEL_VIDEO_IN_CUSTOM_CHANNEL);
+        EVENTS.put("device/channel/status", VideoTrayConstants.MSG_PUBNUB_VOD_CHANNEL_STATUS_CHANGE);
+        EVENTS.put("device/set", VideoTrayConstants.MSG_PUBNUB_SET_DEVICE);
+        EVENTS.put("unpairWithDevice", VideoTrayConstants.MSG_PUBNUB_UNPAIR_WITH_DEVICE);
     }
 
     private static PubNubCall sInstance;
@@ -139,11 +140,11 @@ public class PubNubCall {
             if (event == null || TextUtils.equals(notice.optString("my_uuid"), App.getAndroidId())) {
                 return;
             }
-            if (event.equals("MSG_PUBNUB_UNPAIR_WITH_DEVICE")
+            if (event.equals(VideoTrayConstants.MSG_PUBNUB_UNPAIR_WITH_DEVICE)
                     && !TextUtils.equals(notice.optString("unpaired_uuid"), App.getAndroidId())) {
                 return;
             }
-            if (event.equals("MSG_PUBNUB_SET_DEVICE")) {
+            if (event.equals(VideoTrayConstants.MSG_PUBNUB_SET_DEVICE)) {
                 applySettings(notice);
             }
             MessageEvent messageEvent = new MessageEvent(event);
@@ -165,11 +166,11 @@ public class PubNubCall {
         JSONObject settings = notice.optJSONObject("settings");
         if (settings != null) {
             MainSingleton singleton = MainSingleton.getInstance();
-            singleton.setVodChannel(TextUtils.equals(settings.optString("vod_channel"), "1"));
+            singleton.setVodChannel(TextUtils.equals(settings.optString("vod_channel"), VideoTrayConstants.ON));
             singleton.setWatchTime(settings.optInt("limit_screen_time"));
             singleton.setRestTime(settings.optInt("rest_time"));
             singleton.setSort(settings.optInt("sort_by", singleton.getSort()));
-            singleton.setAutoPlay(TextUtils.equals(settings.optString("auto_play"), "1"));
+            singleton.setAutoPlay(TextUtils.equals(settings.optString("auto_play"), VideoTrayConstants.ON));
             singleton.setBlueLightMode(settings.optInt("blue_light_mode"));
         }
         String countryCode = notice.optString("country_code");
@@ -177,7 +178,7 @@ public class PubNubCall {
         if (!TextUtils.isEmpty(countryCode) && device != null
                 && !countryCode.equals(device.getCountryCode())) {
             device.setCountryCode(countryCode);
-            post(new MessageEvent("MSG_PUBNUB_CHANGE_COUNTRY"));
+            post(new MessageEvent(VideoTrayConstants.MSG_PUBNUB_CHANGE_COUNTRY));
         }
     }
 

@@ -3,6 +3,7 @@ package com.brarovex.familand_android.utility.youtube;
 import android.net.Uri;
 import android.util.Base64;
 
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.model.Video;
 import com.brarovex.familand_android.utility.Config;
@@ -50,7 +51,7 @@ public class GetPlaylistItemsFromYoutube implements IYoutubeApi<Object> {
             // 50 items per page; further pages are fetched by passing the stored page tokens back
             // in.
             _builder = _builder.appendQueryParameter("maxResults",
-                    Integer.toString(50));
+                    Integer.toString(VideoTrayConstants.GET_VIDEO_COUNT));
             _builder = _builder.appendQueryParameter("playlistId", playlistId);
             // The API key is Base64-decoded from Config on every request.
             _builder = _builder.appendQueryParameter("key", decode());
@@ -139,7 +140,7 @@ public class GetPlaylistItemsFromYoutube implements IYoutubeApi<Object> {
 
             // getting each channel video
             MessageEvent event = new MessageEvent(
-                    "MSG_API_GET_SUBSCRIBE_CHANNEL_VIDEO_SUCCESS");
+                    VideoTrayConstants.MSG_API_GET_SUBSCRIBE_CHANNEL_VIDEO_SUCCESS);
             // Subscribers use this channel number to find the stored list.
             event.setExtraIntData(mChannelNo);
             mBus.post(event);
@@ -147,7 +148,7 @@ public class GetPlaylistItemsFromYoutube implements IYoutubeApi<Object> {
         } else {
 
             MessageEvent event = new MessageEvent(
-                    "MSG_API_GET_SUBSCRIBE_CHANNEL_VIDEO_FAIL");
+                    VideoTrayConstants.MSG_API_GET_SUBSCRIBE_CHANNEL_VIDEO_FAIL);
             event.setExtraStringData(requestKey);
             mBus.post(event);
         }

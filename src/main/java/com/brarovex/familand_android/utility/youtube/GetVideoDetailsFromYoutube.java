@@ -4,6 +4,7 @@ import android.accounts.NetworkErrorException;
 import android.os.AsyncTask;
 import android.util.Base64;
 
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.model.youtubedetial.YoutubeVideoListDetail;
 import com.brarovex.familand_android.utility.Config;
@@ -110,7 +111,7 @@ public class GetVideoDetailsFromYoutube extends
                 case 403:
                     // Posts the quota event only. The null return then also makes onPostExecute
                     // post the fail event.
-                    MessageEvent e = new MessageEvent("KEYS_QUOTA_NONE");
+                    MessageEvent e = new MessageEvent(VideoTrayConstants.KEYS_QUOTA_NONE);
                     mBus.post(e);
                     return null;
 
@@ -170,7 +171,7 @@ public class GetVideoDetailsFromYoutube extends
         if (result == null) {
 
             MessageEvent e = new MessageEvent(
-                    "MSG_GET_YOUTUBE_VIDEO_DETAILS_FAIL");
+                    VideoTrayConstants.MSG_GET_YOUTUBE_VIDEO_DETAILS_FAIL);
             mBus.post(e);
 
         } else {
@@ -181,7 +182,7 @@ public class GetVideoDetailsFromYoutube extends
             MainSingleton.getInstance().setYoutubeVideoListDetail(data);
 
             MessageEvent e = new MessageEvent(
-                    "MSG_GET_YOUTUBE_VIDEO_DETAILS_SUCCESS");
+                    VideoTrayConstants.MSG_GET_YOUTUBE_VIDEO_DETAILS_SUCCESS);
             mBus.post(e);
         }
 

@@ -6,6 +6,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.brarovex.familand_android.application.App;
+import com.brarovex.familand_android.constants.VideoTrayConstants;
 import com.brarovex.familand_android.eventbus.MessageEvent;
 import com.brarovex.familand_android.utility.MainSingleton;
 import com.brarovex.familand_android.utility.QLog;
@@ -56,7 +57,7 @@ public class YoutubeUtil {
                 if (error.networkResponse != null
                         && error.networkResponse.statusCode != 200) {
 
-                    MessageEvent e = new MessageEvent("KEYS_QUOTA_NONE");
+                    MessageEvent e = new MessageEvent(VideoTrayConstants.KEYS_QUOTA_NONE);
                     sBus.post(e);
                 }
 
@@ -67,7 +68,7 @@ public class YoutubeUtil {
 
                 } else if (String.valueOf(error.getMessage()).contains("UnknownHostException")) {
                     // -1 marks an unknown host; 0 covers all other errors.
-                    api.onNetworkError(-1);
+                    api.onNetworkError(VideoTrayConstants.UnknownHostExceptionError);
                 } else {
                     api.onNetworkError(0);
                 }
