@@ -47,10 +47,10 @@ public class ChannelItemAdapter extends RecyclerView.Adapter {
 
     private boolean mIsCustom;
 
-    public ChannelItemAdapter(Context context, boolean iscustom) {
+    public ChannelItemAdapter(Context context, boolean isCustom) {
         mContext = context;
         mChannelList = new ArrayList<>();
-        mIsCustom = iscustom;
+        mIsCustom = isCustom;
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
     }
 
@@ -80,18 +80,18 @@ public class ChannelItemAdapter extends RecyclerView.Adapter {
         // views instead.
         mChannel = mChannelList.get(position);
         ((ViewHolder) holder).chNumber.setText(String.valueOf(mChannel.getNo()));
-        int channelVisibleStatus = View.VISIBLE;
+        int numberVisibility = View.VISIBLE;
         // Channel 1 shows a heart before its name and hides its number. The number text is still
         // set because the click handlers read it.
         if (mChannel.getNo() == VideoTrayConstants.MY_FAVORITE_CHANNEL) {
             ((ViewHolder) holder).chName.setText((mContext.getString(R.string.heart)) + (mChannel.getName()));
-            channelVisibleStatus = View.GONE;
+            numberVisibility = View.GONE;
         } else {
             ((ViewHolder) holder).chName.setText(mChannel.getName());
         }
-        ((ViewHolder) holder).prefix.setVisibility(channelVisibleStatus);
-        ((ViewHolder) holder).suffix.setVisibility(channelVisibleStatus);
-        ((ViewHolder) holder).chNumber.setVisibility(channelVisibleStatus);
+        ((ViewHolder) holder).prefix.setVisibility(numberVisibility);
+        ((ViewHolder) holder).suffix.setVisibility(numberVisibility);
+        ((ViewHolder) holder).chNumber.setVisibility(numberVisibility);
 
         // Channels above 30 show the status icon only when status is 0 and never show an episode
         // label. Other channels never show the status icon.

@@ -102,15 +102,15 @@ public class VideoItemAdapter extends BaseAdapter {
      * checked, an empty array is still sent.
      */
     public void deleteSelected() {
-        ArrayList<String> buf = new ArrayList<>();
+        ArrayList<String> selectedIds = new ArrayList<>();
         for (int i = 0; i < mDeleteList.size(); i++) {
             if (mDeleteList.get(i)) {
-                buf.add(mList.get(i).getId());
+                selectedIds.add(mList.get(i).getId());
             }
         }
 
-        String[] array = buf.toArray(new String[buf.size()]);
-        DelVideoInCustomChannel.request(App.getAndroidId(), MainSingleton.getInstance().getDevice().getUuid(), String.valueOf(mChannel.getNo()), array);
+        String[] selectedIdArray = selectedIds.toArray(new String[selectedIds.size()]);
+        DelVideoInCustomChannel.request(App.getAndroidId(), MainSingleton.getInstance().getDevice().getUuid(), String.valueOf(mChannel.getNo()), selectedIdArray);
 
     }
 
@@ -200,9 +200,9 @@ public class VideoItemAdapter extends BaseAdapter {
                     if(mChannel.getNo() != VideoTrayConstants.MY_FAVORITE_CHANNEL) {
                         // outside the favorite channel, remove the favorite entry with the same YouTube id
                         ArrayList<Video> videoList = MainSingleton.getInstance().getVideoList(VideoTrayConstants.MY_FAVORITE_CHANNEL);
-                        for(Video getVideo : videoList){
-                            if(getVideo.getYouTubeId().equalsIgnoreCase(video.getYouTubeId())){
-                                DelVideoInFavoriteChannelByIcon.request(App.getAndroidId(), MainSingleton.getInstance().getDevice().getUuid(), String.valueOf(VideoTrayConstants.MY_FAVORITE_CHANNEL), new String[]{getVideo.getId()});
+                        for(Video favoriteVideo : videoList){
+                            if(favoriteVideo.getYouTubeId().equalsIgnoreCase(video.getYouTubeId())){
+                                DelVideoInFavoriteChannelByIcon.request(App.getAndroidId(), MainSingleton.getInstance().getDevice().getUuid(), String.valueOf(VideoTrayConstants.MY_FAVORITE_CHANNEL), new String[]{favoriteVideo.getId()});
                                 break;
                             }
                         }
@@ -321,26 +321,26 @@ public class VideoItemAdapter extends BaseAdapter {
      * Fills in lengths from a YouTube details batch of at most 50 items, in list order. offset is
      * 1-based: offset 1 with i 0 compares mList index 0. A list entry whose YouTube id does not
      * match the current item is skipped, and the item is kept for the next entry. For example, if
-     * entry 2 has no item, count becomes 1 and entry 3 is compared with items[1].
+     * entry 2 has no item, skippedCount becomes 1 and entry 3 is compared with items[1].
      */
     public void setYoutubeItems(int offset, Items[] items){
-        // count of list entries that had no matching item, used to realign item indexes
-        int count = 0;
+        // number of list entries that had no matching item, used to realign item indexes
+        int skippedCount = 0;
         for(int i = 0; i < VideoTrayConstants.GET_VIDEO_COUNT; i++) {
 
             // Shifts the item index back by the number of entries skipped so far.
-            int listIndex = i - count;
-            if(listIndex >= items.length || offset + i - 1 >= mList.size()){
+            int itemIndex = i - skippedCount;
+            if(itemIndex >= items.length || offset + i - 1 >= mList.size()){
                 break;
             }
 
-            String id = items[listIndex].getId();
-            int length = VideoTrayUtility.convertYoutubeLengthToSec(items[listIndex].getContentDetails().getDuration());
+            String id = items[itemIndex].getId();
+            int length = VideoTrayUtility.convertYoutubeLengthToSec(items[itemIndex].getContentDetails().getDuration());
 
             if(TextUtils.equals(mList.get(offset + i - 1).getYouTubeId(), id)){
                 mList.get(offset + i - 1).setLength(String.valueOf(length));
             }else{
-                ++count;
+                ++skippedCount;
             }
         }
         notifyDataSetChanged();

@@ -130,7 +130,7 @@ public class Channel implements Parcelable {
         return mYouTubeChannelId;
     }
 
-    public void setmYouTubeChannelId(String youTubeChannelId) {
+    public void setYouTubeChannelId(String youTubeChannelId) {
         mYouTubeChannelId = youTubeChannelId;
     }
 

@@ -107,9 +107,8 @@ public class Video implements Parcelable {
     @Override
     public Video clone() {
         // All six fields are copied, including the length and the custom flag.
-        Video video = new Video(this.mId, this.mDownloadUrl, this.mName, this.mThumbnail,
+        return new Video(this.mId, this.mDownloadUrl, this.mName, this.mThumbnail,
                 this.mSecondsLong, this.mIsFromCustom);
-        return video;
     }
 
     // Implementing Parcelable part

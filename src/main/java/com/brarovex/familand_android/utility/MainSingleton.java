@@ -263,11 +263,11 @@ public class MainSingleton {
         return mTotalResult;
     }
 
-    public void setsRequestYoutubeAPIVideoIdLists(ArrayList<String> videoIds) {
+    public void setRequestYoutubeAPIVideoIdLists(ArrayList<String> videoIds) {
         mRequestYoutubeAPIVideoIdLists = videoIds;
     }
 
-    public ArrayList<String> getsRequestYoutubeAPIVideoIdLists() {
+    public ArrayList<String> getRequestYoutubeAPIVideoIdLists() {
         return mRequestYoutubeAPIVideoIdLists;
     }
 

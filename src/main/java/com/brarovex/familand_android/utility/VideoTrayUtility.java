@@ -441,8 +441,8 @@ public class VideoTrayUtility {
         }
     }
 
-    public static boolean isOnline(Context cxt) {
-        ConnectivityManager cm = (ConnectivityManager) cxt.getSystemService(Context.CONNECTIVITY_SERVICE);
+    public static boolean isOnline(Context ctx) {
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netinfo = cm.getActiveNetworkInfo();
 
         // A connection that is still being set up also counts as online.
@@ -517,9 +517,9 @@ public class VideoTrayUtility {
         if (input == null) {
             return null;
         }
-        // Flag 0 is Base64.DEFAULT, which matches encodeToBase64 and accepts its line breaks.
+        // Base64.DEFAULT matches encodeToBase64 and accepts its line breaks.
         // Bytes that are not an image give a null bitmap.
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory
                 .decodeByteArray(decodedByte, 0, decodedByte.length);
     }
@@ -665,14 +665,14 @@ public class VideoTrayUtility {
      */
     public static void showAgreementDialog(final Context context, final int version, String url) {
         LayoutInflater factory = LayoutInflater.from(context);
-        View myView = factory.inflate(R.layout.privacy_webview, null);
-        WebView webView = (WebView) myView.findViewById(R.id.webview);
+        View dialogView = factory.inflate(R.layout.privacy_webview, null);
+        WebView webView = dialogView.findViewById(R.id.webview);
         final WebSettings settings = webView.getSettings();
         settings.setStandardFontFamily("Roboto-Light");
         settings.setDefaultFontSize(14);
         webView.loadUrl(url);
         new AlertDialog.Builder(context).setTitle(context.getString(R.string.privacy_policy))
-                .setView(myView).setPositiveButton(context.getString(R.string.agree), new DialogInterface.OnClickListener() {
+                .setView(dialogView).setPositiveButton(context.getString(R.string.agree), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Agreeing requests the device list and stores both the consent and the agreement

@@ -1,5 +1,6 @@
 package com.brarovex.familand_android.view;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -88,14 +89,14 @@ public class AddDeviceFragment3 extends Fragment {
             @Override
             public void afterTextChanged(Editable s) {
                 // OK is enabled only at exactly six characters; five or seven disable it.
-                mOK.setEnabled((s.length() == 6) ? true : false);
+                mOK.setEnabled(s.length() == 6);
             }
         });
 
         mPinCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 // isShowKeyboard toggles on each tap. While it is true, the wizard button bar is
                 // hidden.
                 if (!isShowKeyboard) {

@@ -345,7 +345,7 @@ public class AddFromYoutubeActivity extends AppCompatActivity implements View.On
 						null, true);
 			} else {
 				// The first free channel number is used for the new channel.
-				int selCh = (Integer) MainSingleton.getInstance().getAvailableChList().get(0);
+				int selCh = MainSingleton.getInstance().getAvailableChList().get(0);
 
 				Bundle bundle = new Bundle();
 				if (mShareType == VideoTrayConstants.SHARE_TYPE_VIDEO) {

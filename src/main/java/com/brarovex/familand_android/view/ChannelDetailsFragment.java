@@ -77,7 +77,7 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback {
      */
     private boolean mFlagLoading = false;
     private int mChNo;
-    private ListView mDslv;
+    private ListView mVideoListView;
     private VideoItemAdapter mAdapter;
     private TextView mDescription;
     private TextView mChannelName;
@@ -125,7 +125,7 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback {
         MainSingleton.getInstance().clearVideoList(mChNo);
         mVideoList = new ArrayList<>();
 
-        mDslv   = (ListView)     view.findViewById(R.id.dslv);
+        mVideoListView = (ListView) view.findViewById(R.id.dslv);
         mNoVideoHintText = (TextView) view.findViewById(R.id.no_video_hint_text);
         mChannelName     = (TextView) view.findViewById(R.id.ch_name);
         mDescription     = (TextView) view.findViewById(R.id.ch_description);
@@ -143,9 +143,9 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback {
         // is then built with the mChannel it found.
         updateVideos();
         mAdapter = new VideoItemAdapter(getActivity(), mChannel, mType);
-        mDslv.setAdapter(mAdapter);
+        mVideoListView.setAdapter(mAdapter);
 
-        mDslv.setOnScrollListener(new AbsListView.OnScrollListener() {
+        mVideoListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem,
                                  int visibleItemCount, int totalItemCount) {
@@ -307,7 +307,7 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback {
         }
         // An empty page sends no details request.
         if (!sRequestYoutubeAPIVideoIdLists.isEmpty()) {
-            MainSingleton.getInstance().setsRequestYoutubeAPIVideoIdLists(sRequestYoutubeAPIVideoIdLists);
+            MainSingleton.getInstance().setRequestYoutubeAPIVideoIdLists(sRequestYoutubeAPIVideoIdLists);
             if (mChannel instanceof CustomizedChannel) {
                 new GetVideoDetailsFromYoutube().execute();
             } else {
@@ -486,7 +486,7 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback {
             }
         } else if (TextUtils.equals(message, VideoTrayConstants.MSG_API_ADD_VIDEO_IN_CUSTOM_CHANNEL_FAIL) ||
                 TextUtils.equals(message, VideoTrayConstants.MSG_API_ADD_VIDEO_IN_FAVORITE_CHANNEL_FAIL)) {
-            String errorCode = (String) messageEvent.getExtraStringData();
+            String errorCode = messageEvent.getExtraStringData();
             // A null error code is ignored. Only the over-the-limit code refreshes the rows.
             if (errorCode != null) {
                 ResultCodeValue value = ResultCodeValue.getEnum(errorCode);

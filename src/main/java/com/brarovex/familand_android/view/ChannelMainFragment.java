@@ -143,11 +143,11 @@ public class ChannelMainFragment extends Fragment {
             }
 
             @Override
-            public void onTabUnselected(TabLayout.Tab p1) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void onTabReselected(TabLayout.Tab p1) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 

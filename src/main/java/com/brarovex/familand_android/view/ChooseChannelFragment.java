@@ -41,7 +41,7 @@ public class ChooseChannelFragment extends Fragment implements DialogCallback{
      * A value of -1 means nothing has been picked yet. getView then replaces it with the first
      * entry of the list.
      */
-    private int mCurrnetSelectNo = -1;
+    private int mCurrentSelectNo = -1;
 
     private EventBus mBus = EventBus.getDefault();
 
@@ -91,15 +91,15 @@ public class ChooseChannelFragment extends Fragment implements DialogCallback{
             int no = mAvailableList.get(i);
 
             // for default check the first available channel
-            if (mCurrnetSelectNo == -1){
+            if (mCurrentSelectNo == -1){
                 // This line is only reached when the list has at least one entry, because getView
                 // is not called while getCount is 0. Once set here, the value is kept for later
                 // rows.
-                mCurrnetSelectNo = mAvailableList.get(0);
+                mCurrentSelectNo = mAvailableList.get(0);
             }
 
             viewHolder.radioButton.
-                    setChecked(no == mCurrnetSelectNo);
+                    setChecked(no == mCurrentSelectNo);
 
             viewHolder.chNo.setText(String.valueOf(no));
 
@@ -165,7 +165,7 @@ public class ChooseChannelFragment extends Fragment implements DialogCallback{
         // When arguments exist but have no "no" key, getInt returns 0. The -1 default is then
         // never applied, and no row starts out checked unless some channel is numbered 0.
         if(getArguments() != null)
-            mCurrnetSelectNo = getArguments().getInt(VideoTrayConstants.BUNDLE_CHANNEL_NO);
+            mCurrentSelectNo = getArguments().getInt(VideoTrayConstants.BUNDLE_CHANNEL_NO);
 
         // The adapter must exist before setAvailableChannelList runs, because that method calls
         // notifyDataSetChanged on it.

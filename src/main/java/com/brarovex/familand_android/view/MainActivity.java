@@ -336,8 +336,6 @@ public class MainActivity extends AppCompatActivity
                 }
 
             } else if (mCurrentPage == VideoTrayConstants.MAINPAGE_CUSTOM_VIDEO_DELETE) {
-                Bundle args = new Bundle();
-                args.putInt(VideoTrayConstants.BUNDLE_CHANNEL_NO, mCurrentChNo);
                 showFragment(VideoTrayConstants.MAINPAGE_CUSTOM_CHANNEL_DETAIL);
 
                 // Posted after leaving delete mode so listeners drop their selection.
@@ -516,8 +514,8 @@ public class MainActivity extends AppCompatActivity
                                     VideoTrayUtility.dismissDialog(dialog);
                                     finishAffinity();
 
-                                    Intent mIntent = new Intent(MainActivity.this, InitActivity.class);
-                                    startActivity(mIntent);
+                                    Intent intent = new Intent(MainActivity.this, InitActivity.class);
+                                    startActivity(intent);
                                 }
                             }
                         },
@@ -729,9 +727,7 @@ public class MainActivity extends AppCompatActivity
                 || TextUtils.equals(msg, VideoTrayConstants.MSG_API_UNPAIR_WITH_DEVICE_SUCCESS)) {
             // Losing the device clears the stored binding and resets the stored page to 0.
             // finishAffinity then closes the whole task before WelcomeActivity starts.
-            boolean isBindingSuccessful = false;
-
-            VideoTrayUtility.setBindDevice(this, isBindingSuccessful);
+            VideoTrayUtility.setBindDevice(this, false);
             MainSingleton.getInstance().setCurrentPage(VideoTrayConstants.MAINPAGE_MAINSCREEN);
 
             finishAffinity();
@@ -790,10 +786,10 @@ public class MainActivity extends AppCompatActivity
             // handle fail message
         } else if (TextUtils.equals(msg, VideoTrayConstants.MSG_API_CREATE_CUSTOM_CHANNEL_FAIL)
                 || TextUtils.equals(msg, VideoTrayConstants.MSG_API_EDIT_CUSTOM_CHANNEL_FAIL)) {
-            int mTitleID = TextUtils.equals(msg, VideoTrayConstants.MSG_API_CREATE_CUSTOM_CHANNEL_FAIL) ? R.string.create_channel_fail : R.string.edit_channel_fail;
+            int titleId = TextUtils.equals(msg, VideoTrayConstants.MSG_API_CREATE_CUSTOM_CHANNEL_FAIL) ? R.string.create_channel_fail : R.string.edit_channel_fail;
             VideoTrayUtility.showAlertDialog(this,
                     this.getString(R.string.create_channel_fail_hint),
-                    this.getString(mTitleID),
+                    this.getString(titleId),
                     this.getString(android.R.string.ok),
                     null,
                     new DialogInterface.OnClickListener() {
@@ -931,21 +927,21 @@ public class MainActivity extends AppCompatActivity
             } else if (page == 5) {
                 mMenu.clear();
 
-                CustomizedChannel chObj = null;
+                CustomizedChannel customizedChannel = null;
                 List<Channel> customChList = MainSingleton.getInstance().getCustomChannelList();
                 // Stops at the first channel with a matching number. If that channel is not a
                 // CustomizedChannel, or none matches, the page 5 menu stays empty.
                 for (Channel channel : customChList) {
                     if (channel.getNo() == mCurrentChNo) {
                         if (channel instanceof CustomizedChannel) {
-                            chObj = (CustomizedChannel) channel;
+                            customizedChannel = (CustomizedChannel) channel;
                         }
                         break;
                     }
                 }
 
-                if (chObj != null) {
-                    if (chObj.getChannelType() == CustomizedChannel.TYPE_CUSTOM) {
+                if (customizedChannel != null) {
+                    if (customizedChannel.getChannelType() == CustomizedChannel.TYPE_CUSTOM) {
                         getMenuInflater().inflate(R.menu.menu_channel_detail, mMenu);
                         mMenu.removeItem(R.id.action_add_channel);
 
@@ -964,7 +960,7 @@ public class MainActivity extends AppCompatActivity
                         // The channel's total count and the loaded video list are checked
                         // separately. Either being empty removes sort and delete. A null list,
                         // meaning not loaded, removes nothing.
-                        if (chObj.getTotalCount() == 0) { // 沒有影片無法刪除
+                        if (customizedChannel.getTotalCount() == 0) { // 沒有影片無法刪除
                             mMenu.removeItem(R.id.action_sort);
                             mMenu.removeItem(R.id.action_sort_old);
                             mMenu.removeItem(R.id.action_delete);
@@ -1321,10 +1317,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void setDeviceSetting() {
-        int watchTime = 0;
-        int restTime = 0;
-        watchTime = MainSingleton.getInstance().getWatchTime();
-        restTime = MainSingleton.getInstance().getRestTime();
+        int watchTime = MainSingleton.getInstance().getWatchTime();
+        int restTime = MainSingleton.getInstance().getRestTime();
         boolean showVodChannel = MainSingleton.getInstance().getVodChannel();
 
         // Shows "on" when either time is nonzero. For example, watch 30 and rest 0 gives "on".

@@ -90,10 +90,10 @@ public class GetFavoriteChannelVideoList implements IApi<Object> {
         if (success) {
             ArrayList<Video> videoList = new ArrayList<>();
             try {
-                JSONObject obj = new JSONObject(response);
+                JSONObject jsonObj = new JSONObject(response);
                 // getJSONArray throws when "video_list" is missing, which leads to the FAIL event
                 // carrying the raw response.
-                JSONArray array = obj.getJSONArray(RESPONSE_ARRAY_KEY[0]);
+                JSONArray array = jsonObj.getJSONArray(RESPONSE_ARRAY_KEY[0]);
                 int videoListLength = array.length();
                 // For example, a 120-item array yields 50 videos and an empty array yields an
                 // empty list.

@@ -89,9 +89,9 @@ public class GetOfficialChannelList implements IApi<Object> {
         if (success) {
             try {
 
-                JSONObject obj = new JSONObject(response);
+                JSONObject jsonObj = new JSONObject(response);
 
-                String resultCode = obj.optString("result_code");
+                String resultCode = jsonObj.optString("result_code");
 
                 //to keep status, thumbnail, description
                 HashMap<String, String> status_map = new HashMap<>();
@@ -101,7 +101,7 @@ public class GetOfficialChannelList implements IApi<Object> {
                 // In the "latest" case only status, thumbnail and description come from the
                 // server. Everything else is read from the cached file.
                 if (resultCode.equals(ResultCodeValue.IsLatestChannelList.getValue())) {
-                    JSONArray tmpArry = obj.optJSONArray("channel_list");
+                    JSONArray tmpArry = jsonObj.optJSONArray("channel_list");
                     //ResultCodeValue.IsLatestChannelList app will update the channel status, channel thumbnail, description
                     if (tmpArry != null) {
                         for (int i = 0; i < tmpArry.length(); i++) {

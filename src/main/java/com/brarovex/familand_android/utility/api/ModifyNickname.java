@@ -18,8 +18,8 @@ import org.json.JSONException;
 public class ModifyNickname implements IApi<Object> {
     private static final String TAG = ModifyNickname.class.getSimpleName();
     private static final String POST_REQUEST_KEY = "modifyNickname";
-    private static final String[] KEY1 = {"my_uuid", "my_nickname"};
-    private static final String[] KEY2 = {"my_uuid", "my_nickname", "device_uuid", "device_nickname"};
+    private static final String[] NICKNAME_KEY = {"my_uuid", "my_nickname"};
+    private static final String[] NICKNAME_AND_DEVICE_KEY = {"my_uuid", "my_nickname", "device_uuid", "device_nickname"};
 
     /**
      * This static flag picks both the key set and the value array. It is read again when values
@@ -31,17 +31,18 @@ public class ModifyNickname implements IApi<Object> {
      */
     private String mSaveNickname;
 
-    private Object[] mValueList1 = new Object[KEY1.length];
-    private Object[] mValueList2 = new Object[KEY2.length];
+    private Object[] mNicknameValues = new Object[NICKNAME_KEY.length];
+    private Object[] mNicknameAndDeviceValues = new Object[NICKNAME_AND_DEVICE_KEY.length];
     private EventBus mBus = EventBus.getDefault();
 
     private ModifyNickname(Object[] values) {
         mSaveNickname = (String) values[1];
-        // Fills the array that matches the flag: two values for KEY1, four for KEY2.
+        // Fills the array that matches the flag: two values for NICKNAME_KEY, four for
+        // NICKNAME_AND_DEVICE_KEY.
         if (!sHaveDevice)
-            System.arraycopy(values, 0, mValueList1, 0, values.length);
+            System.arraycopy(values, 0, mNicknameValues, 0, values.length);
         else
-            System.arraycopy(values, 0, mValueList2, 0, values.length);
+            System.arraycopy(values, 0, mNicknameAndDeviceValues, 0, values.length);
     }
 
     public static void request(final String uuid, final String nickName, final String deviceUuid, final String deviceNickname) {
@@ -81,17 +82,17 @@ public class ModifyNickname implements IApi<Object> {
     @Override
     public String[] getKey() {
         if (!sHaveDevice)
-            return KEY1;
+            return NICKNAME_KEY;
         else
-            return KEY2;
+            return NICKNAME_AND_DEVICE_KEY;
     }
 
     @Override
     public Object[] getValue() {
         if (!sHaveDevice)
-            return mValueList1;
+            return mNicknameValues;
         else
-            return mValueList2;
+            return mNicknameAndDeviceValues;
     }
 
     @Override

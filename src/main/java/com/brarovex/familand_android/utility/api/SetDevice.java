@@ -37,7 +37,7 @@ public class SetDevice implements IApi<Object> {
     private EventBus mBus = EventBus.getDefault();
 
     public static void request(String countryCode,
-                               String vodChannelNo,
+                               String vodChannel,
                                String limitScreenTime,
                                String restTime,
                                String sortBy,
@@ -50,7 +50,7 @@ public class SetDevice implements IApi<Object> {
         Object[] valueList = {
                 MainSingleton.getInstance().getDevice().getUuid(),
                 countryCode,
-                vodChannelNo,
+                vodChannel,
                 limitScreenTime,
                 restTime,
                 sortBy,

@@ -40,9 +40,9 @@ public class HttpPostAgreementUtil {
     private static final String SECRET_KEY = "YOUR_AGREEMENT_API_SECRET";
     private static final int SO_TIMEOUT = 20000;
     private static final int REQUEST_TIMEOUT = 5000;
-    private static final String POST_REQUEST_KEY = "https://terms.example/api/v1/agreement/";
+    private static final String BASE_URL = "https://terms.example/api/v1/agreement/";
     private static final String POST_TYPE = "?lang=en-us";
-    private static EventBus mBus = EventBus.getDefault();
+    private static EventBus sBus = EventBus.getDefault();
 
     /**
      * The response handler reads result_code by index 0, so that entry must stay first.
@@ -133,7 +133,7 @@ public class HttpPostAgreementUtil {
 
         // The full URL is the fixed prefix followed directly by the key that aApi supplies.
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
-                POST_REQUEST_KEY +
+                BASE_URL +
                         aApi.getPostRequestKey(),
                         postJson,
                 new Response.Listener<JSONObject>() {
@@ -174,7 +174,7 @@ public class HttpPostAgreementUtil {
                         if(networkResponse != null && networkResponse.statusCode != 200) {
                             QLog.e(TAG, "status code = ", networkResponse.statusCode);
                             MessageEvent event = new MessageEvent(VideoTrayConstants.NETWORK_ERROR);
-                            mBus.post(event);
+                            sBus.post(event);
                             aApi.onNetworkError(networkResponse.statusCode);
                         } else if(error.getClass().equals(TimeoutError.class)) {
                             // A timeout with no HTTP response reaches aApi as 0, like any other

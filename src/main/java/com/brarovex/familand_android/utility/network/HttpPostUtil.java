@@ -36,7 +36,7 @@ public class HttpPostUtil {
 
     private static final String TAG = HttpPostUtil.class.getSimpleName();
     private static final String SECRET_KEY = "YOUR_VIDEO_API_SECRET";
-    private static final String POST_REQUEST_KEY = "https://service.example/api/v1/";
+    private static final String BASE_URL = "https://service.example/api/v1/";
     private static EventBus sBus = EventBus.getDefault();
 
     /**
@@ -115,7 +115,7 @@ public class HttpPostUtil {
         }
 
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
-                POST_REQUEST_KEY + aApi.getPostRequestKey(),
+                BASE_URL + aApi.getPostRequestKey(),
                 buildBody(aApi),
                 new Response.Listener<JSONObject>() {
                     @Override

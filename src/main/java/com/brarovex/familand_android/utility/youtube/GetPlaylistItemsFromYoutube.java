@@ -43,25 +43,23 @@ public class GetPlaylistItemsFromYoutube implements IYoutubeApi<Object> {
 
         try {
 
-            String _resource = URL;
-
-            Uri.Builder _builder = Uri.parse(_resource).buildUpon();
-            _builder = _builder.appendQueryParameter("part",
+            Uri.Builder builder = Uri.parse(URL).buildUpon();
+            builder = builder.appendQueryParameter("part",
                     "snippet,contentDetails");
             // 50 items per page; further pages are fetched by passing the stored page tokens back
             // in.
-            _builder = _builder.appendQueryParameter("maxResults",
+            builder = builder.appendQueryParameter("maxResults",
                     Integer.toString(VideoTrayConstants.GET_VIDEO_COUNT));
-            _builder = _builder.appendQueryParameter("playlistId", playlistId);
+            builder = builder.appendQueryParameter("playlistId", playlistId);
             // The API key is Base64-decoded from Config on every request.
-            _builder = _builder.appendQueryParameter("key", decode());
-            _builder = _builder.appendQueryParameter("pageToken", pageToken);
+            builder = builder.appendQueryParameter("key", decode());
+            builder = builder.appendQueryParameter("pageToken", pageToken);
 
             // Exceptions declared by requestCode are only logged here, and no fail event is posted
             // for them.
             GetPlaylistItemsFromYoutube api = new GetPlaylistItemsFromYoutube();
             api.mChannelNo = channelNo;
-            YoutubeUtil.requestCode(api, _builder.build().toString());
+            YoutubeUtil.requestCode(api, builder.build().toString());
 
         } catch (UnsupportedEncodingException e) {
 
@@ -74,7 +72,7 @@ public class GetPlaylistItemsFromYoutube implements IYoutubeApi<Object> {
     }
 
     @Override
-    public void onResponse(String requestKey, boolean isSuccessful) {
+    public void onResponse(String response, boolean isSuccessful) {
 
         if (isSuccessful) {
 
@@ -82,7 +80,7 @@ public class GetPlaylistItemsFromYoutube implements IYoutubeApi<Object> {
 
             try {
 
-                JSONObject json = new JSONObject(requestKey);
+                JSONObject json = new JSONObject(response);
 
                 // optString gives "" when the token is absent, for example on the last page, so
                 // callers see an empty token rather than null.
@@ -149,15 +147,15 @@ public class GetPlaylistItemsFromYoutube implements IYoutubeApi<Object> {
 
             MessageEvent event = new MessageEvent(
                     VideoTrayConstants.MSG_API_GET_SUBSCRIBE_CHANNEL_VIDEO_FAIL);
-            event.setExtraStringData(requestKey);
+            event.setExtraStringData(response);
             mBus.post(event);
         }
     }
 
     @Override
-    public void onNetworkError(int statusCode) {
+    public void onNetworkError(int errorCode) {
 
-        QLog.e(TAG, "onNetworkError = ", statusCode);
+        QLog.e(TAG, "onNetworkError = ", errorCode);
     }
 
     /**
@@ -166,7 +164,6 @@ public class GetPlaylistItemsFromYoutube implements IYoutubeApi<Object> {
     private static String decode() {
 
         byte[] code = Config.YOUTUBE_API_KEY.getBytes();
-        String str = new String(Base64.decode(code, Base64.DEFAULT));
-        return str;
+        return new String(Base64.decode(code, Base64.DEFAULT));
     }
 }

@@ -43,7 +43,7 @@ public class GetVideoDetailsFromYoutube extends
 
     private final static int SO_TIMEOUT = 20000;
 
-    private static EventBus mBus = EventBus.getDefault();
+    private static EventBus sBus = EventBus.getDefault();
 
     public GetVideoDetailsFromYoutube() {
         super();
@@ -56,7 +56,7 @@ public class GetVideoDetailsFromYoutube extends
         // Works on a clone so later changes to the singleton list do not affect the ids of this
         // request.
         sVideoIds = (ArrayList<String>) MainSingleton.getInstance()
-                .getsRequestYoutubeAPIVideoIdLists().clone();
+                .getRequestYoutubeAPIVideoIdLists().clone();
 
         // Null entries are skipped, and a comma follows every encoded id except the one at the
         // last index. For example, ["a","b"] becomes "a,b".
@@ -66,8 +66,7 @@ public class GetVideoDetailsFromYoutube extends
 
                 try {
 
-                    videoIds.append(URLEncoder.encode(sVideoIds.get(i)
-                            .toString(), "UTF-8"));
+                    videoIds.append(URLEncoder.encode(sVideoIds.get(i), "UTF-8"));
                     if (i != length - 1) {
 
                         videoIds.append(",");
@@ -103,16 +102,14 @@ public class GetVideoDetailsFromYoutube extends
 
                     InputStream inputStream = connection.getInputStream();
 
-                    String requestString = getStringFromInputStream(inputStream);
-
                     // onPostExecute parses and stores it and posts the success event.
-                    return requestString;
+                    return getStringFromInputStream(inputStream);
 
                 case 403:
                     // Posts the quota event only. The null return then also makes onPostExecute
                     // post the fail event.
                     MessageEvent e = new MessageEvent(VideoTrayConstants.KEYS_QUOTA_NONE);
-                    mBus.post(e);
+                    sBus.post(e);
                     return null;
 
                 default:
@@ -172,7 +169,7 @@ public class GetVideoDetailsFromYoutube extends
 
             MessageEvent e = new MessageEvent(
                     VideoTrayConstants.MSG_GET_YOUTUBE_VIDEO_DETAILS_FAIL);
-            mBus.post(e);
+            sBus.post(e);
 
         } else {
 
@@ -183,7 +180,7 @@ public class GetVideoDetailsFromYoutube extends
 
             MessageEvent e = new MessageEvent(
                     VideoTrayConstants.MSG_GET_YOUTUBE_VIDEO_DETAILS_SUCCESS);
-            mBus.post(e);
+            sBus.post(e);
         }
 
     }
@@ -191,8 +188,6 @@ public class GetVideoDetailsFromYoutube extends
     private String decode() {
 
         byte[] code = Config.YOUTUBE_API_KEY.getBytes();
-        String str = new String(Base64.decode(code, Base64.DEFAULT));
-
-        return str;
+        return new String(Base64.decode(code, Base64.DEFAULT));
     }
 }

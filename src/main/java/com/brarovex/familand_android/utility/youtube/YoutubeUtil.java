@@ -84,12 +84,12 @@ public class YoutubeUtil {
 
     /**
      * Swaps the first two letters of an id starting with "UC", e.g. "UCabc" gives "UUabc". Any
-     * other id returns null, and a null chid throws.
+     * other id returns null, and a null channelId throws.
      */
-    public static String getUpListIdByChId(String chid) {
-        if (chid.startsWith("UC")) {
+    public static String getUpListIdByChId(String channelId) {
+        if (channelId.startsWith("UC")) {
 
-            return "UU" + chid.substring(2);
+            return "UU" + channelId.substring(2);
 
         } else {
 

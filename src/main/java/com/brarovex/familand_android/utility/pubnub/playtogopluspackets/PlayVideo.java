@@ -56,9 +56,6 @@ public class PlayVideo implements IApi<Object> {
      * leaving an empty object in video_list.
      */
     public static void request(int chNo, String chName, Video[] videos) {
-        String postRequestKey = POST_REQUEST_KEY;
-        String channelName = chName;
-
         JSONObject videoJson = new JSONObject();
         try {
             videoJson.put("video_id", videos[0].getId());
@@ -76,9 +73,9 @@ public class PlayVideo implements IApi<Object> {
 
         JSONObject object = new JSONObject();
         try {
-            object.put("action", postRequestKey);
+            object.put("action", POST_REQUEST_KEY);
             object.put("channel_no", chNo);
-            object.put("channel_name", channelName);
+            object.put("channel_name", chName);
             object.put("video_list", videoArray);
         } catch (Exception e) {
             e.printStackTrace();
@@ -88,12 +85,12 @@ public class PlayVideo implements IApi<Object> {
     }
 
     @Override
-    public void onResponse(String requestKey, boolean isSuccessful) {
+    public void onResponse(String response, boolean isSuccessful) {
     }
 
     @Override
-    public void onNetworkError(int statusCode) {
-        Log.e(TAG, "[Fail] Can not play video. Network error statusCode = " + statusCode);
+    public void onNetworkError(int errorCode) {
+        Log.e(TAG, "[Fail] Can not play video. Network error statusCode = " + errorCode);
     }
 
     @Override
