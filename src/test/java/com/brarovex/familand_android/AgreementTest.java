@@ -10,7 +10,7 @@ import com.brarovex.familand_android.view.WelcomeActivity;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 
-/** InitActivity's branches on the agreement check's answer (J2). */
+/** InitActivity's branches on the agreement check's answer. */
 public class AgreementTest extends AppTest {
 
     private void agreed(boolean allow, int version) {

@@ -19,7 +19,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9 custom channel details, J10 VOD channel details, J13 the favourite heart, J14 playing. */
+/** Custom channel details, VOD channel details, the favourite heart, and playing. */
 public class ChannelDetailsTest extends AppTest {
 
     private int rows() {
@@ -151,7 +151,7 @@ public class ChannelDetailsTest extends AppTest {
         assertEquals(50, channelsOnBox().getAsJsonObject("1").getAsJsonArray("videos").size());
     }
 
-    /** J14: the tapped video plays on the TV box and is marked seen. */
+    /** The tapped video plays on the TV box and is marked seen. */
     @Test
     public void tappedVideoPlaysOnTheBoxAndIsMarkedSeen() throws Exception {
         openSongs();

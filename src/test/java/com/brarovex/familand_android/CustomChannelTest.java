@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J6 create, J7 edit, J8 delete a custom channel; J11 delete its videos; J12 sort them. */
+/** Create, edit and delete a custom channel; delete its videos; sort them. */
 public class CustomChannelTest extends AppTest {
 
     private String number() {

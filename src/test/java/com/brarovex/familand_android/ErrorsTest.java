@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J21 YouTube key rotation, J22 the network error dialogs. */
+/** YouTube key rotation, and the network error dialogs. */
 public class ErrorsTest extends AppTest {
 
     @Test

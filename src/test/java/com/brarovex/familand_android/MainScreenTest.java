@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J5: the main screen, its drawer and its two tabs. */
+/** The main screen, its drawer and its two tabs. */
 public class MainScreenTest extends AppTest {
 
     @Test

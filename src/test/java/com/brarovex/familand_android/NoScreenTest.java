@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import java.util.Locale;
 
-/** J23 the API calls with no screen of their own, J24 the locale broadcast. */
+/** The API calls with no screen of their own, and the locale broadcast. */
 public class NoScreenTest extends AppTest {
 
     @Test

@@ -14,7 +14,7 @@ import com.brarovex.familand_android.view.MainActivity;
 
 import org.junit.Test;
 
-/** J4: pairing a TV box through the three wizard pages. */
+/** Pairing a TV box through the three wizard pages. */
 public class PairTest extends AppTest {
 
     private void toPinCodePage() throws Exception {

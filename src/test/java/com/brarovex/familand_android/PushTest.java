@@ -16,7 +16,7 @@ import com.brarovex.familand_android.view.WelcomeActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: changes made elsewhere, heard through PubNub. */
+/** Changes made elsewhere, heard through PubNub. */
 public class PushTest extends AppTest {
 
     private static final String UPDATED = "The channels were changed on another device. The list has been updated.";

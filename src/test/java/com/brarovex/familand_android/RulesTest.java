@@ -32,7 +32,7 @@ import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rules that the jobs rest on: parsing, seen videos, result codes, free channel numbers. */
+/** The rules that the screens rest on: parsing, seen videos, result codes, free channel numbers. */
 public class RulesTest extends AppTest {
 
     @Test

@@ -18,7 +18,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-/** J15 hiding an official channel, J16 watch/rest limits, J17 VOD on/off, J18 device info. */
+/** Hiding an official channel, watch/rest limits, VOD on/off and device info. */
 public class SettingsTest extends AppTest {
 
     private static JsonObject box() throws Exception {

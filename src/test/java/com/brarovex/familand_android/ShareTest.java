@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19: links shared from YouTube. */
+/** Links shared from YouTube. */
 public class ShareTest extends AppTest {
 
     private static final String VIDEO = "https://www.youtube.com/watch?v=anmlFrnd00003";

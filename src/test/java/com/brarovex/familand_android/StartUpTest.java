@@ -14,7 +14,7 @@ import com.brarovex.familand_android.view.WelcomeActivity;
 
 import org.junit.Test;
 
-/** J1 start-up from the manifest's launcher, and J2 the privacy agreement. */
+/** Start-up from the manifest's launcher, and the privacy agreement. */
 public class StartUpTest extends AppTest {
 
     @Test

@@ -11,7 +11,7 @@ import com.brarovex.familand_android.utility.api.RegisterAnAccount;
 
 import org.junit.Test;
 
-/** J3: registering the account enables Add device. */
+/** Registering the account enables Add device. */
 public class WelcomeTest extends AppTest {
 
     @Test
